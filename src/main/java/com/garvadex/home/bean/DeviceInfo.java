@@ -1,0 +1,41 @@
+package com.garvadex.home.bean;
+
+import java.io.Serializable;
+
+/**
+ * 设备信息
+ */
+public class DeviceInfo implements Serializable {
+
+	/**
+	 * Fixed version id; changing it makes previously serialized instances unreadable.
+	 */
+	private static final long serialVersionUID = 1L;
+	public String imagePath,deviceName,addNetWorktype;
+	public int county,deviceType;
+	public String mMarkSn;//唯一标识值 mMarkSn
+
+	/**
+	 * The last argument, storesn, is stored as mMarkSn, the unique identifier; the others go to
+	 * fields of the same name.
+	 */
+	public DeviceInfo(String imagePath, String deviceName, String addNetWorktype, int county, int deviceType, String storesn  ) {
+		this.imagePath = imagePath;
+		this.deviceName = deviceName;
+		this.addNetWorktype = addNetWorktype;
+		this.county = county;
+		this.deviceType = deviceType;
+		this.mMarkSn = storesn;
+	}
+
+	@Override
+	public String toString() {
+		return "DeviceInfo [imagePath=" + imagePath + ", deviceName="
+				+ deviceName + ", addNetWorktype=" + addNetWorktype
+				+ ", county=" + county + ", deviceType=" + deviceType
+				+ ", mMarkSn=" + mMarkSn + "]";
+	}
+	
+	
+
+}

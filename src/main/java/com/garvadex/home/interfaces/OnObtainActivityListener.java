@@ -1,0 +1,6 @@
+package com.garvadex.home.interfaces;
+
+public interface OnObtainActivityListener {
+
+	public void callActivityMethods();
+}
