@@ -33,6 +33,8 @@ public class Config {
      * by this value alone.
      */
     public static final int SEARCH_DEVICE = 0x0111;
+    /** LAN broadcast address of the plug search and firmware upgrade; the system property points it elsewhere. */
+    public static final String BROADCAST_ADDRESS = System.getProperty("broadcast.address", "255.255.255.255");
     public static final String CROP_CACHE_FOLDER = "Mywatt";
     public static final String PICTURE_NAME = "userIcon";
 

@@ -201,6 +201,8 @@ public class AboutActivity extends BaseActivity {
     private void eventUpdate() {
         if (!isNewVersion) {
             Config.sendMsg(1025,getPackageName(),"",this);
+        } else {
+            doNewVersionUpdate();
         }
     }
     

@@ -186,7 +186,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				if (udpBroadcast == null) {
 					udpBroadcast = new UdpBroadcast2(AddNetWorkGuidiAcitivity.this);
 				}
-				udpBroadcast.SearchDev(handler, "255.255.255.255", "",snModel);
+				udpBroadcast.SearchDev(handler, Config.BROADCAST_ADDRESS, "",snModel);
 				break;
 			case 273:
 				ProgressDialog.dismiss(AddNetWorkGuidiAcitivity.this);

@@ -287,9 +287,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 		Config.hswitchs.clear();
 		Intent intent = new Intent("exit_account");
 		sendBroadcast(intent);
-		startActivity(RevogiHomeActivity.class);
+		startActivity(RevogiHomeActivity.class, Config.BACKLOGINACTIVITY);
 		SharedPreferencesUtil.setData(this, "accountFlag", -1);
-		Config.revogiHomeHandler.sendEmptyMessage(1042);
 		defaultFinish();
 	}
 

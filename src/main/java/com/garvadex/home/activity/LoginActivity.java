@@ -326,6 +326,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			if (userInfo2 != null) {
 				if (userInfo2.getIsThirdLogin())
 					flag = -1;
+				else
+					for (int i = 0; i < Config.accountInfos.size(); i++)
+						if (Config.accountInfos.get(i).getId() == userInfo2.getId())
+							flag = i;
 				SharedPreferencesUtil.setData(LoginActivity.this, "accountFlag", flag);
 				userInfo.setId(userInfo2.getId());
 				db.update(userInfo);

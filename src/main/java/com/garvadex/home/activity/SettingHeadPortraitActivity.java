@@ -359,7 +359,6 @@ public class SettingHeadPortraitActivity extends BaseActivity {
         if (imageFile != null && imageFile.exists()) {
             Upload_DownloadImageThread upload = new Upload_DownloadImageThread(
                     UrlCombin.SERVER_URL, params, imageFile);
-            upload.start();
             upload.setUploadImageListener(new Upload_DownloadImageThread.UploadImageListener() {
 
                 @Override
@@ -394,6 +393,7 @@ public class SettingHeadPortraitActivity extends BaseActivity {
                     System.out.println("上传出现异常................." + e);
                 }
             });
+            upload.start();
         } else {
             handler.sendEmptyMessage(IMAGE_NOT_EXIST);
         }

@@ -205,7 +205,7 @@ public class SwitchConnectActivity extends BaseActivity {
                     if (udpBroadcast == null) {
                         udpBroadcast = new UdpBroadcast(SwitchConnectActivity.this);
                     }
-                    udpBroadcast.SearchDev(handler,"255.255.255.255");
+                    udpBroadcast.SearchDev(handler,Config.BROADCAST_ADDRESS);
                     break;
                 case 1048848:
                     mTimeOutCount++;

@@ -92,7 +92,7 @@ public class CommonHttpConnection {
 					try {
 						StringEntity se = new StringEntity(httpAdapter.data,"utf-8");
 						post.setEntity(se);
-					} catch (UnsupportedEncodingException e) {
+					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						String uuid = UUID.randomUUID().toString();
 						printLog(0,"httpConnection -----> Exception : post data contains unsupported encoding <br>"+uuid);
 						throw new HTTPException("post data contains unsupported encoding!",HTTPException.code_post_param_unsupported_encoding);

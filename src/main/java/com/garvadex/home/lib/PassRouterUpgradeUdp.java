@@ -52,7 +52,7 @@ public class PassRouterUpgradeUdp extends Thread {
 
 							udpSocket = new DatagramSocket();
 							InetAddress serverAddress = InetAddress
-									.getByName("255.255.255.255");
+									.getByName(Config.BROADCAST_ADDRESS);
 
 							SimpleDateFormat sDateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd");

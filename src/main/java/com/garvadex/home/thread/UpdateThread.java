@@ -938,7 +938,7 @@ public class UpdateThread extends Thread {
 					if(hswitch.ver < hswitch.nver){
 						hswitch.isNewVer = true;
 					}
-					if(hswitch.deviceType == 1 || hswitch.deviceType == 6){
+					if(hswitch.deviceType == 1 || hswitch.deviceType == 6 || hswitch.deviceType == 2){
 						Config.hswitchs.add(hswitch);
 					}
 				}
@@ -983,7 +983,7 @@ public class UpdateThread extends Thread {
 					}
 				}
 				if (Config.powerFragmentHandler != null) {
-					Config.powerFragmentHandler.sendEmptyMessage(1031);
+					Config.powerFragmentHandler.sendEmptyMessage(Config.REFRESHPOWER);
 				}else if (Config.mainHandler != null) {
 					Config.mainHandler.sendEmptyMessage(1031);
 				}

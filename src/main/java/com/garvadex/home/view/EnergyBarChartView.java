@@ -196,6 +196,7 @@ public class EnergyBarChartView extends View {
 			powerCount.addAll(date);
 		}
 		// A single value above 1000 switches the whole chart to thousands.
+		isKwh=false;
 		for(float power:date){
 			/*判断是否大于千瓦*/
 			if(power>1000){

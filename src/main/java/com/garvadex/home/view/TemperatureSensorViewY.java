@@ -91,8 +91,8 @@ public class TemperatureSensorViewY extends View
         {
         	String strData = "";
         	if (id==5){
-        		if (i/2!= 0)
-        			strData = unit[i];
+        		if (i%2!= 0)
+        			strData = unit[i/2];
         	} else {
         		strData = String.format("%.01f", yData * i + yMin);
         	}

@@ -108,6 +108,7 @@ public class DoorSensorActivity extends BaseActivity {
         Config.doorSensorHandler = handler;
         // Overwrites the field's initial empty hswitch; parseStatus reads this entry's data.
         hswitch = Config.hswitchs.get(Config.flagItem);
+        hswitch.touchingSensorHistoricalData.clear();
         ProgressDialog.show(this);
 
         Config.sendMsg(1053, 21,

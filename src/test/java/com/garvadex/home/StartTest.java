@@ -1,0 +1,37 @@
+package com.garvadex.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.garvadex.home.activity.RevogiHomeActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startStandIns() throws Exception {
+        AppDriver.startStandIns();
+    }
+
+    @AfterClass
+    public static void stopStandIns() {
+        AppDriver.stopStandIns();
+    }
+
+    @Test
+    public void splashLeadsToHomeWhenNoAccountIsSaved() {
+        Activity splash = AppDriver.launch();
+        AppDriver.idleFor(3000);
+        Activity home = AppDriver.follow(splash);
+        assertEquals(RevogiHomeActivity.class, home.getClass());
+        assertTrue(AppDriver.texts(home).containsAll(java.util.Arrays.asList("Log in", "Sign up")));
+    }
+}
