@@ -9,10 +9,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.garvadex.home.actions.Config;
+import com.garvadex.home.utils.StaticUtil;
+import com.mywatt.home.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +33,8 @@ import standin.PlugStandIn;
 /** Drives the app's screens under Robolectric as Android would, with the stand-ins of stubs/ running. */
 public class AppDriver {
 
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
     public static void startStandIns() throws Exception {
         CloudServer.start();
         PlugStandIn.start();
@@ -37,21 +45,82 @@ public class AppDriver {
         CloudServer.stop();
     }
 
-    /** Starts the manifest's launcher activity. */
+    /**
+     * Creates the account on the server stand-in, then logs it in through the home and login screens as a user
+     * does, and returns the main screen with its device list loaded.
+     */
+    public static Activity logIn(String email, String password) {
+        CloudServer.addAccount(email, StaticUtil.getMD5Str(password), email.substring(0, email.indexOf('@')));
+        Activity splash = launch();
+        idleFor(3000);
+        Activity home = follow(splash);
+        home.findViewById(R.id.revogi_home_login).performClick();
+        Activity login = follow(home);
+        ((EditText) login.findViewById(R.id.login_account)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        Activity main = follow(login);
+        waitUntil(() -> !Config.hswitchs.isEmpty(), 10000);
+        return main;
+    }
+
+    /** Starts the manifest's launcher activity in a new task. */
     public static Activity launch() {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) {
+                controller.close();  // the same test starts the app again; an earlier test's are gone already
+            }
+        }
+        stack.clear();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);
     }
 
+    /** Starts the activity as Android would: the one below pauses and stops, finished ones are destroyed. */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        Class<? extends Activity> type;
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(type, intent).setup().get();
+            type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (!stack.isEmpty() && !top().get().isFinishing()) {
+            top().pause().stop();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        return settle();
+    }
+
+    /**
+     * Destroys the activities that have finished, as Android does soon after finish(), resumes the one then on top
+     * if it was below, and returns it.
+     */
+    public static Activity settle() {
+        ActivityController<? extends Activity> top = top();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                stack.remove(controller);
+                controller.close();
+            }
+        }
+        if (stack.isEmpty()) return null;
+        if (top() != top) {
+            top().restart().resume();
+        }
+        return top().get();
+    }
+
+    /** Presses Back on the top activity and returns the one then shown. */
+    public static Activity back() {
+        top().get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settle();
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }
 
     /** Starts the activity that {@code from} last asked for, waiting for it up to ten seconds. */
@@ -66,11 +135,14 @@ public class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper while the background threads work, until the condition holds. */
+    /**
+     * Runs the main looper while the background threads work, until the condition holds; the looper's clock keeps
+     * pace with the real one, so delayed messages fall due as on a device.
+     */
     public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {

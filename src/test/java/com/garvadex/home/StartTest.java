@@ -27,6 +27,13 @@ public class StartTest {
     }
 
     @Test
+    public void logInReachesTheDeviceList() {
+        Activity main = AppDriver.logIn("ann@example.com", "secret1");
+        assertEquals(com.garvadex.home.activity.MainActivity.class, main.getClass());
+        assertTrue(AppDriver.texts(main).toString(), AppDriver.texts(main).contains("ann"));
+    }
+
+    @Test
     public void splashLeadsToHomeWhenNoAccountIsSaved() {
         Activity splash = AppDriver.launch();
         AppDriver.idleFor(3000);
