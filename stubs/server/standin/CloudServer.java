@@ -513,13 +513,14 @@ public class CloudServer {
                     }
                     data = new JSONObject().put("sn", device.getString("sn")).put("sensor", sensors);
                     break;
-                case 521: // sensor history, newest first
+                case 521: // sensor history, newest first; air quality in tenths of a level, as the app's chart reads it
                     JSONArray content = new JSONArray();
                     int type = json.getInt("type");
                     for (int j = 0; j < size(type); j++) {
                         long start = back(type, json.getLong("time"), j);
                         long current = System.currentTimeMillis() / 1000;
-                        content.put(start > current ? 0 : sensor(json.getInt("id"), Math.min((start + next(type, start)) / 2, current)));
+                        content.put(start > current ? 0 : sensor(json.getInt("id"), Math.min((start + next(type, start)) / 2, current))
+                                * (json.getInt("id") == 5 ? 10 : 1));
                     }
                     data = new JSONObject().put("type", type).put("content", content);
                     break;
