@@ -492,7 +492,7 @@ public class CloudServer {
                 case 516:
                     data = device.getJSONObject("reboot");
                     break;
-                case 510: // energy in Wh, newest first
+                case 510: // energy in mWh, newest first
                     JSONArray rows = new JSONArray();
                     for (int p = 0; p < device.getInt("ports"); p++) {
                         JSONArray row = new JSONArray();
@@ -589,14 +589,14 @@ public class CloudServer {
         return calendar.getTimeInMillis() / 1000;
     }
 
-    /** Wh used by one port in the period starting at start: a daily curve scaled by the port's rated power. */
+    /** mWh used by one port in the period starting at start: a daily curve scaled by the port's rated power (mW). */
     private static long energy(JSONObject device, int port, int type, long start) throws JSONException {
         long sum = 0;
         for (long hour = start; hour < next(type, start) && hour <= System.currentTimeMillis() / 1000; hour += 3600) {
             double local = ((hour + TimeZone.getDefault().getOffset(hour * 1000) / 1000) % 86400) / 3600.0;
             double share = (0.5 + 0.5 * Math.sin(2 * Math.PI * (local + 3 * port + (device.getString("sn").hashCode() & 7)) / 24))
                     * (0.8 + 0.2 * Math.sin(2 * Math.PI * hour / 86400 / 7));
-            sum += Math.round(device.getJSONArray("watt").getInt(port) / 1000.0 * share);
+            sum += Math.round(device.getJSONArray("watt").getInt(port) * share);
         }
         return sum;
     }

@@ -95,21 +95,22 @@ public class AppDriver {
 
     /**
      * Destroys the activities that have finished, as Android does soon after finish(), resumes the one then on top
-     * if it was below, and returns it.
+     * if it was below, and returns it. As on Android, a finished top pauses, the one below resumes, then the
+     * finished ones stop and are destroyed.
      */
     public static Activity settle() {
         ActivityController<? extends Activity> top = top();
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            if (controller.get().isFinishing()) {
-                stack.remove(controller);
-                controller.close();
-            }
+        List<ActivityController<? extends Activity>> finished = new ArrayList<>();
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().isFinishing()) finished.add(controller);
         }
-        if (stack.isEmpty()) return null;
-        if (top() != top) {
+        stack.removeAll(finished);
+        if (finished.contains(top)) top.pause();
+        if (!stack.isEmpty() && top() != top) {
             top().restart().resume();
         }
-        return top().get();
+        for (ActivityController<? extends Activity> controller : finished) controller.close();
+        return stack.isEmpty() ? null : top().get();
     }
 
     /** Presses Back on the top activity and returns the one then shown. */

@@ -124,9 +124,9 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		// Pairs with the 1000 sent in inits.
+	protected void onPause() {
+		super.onPause();
+		// Pairs with the 1000 sent in inits; sent on pause, before the screen below resumes and polls again.
 		Config.updateThread.getHandler(this).sendEmptyMessage(1001);
 	}
 

@@ -117,6 +117,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		Config.powerFragmentHandler = null;
 		Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
 				1001);
 		handler.removeMessages(UPDATENOWWATT);

@@ -136,7 +136,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		Config.updateThread.getHandler(getActivity()).sendEmptyMessage(1001);
+		if (!isHidden()) Config.updateThread.getHandler(getActivity()).sendEmptyMessage(1001);
 		mPullListView.doPullRefreshing(true, 0);
 	}
 	@Override
