@@ -55,6 +55,8 @@ public class PlugStandIn {
     private static DatagramSocket linkSocket;
     private static HttpServer httpServer;
     private static ExecutorService httpExecutor;
+    /** The UDP listeners; a closed socket's port is free only once its listener has left receive(). */
+    private static final List<Thread> listeners = new ArrayList<Thread>();
 
     static class Plug {
         String sn;
@@ -116,6 +118,14 @@ public class PlugStandIn {
             httpExecutor.shutdownNow();
             httpExecutor = null;
         }
+        for (Thread listener : listeners) {
+            try {
+                listener.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        listeners.clear();
     }
 
     private static List<Plug> readPlugs() throws IOException {
@@ -173,6 +183,7 @@ public class PlugStandIn {
         }, "PlugStandIn-" + socket.getLocalPort());
         thread.setDaemon(true);
         thread.start();
+        listeners.add(thread);
     }
 
     private static List<byte[]> answerUdp(byte[] data, int length) throws IOException {

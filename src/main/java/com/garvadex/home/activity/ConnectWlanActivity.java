@@ -300,7 +300,10 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 
 	private void saveData() {
 		if (isKeepPwd) {
-			checkWifiName(wifiInfo);
+			// The password as typed now replaces the one saved for this SSID.
+			wifiInfo.setPwd(mWifi_Pwd_et.getText().toString().trim());
+			removeWifiInfo(wifiInfo);
+			mWifiList.add(wifiInfo);
 			SaveWifiInfo();
 		}
 	}
