@@ -144,8 +144,9 @@ public class ScheduleTimerJobsTest {
         list(schedule, R.id.schedule_listview).getChildAt(1).findViewById(R.id.schedulle_item_enable_switch).performClick();
         AppDriver.waitUntil(() -> rule(1, "en") == 1, 10000);
 
-        // delete the one-time rule from the long press
+        // delete the one-time rule from the long press, once the list has been fetched again after the switch
         AppDriver.idleFor(1500);
+        pause();
         list(schedule, R.id.schedule_listview).getChildAt(0).findViewById(R.id.schedulle_item_ly).performLongClick();
         AppDriver.idleFor(100);
         tap(dialog(), "Delete");

@@ -1,6 +1,7 @@
 package com.garvadex.home.lib;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
@@ -13,7 +14,8 @@ public class ConfigLib {
 			HttpConnectionParams.setConnectionTimeout(httpParameters, rTimeOut);
 			HttpConnectionParams.setSoTimeout(httpParameters, sTimeOut);
 
-			instance = new DefaultHttpClient(httpParameters);
+			// Requests overlap (the polls), so the client needs a connection manager that serves several at once.
+			instance = new DefaultHttpClient(new PoolingClientConnectionManager(), httpParameters);
 		}
 
 		return instance;

@@ -1086,6 +1086,9 @@ public class UpdateThread extends Thread {
 					break;
 				}
 			}
+			if (Config.energyFragmentHandler == null) {// 能耗页已离开
+				return;
+			}
 			switch (type) {
 			case 0:
 				EnergyFragment.isFirstGetDay = false;

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 /**
  * The app's single busy spinner. show and dismiss may be called from any thread; the work is
  * done on the main looper. A second show for the same screen keeps the spinner already shown,
- * and dismiss does nothing when no spinner shows. The back key closes it.
+ * and dismiss closes it only for the screen that showed it. The back key closes it.
  */
 public class ProgressDialog
 {
@@ -53,7 +53,8 @@ public class ProgressDialog
             @Override
             public void run()
             {
-                dismissNow();
+                if (owner == context)
+                    dismissNow();
             }
         });
     }
