@@ -31,13 +31,8 @@ import com.garvadex.home.thread.SessionTokenService;
 import com.garvadex.home.utils.StaticUtil;
 import com.mywatt.home.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,23 +45,7 @@ import java.io.PrintStream;
 import standin.CloudServer;
 
 /** Issue 6, jobs 2-7 and 11: sign up, log in, automatic login, forgot password, account screen, change password, background re-login. */
-@RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void cleanServer() {
-        CloudServer.reset();
-    }
+public class AccountJobsTest extends JobsTest {
 
     // ---- helpers shared with SettingsJobsTest ----
 

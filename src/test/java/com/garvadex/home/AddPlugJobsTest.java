@@ -33,12 +33,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mywatt.home.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,23 +45,11 @@ import standin.CloudServer;
 import standin.PlugStandIn;
 
 /** Issue 8, jobs 1 to 5: adding a plug through the app's screens, against the stand-ins. */
-@RunWith(RobolectricTestRunner.class)
-public class AddPlugJobsTest {
+public class AddPlugJobsTest extends JobsTest {
     static final String NEW_PLUG = "SWW1100012000009";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
 
     @Before
     public void reset() throws Exception {
-        CloudServer.reset();
         PlugStandIn.stop();
         PlugStandIn.start();
         Config.hswitchs.clear();

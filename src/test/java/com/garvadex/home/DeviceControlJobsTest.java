@@ -21,12 +21,7 @@ import com.garvadex.home.activity.PowerDetailsDialogActivity;
 import com.garvadex.home.view.CustomScrollView;
 import com.mywatt.home.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -37,23 +32,7 @@ import java.util.function.BooleanSupplier;
 import standin.CloudServer;
 
 /** One device: its page and tabs, the power tab, and the strip's power details. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceControlJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void resetServer() {
-        CloudServer.reset();
-    }
+public class DeviceControlJobsTest extends JobsTest {
 
     /** Logs in and opens the device page of the named device from its row. */
     static Activity openDevice(String email, String name) {

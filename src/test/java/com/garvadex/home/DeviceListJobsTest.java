@@ -19,34 +19,13 @@ import com.mywatt.home.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CloudServer;
 
 /** The device list: rows follow the server, a row's switch, delete from the long press. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceListJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void resetServer() {
-        CloudServer.reset();
-    }
+public class DeviceListJobsTest extends JobsTest {
 
     /** The row of the main list showing this device name, or null. */
     static View row(Activity main, String name) {

@@ -25,33 +25,12 @@ import com.garvadex.home.activity.DevicesAboutActivity;
 import com.garvadex.home.activity.MainActivity;
 import com.mywatt.home.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudServer;
 
 /** The device settings and the screens they open. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceSettingJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void resetServer() {
-        CloudServer.reset();
-    }
+public class DeviceSettingJobsTest extends JobsTest {
 
     /** Opens the screen that below asked for with a result, lets run() act on it, and hands its result back. */
     static Activity forResult(Activity below, java.util.function.Consumer<Activity> run) {

@@ -15,12 +15,8 @@ import com.garvadex.home.view.RoundProgressBar;
 import com.mywatt.home.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -30,24 +26,12 @@ import standin.CloudServer;
 import standin.PlugStandIn;
 
 /** Issue 8, jobs 6 and 7: upgrading a plug's firmware and switching it on the LAN, through the app's screens. */
-@RunWith(RobolectricTestRunner.class)
-public class FirmwareJobsTest {
+public class FirmwareJobsTest extends JobsTest {
     static final String HEATER = "SWW1100012000002";
     static final String DESK_LAMP = "SWW1100012000001";
 
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
     @Before
     public void reset() {
-        CloudServer.reset();
         Config.hswitchs.clear();
     }
 

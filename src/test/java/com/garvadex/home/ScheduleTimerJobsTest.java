@@ -25,37 +25,15 @@ import com.garvadex.home.view.pullrefresh.PullToRefreshListView;
 import com.mywatt.home.R;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import standin.CloudServer;
 
 /** The schedule and timer tabs of one device. */
-@RunWith(RobolectricTestRunner.class)
-public class ScheduleTimerJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void resetServer() {
-        CloudServer.reset();
-    }
+public class ScheduleTimerJobsTest extends JobsTest {
 
     /** The root view of the page's tab that holds this view. */
     static View tab(Activity page, int id) {

@@ -21,12 +21,7 @@ import com.garvadex.home.activity.MainActivity;
 import com.garvadex.home.activity.sensor.SmartSensorActivity;
 import com.mywatt.home.R;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,26 +36,10 @@ import java.util.regex.Pattern;
 import standin.CloudServer;
 
 /** The sensor hub's jobs, run through the screens against the stand-ins (the hub is SRW1100012000001). */
-@RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h900dp")  // tall enough to show the hub's whole sensor list
-public class SensorJobsTest {
+public class SensorJobsTest extends JobsTest {
 
     private static final String HUB = "SRW1100012000001";
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void cleanServer() {
-        CloudServer.reset();
-    }
 
     @Test
     public void hubIsListedAndHeaderShowsItsReadings() {

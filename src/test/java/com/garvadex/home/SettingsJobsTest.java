@@ -29,12 +29,7 @@ import com.mywatt.home.R;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,23 +41,7 @@ import java.util.List;
 import standin.CloudServer;
 
 /** Issue 6, jobs 8-10: app settings, about, help and feedback. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsJobsTest {
-
-    @BeforeClass
-    public static void startStandIns() throws Exception {
-        AppDriver.startStandIns();
-    }
-
-    @AfterClass
-    public static void stopStandIns() {
-        AppDriver.stopStandIns();
-    }
-
-    @Before
-    public void cleanServer() {
-        CloudServer.reset();
-    }
+public class SettingsJobsTest extends JobsTest {
 
     @After
     public void noUpdate() {
