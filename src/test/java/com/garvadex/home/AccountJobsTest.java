@@ -111,16 +111,7 @@ public class AccountJobsTest extends JobsTest {
     /** Starts the app (no account saved) and logs the new account in with automatic login. */
     static Activity startAndLogIn(String email, String password) {
         CloudServer.addAccount(email, StaticUtil.getMD5Str(password), "");
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        return logInFromHome(AppDriver.follow(splash), email, password, true);
-    }
-
-    /** Starts the app again after it was closed, and returns the screen the splash leads to. */
-    static Activity restart() {
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(2500);
-        return AppDriver.follow(splash);
+        return logInFromHome(AppDriver.startPastSplash(), email, password, true);
     }
 
     private static Activity logOutFromAccountScreen(Activity main) {
@@ -160,9 +151,7 @@ public class AccountJobsTest extends JobsTest {
 
     @Test
     public void signUpLogsInWithTheNickname() {
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        Activity home = AppDriver.follow(splash);
+        Activity home = AppDriver.startPastSplash();
         home.findViewById(R.id.revogi_home_signup).performClick();
         Activity signup = AppDriver.follow(home);
         type(signup, R.id.signup_email, "bea@example.com");
@@ -184,9 +173,7 @@ public class AccountJobsTest extends JobsTest {
     @Test
     public void signUpErrorsAreSaid() {
         CloudServer.addAccount("taken@example.com", StaticUtil.getMD5Str("x1"), "");
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        Activity home = AppDriver.follow(splash);
+        Activity home = AppDriver.startPastSplash();
         home.findViewById(R.id.revogi_home_signup).performClick();
         Activity signup = AppDriver.follow(home);
         type(signup, R.id.signup_email, "not-an-email");
@@ -205,9 +192,7 @@ public class AccountJobsTest extends JobsTest {
     @Test
     public void logInSaysAWrongPasswordAndKeepsAutomaticLogin() {
         CloudServer.addAccount("cat@example.com", StaticUtil.getMD5Str("right1"), "Cat");
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        Activity home = AppDriver.follow(splash);
+        Activity home = AppDriver.startPastSplash();
         home.findViewById(R.id.revogi_home_login).performClick();
         Activity login = AppDriver.follow(home);
         type(login, R.id.login_account, "cat@example.com");
@@ -242,7 +227,7 @@ public class AccountJobsTest extends JobsTest {
         ByteArrayOutputStream requests = new ByteArrayOutputStream();
         System.setOut(new PrintStream(requests, true));
         try {
-            Activity main = restart();
+            Activity main = AppDriver.startPastSplash();
             assertEquals(MainActivity.class, main.getClass());
             assertTrue(AppDriver.texts(main).contains("dan"));
         } finally {
@@ -259,15 +244,13 @@ public class AccountJobsTest extends JobsTest {
         home = logOutFromAccountScreen(logInFromHome(home, "fay@example.com", "pw1234", false));
         // fay, saved second, typed again by hand (the drop-down untouched) is the one logged in at the next start
         logInFromHome(home, "fay@example.com", "pw1234", true);
-        assertTrue(AppDriver.texts(restart()).contains("fay"));
+        assertTrue(AppDriver.texts(AppDriver.startPastSplash()).contains("fay"));
     }
 
     @Test
     public void forgotPasswordSetsANewPasswordWithTheMailedCode() throws Exception {
         CloudServer.addAccount("gus@example.com", StaticUtil.getMD5Str("old123"), "Gus");
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        Activity home = AppDriver.follow(splash);
+        Activity home = AppDriver.startPastSplash();
         home.findViewById(R.id.revogi_home_login).performClick();
         Activity login = AppDriver.follow(home);
         login.findViewById(R.id.login_forget_password).performClick();
@@ -325,7 +308,7 @@ public class AccountJobsTest extends JobsTest {
         assertEquals(100, avatarWidth(main, R.id.main_avatar));
 
         assertEquals(RevogiHomeActivity.class, logOutFromAccountScreen(main).getClass());
-        assertEquals(RevogiHomeActivity.class, restart().getClass());
+        assertEquals(RevogiHomeActivity.class, AppDriver.startPastSplash().getClass());
     }
 
     /** Android's media scanner, which turns the camera's file:// output into a content:// one; here it keeps the file. */
@@ -363,7 +346,7 @@ public class AccountJobsTest extends JobsTest {
     @Test
     public void changedPasswordLeadsHomeAndLogsIn() {
         startAndLogIn("jon@example.com", "old123");
-        Activity main = restart();  // started by automatic login: the home screen never existed
+        Activity main = AppDriver.startPastSplash();  // started by automatic login: the home screen never existed
         main.findViewById(R.id.main_avatar).performClick();
         Activity account = AppDriver.follow(main);
         account.findViewById(R.id.setting_change_password_rl).performClick();

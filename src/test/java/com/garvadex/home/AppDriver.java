@@ -51,9 +51,7 @@ public class AppDriver {
      */
     public static Activity logIn(String email, String password) {
         CloudServer.addAccount(email, StaticUtil.getMD5Str(password), email.substring(0, email.indexOf('@')));
-        Activity splash = launch();
-        idleFor(3000);
-        Activity home = follow(splash);
+        Activity home = startPastSplash();
         home.findViewById(R.id.revogi_home_login).performClick();
         Activity login = follow(home);
         ((EditText) login.findViewById(R.id.login_account)).setText(email);
@@ -62,6 +60,13 @@ public class AppDriver {
         Activity main = follow(login);
         waitUntil(() -> !Config.hswitchs.isEmpty(), 10000);
         return main;
+    }
+
+    /** Starts the app, lets the splash's delay pass and returns the screen it leads to. */
+    public static Activity startPastSplash() {
+        Activity splash = launch();
+        idleFor(3000);
+        return follow(splash);
     }
 
     /** Starts the manifest's launcher activity in a new task. */

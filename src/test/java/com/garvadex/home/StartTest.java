@@ -20,9 +20,7 @@ public class StartTest extends JobsTest {
 
     @Test
     public void splashLeadsToHomeWhenNoAccountIsSaved() {
-        Activity splash = AppDriver.launch();
-        AppDriver.idleFor(3000);
-        Activity home = AppDriver.follow(splash);
+        Activity home = AppDriver.startPastSplash();
         assertEquals(RevogiHomeActivity.class, home.getClass());
         assertTrue(AppDriver.texts(home).containsAll(java.util.Arrays.asList("Log in", "Sign up")));
     }
