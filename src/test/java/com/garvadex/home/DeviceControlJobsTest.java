@@ -151,14 +151,17 @@ public class DeviceControlJobsTest extends JobsTest {
         page.findViewById(R.id.activity_fragment_energy).performClick();
         AppDriver.idleFor(100);
         View chart = page.findViewById(R.id.energy_chartview);
-        AppDriver.waitUntil(() -> chart.getLayoutParams().width == 3600 && !text(page, R.id.energy_kwh).isEmpty(), 10000);
+        AppDriver.waitUntil(() -> chart.getWidth() == 3600 && !text(page, R.id.energy_kwh).isEmpty(), 10000);
         assertEquals("Wh", text(page, R.id.energy_kwh));
 
-        // an older day by scrolling to the left edge
+        // a plain tap keeps the page; an older day comes by scrolling to the left edge
         CustomScrollView scroll = (CustomScrollView) page.findViewById(R.id.energy_chartview_sv);
+        scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        pause();
+        assertEquals(3600, chart.getLayoutParams().width);
         scroll.scrollTo(0, 0);
         scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        AppDriver.waitUntil(() -> chart.getLayoutParams().width == 7200, 10000);
+        AppDriver.waitUntil(() -> chart.getWidth() == 7200, 10000);
 
         // cost at a price set with the picker
         page.findViewById(R.id.energy_cost_rb).performClick();
@@ -174,7 +177,7 @@ public class DeviceControlJobsTest extends JobsTest {
 
         // a month of the whole strip is over 1000 Wh a day; one small port is not
         page.findViewById(R.id.energy_month_rb).performClick();
-        AppDriver.waitUntil(() -> chart.getLayoutParams().width == 4500 && !text(page, R.id.energy_kwh).isEmpty(), 10000);
+        AppDriver.waitUntil(() -> chart.getWidth() == 4500 && !text(page, R.id.energy_kwh).isEmpty(), 10000);
         assertEquals("kWh", text(page, R.id.energy_kwh));
         page.findViewById(R.id.energy_power_strip).performClick();
         ListView ports = (ListView) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.energy_listView);
@@ -186,7 +189,7 @@ public class DeviceControlJobsTest extends JobsTest {
         assertEquals(false, isKwh.get(chart));
 
         page.findViewById(R.id.energy_year_rb).performClick();
-        AppDriver.waitUntil(() -> chart.getLayoutParams().width == 1800 && !text(page, R.id.energy_date).isEmpty(), 10000);
+        AppDriver.waitUntil(() -> chart.getWidth() == 1800 && !text(page, R.id.energy_date).isEmpty(), 10000);
         assertTrue(text(page, R.id.energy_date).matches("\\d{4}-\\d{2} .* \\d{4}-\\d{2}"));
     }
 
