@@ -72,6 +72,7 @@ public class DeviceSettingJobsTest extends JobsTest {
         setting.findViewById(R.id.device_setting_icon_rl).performClick();
         forResult(setting, DeviceSettingJobsTest::chooseFirstIcon);
         assertEquals("ic_appliance3", Config.hswitchs.get(Config.flagItem).iconName);
+        AppDriver.waitUntil(() -> !dialog().isShown(), 10000);
 
         setting.findViewById(R.id.device_setting_reboot_switch).performClick();
         AppDriver.waitUntil(() -> device("SWW1100012000001").optJSONObject("reboot").optInt("en") == 1, 10000);
@@ -87,6 +88,7 @@ public class DeviceSettingJobsTest extends JobsTest {
         tap(dialog(), "Confirm");
         Activity list = AppDriver.follow(setting);
         assertEquals(MainActivity.class, list.getClass());
+        assertTrue(setting.isFinishing());
         AppDriver.waitUntil(() -> row(list, "Heater") != null, 10000);
         assertTrue(row(list, "Reading Lamp") == null);
         assertFalse(CloudServer.snapshot().getJSONObject("accounts").getJSONObject("plugset@example.com")

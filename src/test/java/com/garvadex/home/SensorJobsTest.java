@@ -161,6 +161,7 @@ public class SensorJobsTest extends JobsTest {
         tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
         Activity main = AppDriver.follow(settings);
         assertEquals(MainActivity.class, main.getClass());
+        assertTrue(settings.isFinishing() && sensors.isFinishing());
         assertFalse(CloudServer.snapshot().getJSONObject("accounts").getJSONObject("hub@example.com").getJSONArray("devices").toString().contains(HUB));
         AppDriver.waitUntil(() -> AppDriver.texts(main).contains("Desk Lamp"), 10000);
         assertFalse(AppDriver.texts(main).contains("Hall Sensors"));

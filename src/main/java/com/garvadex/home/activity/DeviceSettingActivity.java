@@ -90,6 +90,7 @@ public class DeviceSettingActivity extends BaseActivity {
 					Config.hswitchs.remove(Config.flagItem);
 					Intent intent = new Intent("exit_account");
 					sendBroadcast(intent);
+					sendBroadcast(new Intent("remove_device"));
 					startActivity(MainActivity.class);
 				}
 				break;

@@ -1,6 +1,10 @@
 package com.garvadex.home.activity.sensor;
 
 import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +83,16 @@ public class SmartSensorActivity extends BaseActivity {
         // Clears the static reference so Config stops holding this activity's handler after
         // destruction.
         Config.smartSenseHandler=null;
+        unregisterReceiver(broadcastReceiver);
     }
+
+    /** A "remove_device" broadcast (the hub was reset) closes this screen. */
+    private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            defaultFinish();
+        }
+    };
 
     @Override
     public void onClick(View v) {
@@ -117,6 +130,7 @@ public class SmartSensorActivity extends BaseActivity {
         // throws NullPointerException.
         initsPullRefresh();
         Config.smartSenseHandler = handler;
+        registerReceiver(broadcastReceiver, new IntentFilter("remove_device"));
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
