@@ -100,6 +100,7 @@ public class SettingsJobsTest extends JobsTest {
         assertEquals(MainActivity.class, main.getClass());
         assertTrue(settings.isFinishing());
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("+ Gerät hinzufügen", shown(main, R.id.main_find_devices_tv));
         assertEquals(2, SharedPreferencesUtil.getData(main, "language", 0));
 
         settings = openSettings(main);
