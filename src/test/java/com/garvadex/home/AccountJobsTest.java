@@ -196,6 +196,9 @@ public class AccountJobsTest extends JobsTest {
         home.findViewById(R.id.revogi_home_login).performClick();
         Activity login = AppDriver.follow(home);
         type(login, R.id.login_account, "cat@example.com");
+        login.findViewById(R.id.login_login).performClick();
+        assertTrue(dialogText().contains(text(R.string.signup_password_empty)));
+        tapInDialog(text(R.string.confirm));
         type(login, R.id.login_password, "wrong1");
         login.findViewById(R.id.login_login).performClick();
         waitForDialog(text(R.string.account_password_error));

@@ -45,9 +45,13 @@ public class StaticUtil {
 	private static long lastClickTime;
 
 	/**
-	 * MD5 of the UTF-8 bytes as 32 lower-case hex digits; the server hashes the same way.
+	 * MD5 of the UTF-8 bytes as 32 lower-case hex digits; the server hashes the same way. An empty string stays
+	 * empty, as the login screen tests the result for a missing password.
 	 */
 	public static String getMD5Str(String str) {
+		if (str.isEmpty()) {
+			return "";
+		}
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(
 					str.getBytes("UTF-8"));
