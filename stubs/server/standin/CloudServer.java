@@ -258,7 +258,7 @@ public class CloudServer {
         }
     }
 
-    /** Splits a multipart/form-data body into its text fields and its files (bytes under the part's name, the file name under name + ".filename"). */
+    /** Splits a multipart/form-data body into its text fields and its files (bytes under the part's name). */
     private static void multipart(String contentType, byte[] body, Map<String, String> params, Map<String, byte[]> upload) {
         String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
@@ -272,7 +272,6 @@ public class CloudServer {
             Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(part.substring(0, split));
             if (file.find()) {
                 upload.put(name.group(1), content);
-                upload.put(name.group(1) + ".filename", file.group(1).getBytes(StandardCharsets.UTF_8));
             } else {
                 params.put(name.group(1), new String(content, StandardCharsets.UTF_8));
             }
@@ -371,9 +370,7 @@ public class CloudServer {
                     if (session == null || !upload.containsKey("image")) {
                         code = 401;
                     } else {
-                        String name = new String(upload.get("image.filename"), StandardCharsets.UTF_8);
-                        String image = "/avatar/" + session.getString("regid") + "-" + files.size()
-                                + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
+                        String image = "/avatar/" + session.getString("regid") + "-" + files.size() + ".tmp";
                         files.put(image, upload.get("image"));
                         session.put("avatar", base + image);
                         data = new JSONObject().put("url", base + image);

@@ -309,8 +309,13 @@ public class AccountJobsTest extends JobsTest {
         shadowOf(main).receiveResult(toAccount, 1000, null);
         assertTrue(AppDriver.texts(main).contains("Hally"));
         assertEquals(100, avatarWidth(main, R.id.main_avatar));
+        // the avatar stays on the main screen after the next start (automatic login) and after logging in again
+        main = AppDriver.startPastSplash();
+        assertEquals(100, avatarWidth(main, R.id.main_avatar));
+        Activity home = logOutFromAccountScreen(main);
+        assertEquals(RevogiHomeActivity.class, home.getClass());
+        assertEquals(100, avatarWidth(logInFromHome(home, "hal@example.com", "pw1234", false), R.id.main_avatar));
 
-        assertEquals(RevogiHomeActivity.class, logOutFromAccountScreen(main).getClass());
         assertEquals(RevogiHomeActivity.class, AppDriver.startPastSplash().getClass());
     }
 

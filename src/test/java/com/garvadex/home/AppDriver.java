@@ -82,7 +82,11 @@ public class AppDriver {
         return start(intent);
     }
 
-    /** Starts the activity as Android would: the one below pauses and stops, finished ones are destroyed. */
+    /**
+     * Starts the activity as Android would: the one below pauses and stops, finished ones are destroyed. Returns the
+     * activity then shown, or the started one if it finished at once (the splash's automatic login may be that quick)
+     * and left none.
+     */
     @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
         Class<? extends Activity> type;
@@ -94,8 +98,10 @@ public class AppDriver {
         if (!stack.isEmpty() && !top().get().isFinishing()) {
             top().pause().stop();
         }
-        stack.add(Robolectric.buildActivity(type, intent).setup());
-        return settle();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent).setup();
+        stack.add(started);
+        Activity shown = settle();
+        return shown == null ? started.get() : shown;
     }
 
     /**
