@@ -38,6 +38,12 @@ public class CloudServer {
     /** The version code that cmd 602 offers; raise it above the app's versionCode to offer an update. */
     public static int appVersionCode = 1;
 
+    /** The door sensor's battery in percent (cmd 517); reset restores 80. */
+    public static int doorBattery = 80;
+
+    /** The temperature sensor's mean in °C and its swing over the day and week; reset restores 21 and 4. */
+    public static double temperature = 21, temperatureSwing = 4;
+
     /** This machine's address the server binds, from the system property server.address; stubs/hosts names it. */
     static final String ADDRESS = System.getProperty("server.address", "127.0.0.1");
     private static final Random random = new Random();
@@ -96,6 +102,9 @@ public class CloudServer {
         sessions.clear();
         files.clear();
         feedback = new JSONArray();
+        doorBattery = 80;
+        temperature = 21;
+        temperatureSwing = 4;
         loadDevices();
     }
 
@@ -506,7 +515,7 @@ public class CloudServer {
                     long now = System.currentTimeMillis() / 1000;
                     for (int i = 0; ids != null && i < ids.length(); i++) {
                         JSONObject reading = new JSONObject().put("id", ids.getInt(i)).put("data", sensor(ids.getInt(i), now));
-                        sensors.put(ids.getInt(i) >= 20 ? reading.put("batt", ids.getInt(i) == 21 ? 80 : 65) : reading);
+                        sensors.put(ids.getInt(i) >= 20 ? reading.put("batt", ids.getInt(i) == 21 ? doorBattery : 65) : reading);
                     }
                     data = new JSONObject().put("sn", device.getString("sn")).put("sensor", sensors);
                     break;
@@ -605,7 +614,7 @@ public class CloudServer {
         double day = Math.sin(2 * Math.PI * (hour - 9) / 24) + 0.5 * Math.sin(2 * Math.PI * t / 86400 / 7);
         switch (id) {
             case 1:
-                return Math.round((21 + 4 * day + 100) * 10);
+                return Math.round((temperature + temperatureSwing * day + 100) * 10);
             case 2:
                 return Math.round((50 - 12 * day) * 10);
             case 3:

@@ -55,7 +55,9 @@ public class SensorJobsTest extends JobsTest {
 
     @Test
     public void sensorListShowsEachReadingAndRefreshesOnPull() {
+        CloudServer.doorBattery = 10;
         Activity sensors = openHub();
+        assertEquals(View.VISIBLE, battery(sensors, "Door sensor"));
         List<String> texts = AppDriver.texts(sensors);
         for (String name : new String[]{"Temperature", "Humidity", "Light", "Noise", "Air quality", "Air pressure", "Motion", "Door sensor"}) {
             assertTrue(texts.toString(), texts.contains(name));
@@ -65,16 +67,20 @@ public class SensorJobsTest extends JobsTest {
         assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.matches("Excellent|Good|Bad")));
         assertTrue(valueOf(sensors, "Door sensor").getText().toString().matches("\\d{4}-\\d\\d-\\d\\d  \\d\\d:\\d\\d"));
 
+        CloudServer.doorBattery = 80;  // the battery was replaced
         View pull = sensors.findViewById(R.id.sense_listview);
         pullDown(pull);
         assertTrue(AppDriver.texts(sensors).toString(), AppDriver.texts(sensors).contains("Refreshing…"));
         AppDriver.waitUntil(() -> !AppDriver.texts(sensors).contains("Refreshing…"), 10000);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertInRange(number(valueOf(sensors, "Temperature"), "℃"), 10, 30);
+        assertEquals(View.GONE, battery(sensors, "Door sensor"));
     }
 
     @Test
     public void historyShowsHourDayAndMonthChartsAndOlderPagesOnScrollingLeft() {
+        CloudServer.temperature = -5;  // the hub is in a freezer: every reading is -5 °C
+        CloudServer.temperatureSwing = 0;
         Activity sensors = openHub();
         tap(sensors, "Temperature");
         Activity history = AppDriver.follow(sensors);
@@ -216,6 +222,11 @@ public class SensorJobsTest extends JobsTest {
     private static TextView valueOf(Activity sensors, String note) {
         View row = (View) find(sensors.getWindow().getDecorView(), note).getParent();
         return row.findViewById(R.id.item_sense_value);
+    }
+
+    /** The visibility of the low-battery icon in the sensor list's row named by its note. */
+    private static int battery(Activity sensors, String note) {
+        return ((View) valueOf(sensors, note).getParent()).findViewById(R.id.item_sense_electric).getVisibility();
     }
 
     /** Drags a finger down the view and lifts it. */

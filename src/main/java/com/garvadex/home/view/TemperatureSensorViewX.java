@@ -114,12 +114,13 @@ public class TemperatureSensorViewX extends View
         int yMax = 0;
         int yMin = 0;
         // Same bounds rules as TemperatureSensorViewY, so the two must change together. id 1
-        // widens to tens: max 23.4 gives 30 and min 17.8 gives 10. Any other id leaves both at 0.
+        // widens to tens: max 23.4 gives 30, min 17.8 gives 10 and min -3.2 gives -10. Any other
+        // id takes the rule of ids 2 to 6.
         switch (id)
         {
             case 1:
-                yMax = (int) (StaticUtil.getMax(pointCount) / 10.0f + 1) * 10;
-                yMin = (int) (StaticUtil.getMin(pointCount) / 10.0f) * 10;
+                yMax = (int) (Math.floor(StaticUtil.getMax(pointCount) / 10.0f) + 1) * 10;
+                yMin = (int) Math.floor(StaticUtil.getMin(pointCount) / 10.0f) * 10;
                 break;
             case 2:
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
@@ -142,15 +143,15 @@ public class TemperatureSensorViewX extends View
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
             default:
+                yMax = (int) (StaticUtil.getMax(pointCount) + 1);
+                yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
         }
-        // Integer division: xBottom 535 over a range of 20 gives 26 px per unit. If yMax equals
-        // yMin, this throws ArithmeticException.
-        fraction = (xBottom / (yMax - yMin));
+        // xBottom 535 over a range of 20 gives 26.75 px per unit, so the top lies on yMax.
+        fraction = ((float) xBottom / (yMax - yMin));
         Path path = new Path();
-        // The filled area steps x by 2 * chartWidth, while the dots and line segments below step
-        // by chartWidth.
-        path.moveTo(bothSpace + chartWidth * (count - 1) * 2, xBottom);
+        // The filled area steps x by chartWidth, as the dots and line segments below do.
+        path.moveTo(bothSpace, xBottom);
         ArrayList<Float> tempDataArrayList = new ArrayList<Float>();
         // This is a copy, so the zero padding appended below never reaches pointCount. One zero is
         // added per step before get(i - 1), so the index always exists and missing points plot at
@@ -166,11 +167,11 @@ public class TemperatureSensorViewX extends View
                         Shader.TileMode.CLAMP);
                 shaderPaint.setShader(mShader);
                 tempDataArrayList.add(0f);
-                path.lineTo(bothSpace + chartWidth * (i - 1) * 2,
+                path.lineTo(bothSpace + chartWidth * (i - 1),
                         xBottom - (tempDataArrayList.get(i - 1) - yMin) * fraction);
             }
         }
-        path.lineTo(bothSpace + chartWidth * (count - 1) * 2, xBottom);
+        path.lineTo(bothSpace + chartWidth * (count - 1), xBottom);
         canvas.drawPath(path, shaderPaint);
         // 绘制折线图
         for (int i = 0; i < count; i++)

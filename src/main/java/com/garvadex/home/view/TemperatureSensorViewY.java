@@ -54,8 +54,8 @@ public class TemperatureSensorViewY extends View
         switch (id)
         {
             case 1:
-                yMax = (int) (StaticUtil.getMax(pointCount) / 10.0f + 1) * 10;
-                yMin = (int) (StaticUtil.getMin(pointCount) / 10.0f) * 10;
+                yMax = (int) (Math.floor(StaticUtil.getMax(pointCount) / 10.0f) + 1) * 10;
+                yMin = (int) Math.floor(StaticUtil.getMin(pointCount) / 10.0f) * 10;
                 break;
             case 2:
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
@@ -78,13 +78,14 @@ public class TemperatureSensorViewY extends View
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
             default:
+                yMax = (int) (StaticUtil.getMax(pointCount) + 1);
+                yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
         }
-        // Both operands are int, so the step truncates. A range of 20 gives 3, so labels run from
-        // yMin to yMin + 15 and the top one stays below yMax.
-        float yData = (yMax - yMin) / yCount;
-        // Also truncated: xBottom 535 gives 89 px per step.
-        float ySingleHeight = xBottom / yCount;
+        // A range of 20 gives 3.33 per step, so the labels sit where the chart plots their values.
+        float yData = (yMax - yMin) / (float) yCount;
+        // xBottom 535 gives 89.17 px per step.
+        float ySingleHeight = xBottom / (float) yCount;
         final String[] unit = new String[]{getResources().getString(R.string.excellent), getResources().getString(R.string.good), getResources().getString(R.string.bad)};
         // Y轴
         for (int i = 0; i < yCount; i++)

@@ -63,7 +63,9 @@ public class SmartSenseListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // Type codes without a case below leave the row's icon and text as they were.
+        // Type codes without a case below leave the row's icon and text as they were. The battery
+        // icon is hidden here and shown again below only for a low battery.
+        holder.electricIv.setVisibility(View.GONE);
         switch (arrayList.get(position).get(0).intValue()){
             case 1:
                 holder.iconIv.setImageResource(R.drawable.ic_temp);
@@ -104,7 +106,7 @@ public class SmartSenseListAdapter extends BaseAdapter {
             case 20:
                 holder.iconIv.setImageResource(R.drawable.ic_motion);
                 holder.noteTv.setText(R.string.montion_sensor);
-                // The battery icon is shown at 15 or below; this code never hides it again.
+                // The battery icon is shown at 15 or below.
                 if(arrayList.get(position).get(2) <= 15)
                 	holder.electricIv.setVisibility(View.VISIBLE);
                 writeTime(position);
