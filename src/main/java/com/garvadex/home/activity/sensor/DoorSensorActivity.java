@@ -68,6 +68,8 @@ public class DoorSensorActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Replies arriving after this screen closes no longer reach its handler.
+        Config.doorSensorHandler = null;
     }
 
     @Override

@@ -222,6 +222,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
 
         // The chart is drawn with 24 zero placeholders until the first reply replaces them in
         // disposeHourData.
+        dayHour.clear();
         for (int i = 0; i < 24; i++) {
             dayHour.add((float) 0);
         }
@@ -240,6 +241,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         layoutParams.width = TemperatureSensorViewX.setViewWidth(30);
         sensorViewX.requestLayout();
         sensorViewX.setDate("day", 1);
+        monthDay.clear();
         for (int i = 0; i < 30; i++) {
             monthDay.add((float) 0);
         }
@@ -258,6 +260,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         layoutParams.width = TemperatureSensorViewX.setViewWidth(12);
         sensorViewX.requestLayout();
         sensorViewX.setDate("month", 1);
+        yearMonth.clear();
         for (int i = 0; i < 12; i++) {
             yearMonth.add((float) 0);
         }
