@@ -133,7 +133,6 @@ public class CoverActivity extends BaseActivity {
 			Config.updateThread = new UpdateThread(this);
 			Config.updateThread.start();
 		}
-		initLogin();
 		// 检测激活本程序的界面在一个程序任务中是否唯一
 		if (!isTaskRoot()) {
 			finish();
@@ -145,6 +144,7 @@ public class CoverActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 		}
+		initLogin();
 	}
 
 	private void initPhoneParameter() {
@@ -170,6 +170,8 @@ public class CoverActivity extends BaseActivity {
 				Config.sendMsg(1055, account, "",this);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ProgressDialog.dismiss(CoverActivity.this);
+				handler.sendEmptyMessageDelayed(ENTER_REVOGIHOME,SPLASH_DELAY_MILLIS);
 			}
 		} else {
 			// Any non-200 reply falls back to the home screen after the splash delay. A pending
@@ -193,6 +195,8 @@ public class CoverActivity extends BaseActivity {
 						this);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ProgressDialog.dismiss(CoverActivity.this);
+				handler.sendEmptyMessageDelayed(ENTER_REVOGIHOME,SPLASH_DELAY_MILLIS);
 			}
 		} else {
 			ProgressDialog.dismiss(CoverActivity.this);
@@ -212,6 +216,8 @@ public class CoverActivity extends BaseActivity {
 				covertoMainActivity(jsonObject);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ProgressDialog.dismiss(CoverActivity.this);
+				handler.sendEmptyMessageDelayed(ENTER_REVOGIHOME,SPLASH_DELAY_MILLIS);
 			}
 		} else {
 			ProgressDialog.dismiss(CoverActivity.this);
@@ -261,10 +267,10 @@ public class CoverActivity extends BaseActivity {
 
 	private void initLogin() {
 		initAccountInfos();
-		// A value of -1 means no account was chosen before. Any other value indexes
-		// Config.accountInfos.
+		// A value of -1 means no account was chosen before, as does one past the end of
+		// Config.accountInfos. Any other value indexes it.
 		int accountFlag = (int) SharedPreferencesUtil.getData(this, "accountFlag", -1);
-		if (Config.accountInfos.size() >= 0 && accountFlag > -1) {
+		if (Config.accountInfos.size() > accountFlag && accountFlag > -1) {
 			userInfo = Config.accountInfos.get(accountFlag);
 			account = userInfo.getUserAccount();
 			password = userInfo.getPassWord();
