@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -402,6 +404,27 @@ public class AccountJobsTest extends JobsTest {
             return false;
         }, 15000);
         assertFalse(dialogText().contains(text(R.string.please_login_in)));
+    }
+
+    @Test
+    public void returnFromTheBackgroundAfterADialogScreenLogsInAgain() throws Exception {
+        Activity main = startAndLogIn("max@example.com", "pw1234");
+        main.findViewById(R.id.main_avatar).performClick();
+        Activity account = AppDriver.follow(main);
+        java.lang.reflect.Field asked = SessionTokenService.class.getDeclaredField("baseActivity");
+        asked.setAccessible(true);
+        asked.set(null, null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        Instrumentation android = ShadowInstrumentation.getInstrumentation();
+        android.callActivityOnPause(account);  // a dialog-style screen opens over it and closes
+        android.callActivityOnResume(account);
+        android.callActivityOnPause(account);  // Home, then back to the app
+        android.callActivityOnStop(account);
+        android.callActivityOnRestart(account);
+        android.callActivityOnStart(account);
+        android.callActivityOnResume(account);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SessionTokenService.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -193,26 +193,28 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onActivityStarted(Activity activity) {
         Log.e("MyApplication", "onActivityStarted");
+        fromBackground = count++ == 0;
     }
 
     /**
-     * Counts visible activities: raised on each resume and lowered on each stop. Zero at a resume
-     * means the app is coming back from the background.
+     * Counts visible activities: raised on each start and lowered on each stop. Zero at a start
+     * means the app is coming back from the background, which the next resume acts on.
      */
     int count = 0;
+    boolean fromBackground;
     @Override
     public void onActivityResumed(Activity activity) {
         System.out.println(isInMantivity+"=count="+count);
 
         // Background login runs on that return only once isInMantivity is true, and never when
         // SearchRevogiPlugActivity is the one resumed.
-        if (activity.getClass() != SearchRevogiPlugActivity.class && count == 0 && isInMantivity)
+        if (activity.getClass() != SearchRevogiPlugActivity.class && fromBackground && isInMantivity)
         {
             System.out.println("做后台登录处理");
             mBackgroundLoginListener.doing();
         }
         Log.e("MyApplication", "onActivityResumed");
-        count++;
+        fromBackground = false;
         System.out.println(activity.getLocalClassName()+"=="+"count="+count);
     }
 
@@ -237,6 +239,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     @Override
     public void onActivityDestroyed(Activity activity) {
         Log.e("MyApplication", "onActivityDestroyed");
+        mList.remove(activity);
     }
 
     public void setBackgroundLogin(BackgroundLoginListener backgroundLoginListener){
