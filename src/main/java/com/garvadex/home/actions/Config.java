@@ -298,9 +298,9 @@ public class Config {
             flag = 1;
         } else if ("FR".equals(county)) {
             flag = 2;
-        } else if ("UK".equals(county)) {
+        } else if ("GB".equals(county)) {
             flag = 3;
-        } else if ("SW".equals(county)) {
+        } else if ("SE".equals(county)) {
             flag = 4;
         }
         return flag;

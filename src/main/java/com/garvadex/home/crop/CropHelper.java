@@ -41,13 +41,14 @@ public class CropHelper {
 	}
 	
 	/**
-	 * Returns true whenever the folder exists, even if some deletions fail. Only its direct
-	 * children are deleted.
+	 * Returns true whenever the folder exists and can be listed, even if some deletions fail.
+	 * Only its direct children are deleted.
 	 */
 	public static boolean clearCacheDir() {
 		File cacheFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Mywatt");
-		if (cacheFolder.exists()) {
-			for (File file : cacheFolder.listFiles()) {
+		File[] files = cacheFolder.listFiles();
+		if (cacheFolder.exists() && files != null) {
+			for (File file : files) {
 				boolean success = file.delete();
 				Log.d(TAG, "Delete " + file.getAbsolutePath() + (success ? " succeeded" : " failed"));
 			}
