@@ -294,6 +294,13 @@ public class AboutActivity extends BaseActivity {
                     e.printStackTrace();   
                 } catch (IOException e) {   
                     e.printStackTrace();   
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            m_progressDlg.cancel();
+                            StaticUtil.notNet(AboutActivity.this);
+                        }
+                    });
                 }   
           
             }   

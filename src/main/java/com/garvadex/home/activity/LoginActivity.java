@@ -300,12 +300,17 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				LoginstartMainActivity(json.getString("avatar"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ProgressDialog.dismiss(LoginActivity.this);
+				StaticUtil.showCustomDialog(LoginActivity.this, R.string.login_error);
 			}
 		} else if (arg1 == 402) {
 			ProgressDialog.dismiss(LoginActivity.this);
 			StaticUtil.showCustomDialog(LoginActivity.this,R.string.account_password_error);
 		} else if (arg1 == 400){
 			SharedPreferencesUtil.removeData(LoginActivity.this, userInfo.getUserAccount());
+			ProgressDialog.dismiss(LoginActivity.this);
+			StaticUtil.showCustomDialog(LoginActivity.this, R.string.login_error);
+		} else {
 			ProgressDialog.dismiss(LoginActivity.this);
 			StaticUtil.showCustomDialog(LoginActivity.this, R.string.login_error);
 		}

@@ -296,6 +296,8 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
                 Config.sendMsg(1055, email, "" , this);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ProgressDialog.dismiss(this);
+                StaticUtil.showCustomDialog(SignupActivity.this, R.string.login_error);
             }
         }else {
             ProgressDialog.dismiss(this);
@@ -311,6 +313,8 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
                 Config.sendMsg(1012, email, StaticUtil.getMD5Str(password), key, false, this);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ProgressDialog.dismiss(this);
+                StaticUtil.showCustomDialog(SignupActivity.this, R.string.login_error);
             }
         }else {
             ProgressDialog.dismiss(this);
