@@ -1,6 +1,8 @@
 package com.garvadex.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import com.mywatt.home.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,7 +152,11 @@ public class AddPlugJobsTest extends JobsTest {
         type.findViewById(R.id.choose_devices_type_power_plug_rl).performClick();
         Activity model = AppDriver.follow(type);
         assertEquals(ChooseSmartDeviceActivity.class, model.getClass());
-        tapItem((AdapterView<?>) model.findViewById(R.id.device_list_gv), 1);
+        AdapterView<?> grid = (AdapterView<?>) model.findViewById(R.id.device_list_gv);
+        assertEquals(1, grid.getCount());  // the model of the phone's country (US)
+        model.findViewById(R.id.other_model_tv).performClick();
+        assertEquals(2, grid.getCount());
+        tapItem(grid, 1);
         Activity guide = AppDriver.follow(model);
         assertEquals(AddNetWorkGuidiAcitivity.class, guide.getClass());
         assertEquals("SWW110101", Config.mDeviceInfo.mMarkSn);
@@ -172,6 +179,12 @@ public class AddPlugJobsTest extends JobsTest {
         wlan = AppDriver.follow(guide);
         assertEquals("home-pass1", ((EditText) wlan.findViewById(R.id.wifi_pwd_ed)).getText().toString());
         assertTrue(((CheckBox) wlan.findViewById(R.id.next_record_pwd_rb)).isChecked());
+        wlan.findViewById(R.id.next_record_pwd_rb).performClick();  // unticked: forgotten for next time
+        guide = AppDriver.back();
+        guide.findViewById(R.id.buttom_pic_bt).performClick();
+        wlan = AppDriver.follow(guide);
+        assertEquals("", ((EditText) wlan.findViewById(R.id.wifi_pwd_ed)).getText().toString());
+        assertFalse(((CheckBox) wlan.findViewById(R.id.next_record_pwd_rb)).isChecked());
     }
 
     @Test
@@ -196,8 +209,21 @@ public class AddPlugJobsTest extends JobsTest {
         AppDriver.idleFor(181000);
         Activity failure = AppDriver.follow(search);
         assertEquals(ConnectFailureActivity.class, failure.getClass());
+        PlugStandIn.start();
+        Thread.sleep(2500);
+        assertNull(PlugStandIn.network());  // the smart link ended with the search
         failure.findViewById(R.id.bt_pic_two_right).performClick();
         assertEquals(AddNetWorkGuidiAcitivity.class, AppDriver.follow(failure).getClass());
+    }
+
+    @Test
+    public void aSearchScreenDestroyedWhileSearchingOpensNoScreenLater() throws Exception {
+        Activity wlan = wlan(scanToGuide(scanner()), "home-pass1");
+        PlugStandIn.stop();
+        wlan.findViewById(R.id.buttom_pic_bt).performClick();
+        Robolectric.buildActivity(SearchRevogiPlugActivity.class, shadowOf(wlan).getNextStartedActivity()).setup().pause().stop().destroy();
+        AppDriver.idleFor(181000);
+        assertNull(shadowOf(wlan).getNextStartedActivity());
     }
 
     @Test
@@ -234,6 +260,11 @@ public class AddPlugJobsTest extends JobsTest {
         ap.findViewById(R.id.buttom_pic_bt).performClick();
         Activity wlan = AppDriver.follow(ap);
         AppDriver.waitUntil(() -> Config.apSignalList.size() == 3, 10000);
+        wlan.findViewById(R.id.wifi_name_rl).performClick();
+        tapItem((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.wifi_list_lv), 2);  // "Guest", an open network
+        wlan.findViewById(R.id.buttom_pic_bt).performClick();
+        assertEquals(SearchRevogiPlugActivity.class.getName(), shadowOf(wlan).getNextStartedActivity().getComponent().getClassName());
         wlan.findViewById(R.id.wifi_name_rl).performClick();
         tapItem((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.wifi_list_lv), 0);

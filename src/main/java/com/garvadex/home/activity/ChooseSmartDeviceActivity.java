@@ -85,8 +85,13 @@ public class ChooseSmartDeviceActivity extends BaseActivity implements AdapterVi
         mContext = this;
         resources = this.getResources();
         
-        //设置设备列表
-        adapter = new DeviceInfoAdapter(this, MyApplication.getInstance().getData());
+        //设置设备列表: the models of the phone's country, until "more models" shows them all
+        for (DeviceInfo deviceInfo : MyApplication.getInstance().getData()) {
+            if (deviceInfo.county == Config.getCountry(resources)) {
+                mList.add(deviceInfo);
+            }
+        }
+        adapter = new DeviceInfoAdapter(this, mList);
         mDeviceListGv.setAdapter(adapter);
         
 	}
@@ -111,6 +116,7 @@ public class ChooseSmartDeviceActivity extends BaseActivity implements AdapterVi
 			// Hides the link so it can only be used once.
 			mMoreModelTv.setVisibility(View.GONE);//隐藏更多型号
 			mList.clear();
+			mList.addAll(MyApplication.getInstance().getData());
 			adapter.notifyDataSetChanged();/*刷新列表*/
 			break;
 		default:

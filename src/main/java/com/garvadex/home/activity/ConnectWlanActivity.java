@@ -151,7 +151,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 					}
 				} else {
 					// Unticking drops the saved entry for this SSID from the in-memory list; the
-					// stored copy changes only if a later save runs.
+					// stored list is rewritten without it when the screen pauses.
 					removeWifiInfo(wifiInfo);
 					isKeepPwd = false;
 				}
@@ -176,6 +176,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 						int security = Integer.parseInt(mApSignal.security);
 						switch (security) {
 							case 0: // 不需要密码
+								startActity();
 								break;
 							case 1:
 								// A WEP key must be at least 5 characters; a 4-character entry
@@ -224,8 +225,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The list is written only while remembering is on, so unticking does not rewrite the
-		// stored list.
+		// The list is written on every pause, so an unticked password is forgotten too.
 		saveData();
 	}
 	@Override
@@ -304,8 +304,8 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 			wifiInfo.setPwd(mWifi_Pwd_et.getText().toString().trim());
 			removeWifiInfo(wifiInfo);
 			mWifiList.add(wifiInfo);
-			SaveWifiInfo();
 		}
+		SaveWifiInfo();
 	}
 
 	// Only the first entry with a matching name is removed; a null argument does nothing.

@@ -273,7 +273,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 		// mSecurity must be an integer string. It is assigned only when scannResult is "0".
 		String message = UrlCombin.setWifiWorkMode(1,mSsid,mWifiPwd,Integer.parseInt(mSecurity));
 		String url = UrlCombin.combinUrl("001", message);
-		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(mContext, url,
+		asyncTask = new GetHttpAsyncTask(mContext, url,
 				new ICallback() {
 					@Override
 					public void onFinished(Object obj) {
@@ -285,8 +285,13 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 
 					@Override
 					public void onError(Object obj) {
-						// A failed request retries at once, with no delay between attempts.
-						setWifiWorkMode();
+						// A failed request is sent again after 3 s; the failure and onDestroy drop the retry.
+						handler.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								setWifiWorkMode();
+							}
+						}, 3000);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -297,6 +302,10 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 
 		@Override
 		public void handleMessage(Message msg) {
+			// Once onDestroy has let go of this handler, late replies of the search start nothing.
+			if (Config.searchRevogiHandler != this) {
+				return;
+			}
 			switch (msg.what) {
 			case BING_ACCOUNT:
 				bingAccount();
@@ -509,6 +518,11 @@ public class SearchRevogiPlugActivity extends BaseActivity{
     	}
     	mPippleBackgroundView.stopRippleAnimation();
 		myCount.cancel();
+		// The smart link ends with the search, so it broadcasts no more and restarts nothing.
+		if (sm != null) {
+			sm.setOnSmartLinkListener(null);
+			sm.stop();
+		}
 	}
     
     /**
@@ -541,6 +555,14 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Nothing of the search outlives the screen: not the countdown, the smart link, a queued
+		// retry, the request under way nor the handler the update thread reaches.
+		cancelCountDown();
+		handler.removeCallbacksAndMessages(null);
+		if (asyncTask != null) {
+			asyncTask.cancel(true);
+		}
+		Config.searchRevogiHandler = null;
 		// Dismissing a dialog that is still showing keeps it from outliving the activity's window.
 		if (customDialog != null && customDialog.isShowing()) {
 			customDialog.dismiss();
