@@ -48,6 +48,9 @@ public class PlugStandIn {
     /** When true, every firmware data packet is answered with code 500. */
     public static volatile boolean rejectFirmware;
 
+    /** When true, the next end packet is answered with code 500 and changes nothing. */
+    public static volatile boolean rejectEndPacket;
+
     private static final Object LOCK = new Object();
     private static List<Plug> plugs;
     private static Plug adding;
@@ -266,6 +269,8 @@ public class PlugStandIn {
                         code = 200;
                     }
                 }
+            } else if (rejectEndPacket) {
+                rejectEndPacket = false;
             } else {
                 long total = (p[21 + offset] & 0xFFL) << 24 | (p[22 + offset] & 0xFF) << 16 | (p[23 + offset] & 0xFF) << 8 | p[24 + offset] & 0xFF;
                 int sum16 = (p[25 + offset] & 0xFF) << 8 | p[26 + offset] & 0xFF;

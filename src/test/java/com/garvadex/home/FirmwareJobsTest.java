@@ -38,6 +38,7 @@ public class FirmwareJobsTest extends JobsTest {
     @After
     public void acceptFirmware() {
         PlugStandIn.rejectFirmware = false;
+        PlugStandIn.rejectEndPacket = false;
     }
 
     /** The main screen once the LAN search has found the plug. */
@@ -106,8 +107,23 @@ public class FirmwareJobsTest extends JobsTest {
         AppDriver.waitUntil(() -> AppDriver.texts(update).contains("Try again"), 30000);
         assertEquals("Update failed", ring(update, "currentState"));
         PlugStandIn.rejectFirmware = false;
+        PlugStandIn.rejectEndPacket = true;  // the end packet is sent again with the same total
         update.findViewById(R.id.buttom_pic_bt).performClick();
         AppDriver.waitUntil(() -> AppDriver.texts(update).contains("Done"), 30000);
+    }
+
+    @Test
+    public void aPlugThatFallsSilentLeadsToFailure() throws Exception {
+        Activity main = mainWithPlugOnLan(HEATER);
+        PlugStandIn.stop();
+        try {
+            row(main.getWindow().getDecorView(), "Heater").findViewById(R.id.main_item_update).performClick();
+            Activity update = AppDriver.follow(main);
+            AppDriver.waitUntil(() -> AppDriver.texts(update).contains("Try again"), 60000);
+            assertEquals("Update failed", ring(update, "currentState"));
+        } finally {
+            PlugStandIn.start();
+        }
     }
 
     @Test

@@ -169,11 +169,12 @@ public class UpdatePlugThead {
 				data[18] = (byte) cruuentPckage;// 第19个字节
 				npacket = cruuentPckage;
 			}
+			// The end packet adds nothing to sum, so a resend of it rolls nothing back.
+			checkSum = 0;
+			tempStart = 0;
 			if (npacket <= length) {// 如果packet序号不大于最后一包的序号
 				data[19 + offset] = (byte) (progress / 256);// 长度高位
 				data[20 + offset] = (byte) (progress % 256);// 长度低位
-				checkSum = 0;
-				tempStart = 0;
 				for (int i = 0; i < progress; i++) {// 数据
 					data[21 + offset + i] = array_two[start];// 依次写入长度为progress的固件数据
 					checkSum += (short) (array_two[start] & 0xFF);

@@ -214,8 +214,7 @@ public class UpdatePlugTheadSmartLink {
 				resetDevice(Config.sn);
 				break;
 			case 4099:
-				// Up to five timeouts roll back and resend. After that the packet is skipped with
-				// message 0, and its checksum stays in sum.
+				// Up to five timeouts roll back and resend. After that the upgrade fails.
 				if (mTimeOut < 5) {
 					mFailureCount = 0;
 					sum -= checkSum;
@@ -224,8 +223,7 @@ public class UpdatePlugTheadSmartLink {
 					handler.sendEmptyMessageDelayed(1, 1000);
 				}else {
 					mTimeOut = 0;
-					System.out.println("当失败次数等于5次是发下一包");
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(PRASE_FAILURE);
 				}
 				break;
 		}
@@ -291,12 +289,13 @@ public class UpdatePlugTheadSmartLink {
 			}
 			// "80"/"81" plus mSn must be at least 18 bytes.
 			System.arraycopy(array_one, 0, data, 0, 18);
+			// The end packet adds nothing to sum, so a resend of it rolls nothing back.
+			checkSum = 0;
+			tempStart = 0;
 			if (npacket <= length) {
 				// Payload length big-endian: 1024 gives 4, 0.
 				data[19 + offset] = (byte)(progress/256);//256*data[19+offset]+data[20+offset]
 				data[20 + offset] = (byte)(progress%256);
-				checkSum = 0;
-				tempStart = 0;
 				// Per-packet checksum is the sum of unsigned bytes; only its low byte is sent,
 				// while sum accumulates for the end packet.
 				for (int i = 0; i < progress; i++) {
