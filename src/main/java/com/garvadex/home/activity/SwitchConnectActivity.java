@@ -66,8 +66,9 @@ public class SwitchConnectActivity extends BaseActivity {
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -309,9 +309,9 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 					mRemainder = mRemainder + (4 - temp);
 					lenght = lenght + (4 - temp);
 				}
-				// The partial last block counts as one extra 1024-byte block. An exact multiple
-				// such as 2048 instead gives an mLength of 2 and a remainder of 0.
-				mLength = lenght / 1024 + 1;
+				// The partial last block, padding included, counts as one more block. An exact
+				// multiple such as 2048 instead gives an mLength of 2 and a remainder of 0.
+				mLength = (lenght + 1023) / 1024;
 			}
 			buffer = new byte[lenght];
 			is.read(buffer);
