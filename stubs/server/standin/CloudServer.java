@@ -156,6 +156,18 @@ public class CloudServer {
         }
     }
 
+    /** The load on the port changed; watt in mW. */
+    public static synchronized void setWatt(String sn, int port, int watt) {
+        try {
+            JSONObject device = devices().optJSONObject(sn);
+            if (device != null) {
+                device.getJSONArray("watt").put(port, watt);
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The plug's firmware was upgraded. */
     public static synchronized void setVersion(String sn, String ver) {
         try {

@@ -3,10 +3,12 @@ package com.garvadex.home;
 import static com.garvadex.home.DeviceListJobsTest.device;
 import static com.garvadex.home.DeviceListJobsTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +69,7 @@ public class DeviceControlJobsTest extends JobsTest {
     }
 
     @Test
-    public void rowOpensTheDevicePageOnItsPowerTabAndTheTabsSwitch() {
+    public void rowOpensTheDevicePageOnItsPowerTabAndTheTabsSwitch() throws Exception {
         Activity page = openDevice("page@example.com", "Desk Lamp");
         assertEquals(MyFragmentActivity.class, page.getClass());
         assertTrue(page.findViewById(R.id.power_value).isShown());
@@ -84,14 +86,22 @@ public class DeviceControlJobsTest extends JobsTest {
         page.findViewById(R.id.activity_fragment_power).performClick();
         AppDriver.idleFor(100);
         assertTrue(page.findViewById(R.id.power_value).isShown());
+        Handler power = (Handler) field(field(page, "powerFragment"), "handler");
+        power.sendEmptyMessageDelayed(Config.REFRESHPOWER, 100);  // the update thread's reply lands as the page closes
         AppDriver.back();  // before the power tab's first reply: the list gets the live values again
         assertNull(Config.powerFragmentHandler);
+        AppDriver.idleFor(200);
+        assertFalse(power.hasMessages(1));  // no refresh loop outlives the page
     }
 
     @Test
-    public void powerTabFollowsTheLivePowerAndSwitchesThePlug() {
+    public void powerTabFollowsTheLivePowerAndSwitchesThePlug() throws Exception {
         Activity page = openDevice("power@example.com", "Desk Lamp");
         AppDriver.waitUntil(() -> text(page, R.id.power_value).equals("42.0"), 10000);
+        CloudServer.setWatt("SWW1100012000001", 0, 4600000);  // past the top of the dial: the needle stays at its end
+        AppDriver.waitUntil(() -> text(page, R.id.power_value).equals("4600.0"), 15000);
+        assertEquals(280f, field(page.findViewById(R.id.power_panelview), "degree"));
+        CloudServer.setWatt("SWW1100012000001", 0, 42000);
         CloudServer.switchPort("SWW1100012000001", 0, 0);
         AppDriver.waitUntil(() -> text(page, R.id.power_value).equals("0.0") && shown(page.getWindow().getDecorView(), R.id.power_status_off), 15000);
 
@@ -110,7 +120,7 @@ public class DeviceControlJobsTest extends JobsTest {
     }
 
     @Test
-    public void powerDetailsShowEachPortAndSwitchIt() {
+    public void powerDetailsShowEachPortAndSwitchIt() throws Exception {
         Activity page = openDevice("details@example.com", "Power Strip");
         page.findViewById(R.id.power_details).performClick();
         Activity details = AppDriver.follow(page);
@@ -118,6 +128,9 @@ public class DeviceControlJobsTest extends JobsTest {
         View port4 = details.findViewById(R.id.power_details_include_4);
         AppDriver.waitUntil(() -> ((TextView) port4.findViewById(R.id.power_details_value)).getText().toString().equals("150.0"), 10000);
         assertEquals("Console", ((TextView) port4.findViewById(R.id.power_details_name)).getText().toString());
+        CloudServer.setWatt("SWW6100012000001", 3, 4600000);
+        AppDriver.waitUntil(() -> ((TextView) port4.findViewById(R.id.power_details_value)).getText().toString().equals("4600.0"), 15000);
+        assertEquals(280, field(port4.findViewById(R.id.power_details_panelview), "degree"));
 
         port4.findViewById(R.id.power_details_status_on).performClick();
         AppDriver.waitUntil(serverSwitch("SWW6100012000001", 3, 0), 10000);
@@ -135,6 +148,7 @@ public class DeviceControlJobsTest extends JobsTest {
         AppDriver.waitUntil(serverSwitch("SWW6100012000001", 1, 1), 10000);
         dialog.findViewById(R.id.dialog_power_delete).performClick();
         AppDriver.settle();
+        assertFalse(((Handler) field(dialog, "handler")).hasMessages(1));  // the closed screen stops refreshing
 
         // the details screen keeps following the server after the port's screen closes
         CloudServer.switchPort("SWW6100012000001", 5, 0);
@@ -191,6 +205,13 @@ public class DeviceControlJobsTest extends JobsTest {
         page.findViewById(R.id.energy_year_rb).performClick();
         AppDriver.waitUntil(() -> chart.getWidth() == 1800 && !text(page, R.id.energy_date).isEmpty(), 10000);
         assertTrue(text(page, R.id.energy_date).matches("\\d{4}-\\d{2} .* \\d{4}-\\d{2}"));
+    }
+
+    /** A private field of the screen or view, such as its handler or the gauge's sweep angle. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     static <T extends View> void collect(View view, Class<T> type, List<T> found) {

@@ -131,6 +131,13 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the self-reposting loop with the screen.
+		handler.removeMessages(UPDATENOWWATTUNITY);
+	}
+
+	@Override
 	protected void getLayout() {
 		setContentView(R.layout.activity_dialog_power_details);
 	}

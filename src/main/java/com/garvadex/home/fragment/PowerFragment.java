@@ -110,8 +110,9 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removes any pending refresh so the self-rescheduling loop stops with the fragment.
-		handler.removeMessages(UPDATENOWWATT);
+		// Removes every pending message, a 1043 sent before onPause included, so the
+		// self-rescheduling loop stops with the fragment and nothing starts it again.
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	@Override

@@ -56,9 +56,12 @@ public class PowerDetailsPanelView extends View  {
 	 */
 	@Override
 	public void destroyDrawingCache() {
-		if (bitmapOrg != null && !bitmapOrg.isRecycled()) {
-			bitmapOrg.recycle();
-			bitmapOrg = null;
+		// panelbg is the source itself at a zero rotation; the source stays for setScale.
+		if (panelbg != null && !panelbg.isRecycled()) {
+			if (panelbg != bitmapOrg) {
+				panelbg.recycle();
+			}
+			panelbg = null;
 		}
 		System.gc();
 		super.destroyDrawingCache();
@@ -124,8 +127,8 @@ public class PowerDetailsPanelView extends View  {
 		} else if (data > 1500 && data < 4500) {
 			degree = panelRadian * 3 + (panelRadian) * (data - 1500) / 3000;
 		} else {
-			// Values of 4500 and above give a fixed 226.
-			degree =226;
+			// Values of 4500 and above give the end of the scale, 280.
+			degree = panelRadian * 4;
 		}
 	}
 }

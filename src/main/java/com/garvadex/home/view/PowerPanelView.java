@@ -89,16 +89,21 @@ public class PowerPanelView extends View {
 	}
 
 	/**
-	 * Recycles both bitmaps and nulls them, so onDraw draws nothing until setScale runs again.
+	 * Recycles both bitmaps and nulls them, so onDraw draws nothing until setScale runs again. At a
+	 * zero rotation createBitmap hands back the source itself, which setScale still needs.
 	 */
 	@Override
 	public void destroyDrawingCache() {
 		if (panelbg != null && (!panelbg.isRecycled())) {
-			panelbg.recycle();
+			if (panelbg != bitmapOrg) {
+				panelbg.recycle();
+			}
 			panelbg = null;
 		}
 		if (cursorbg != null && (!cursorbg.isRecycled())) {
-			cursorbg.recycle();
+			if (cursorbg != cursorOrg) {
+				cursorbg.recycle();
+			}
 			cursorbg = null;
 		}
 		System.gc();
@@ -204,8 +209,8 @@ public class PowerPanelView extends View {
 			secondValue = "300";
 			thirdValue = "1500";
 			fourthValue = "4500";
-			// 4500 and above, and NaN, pin the sweep at 226.
-			degree = 226;
+			// 4500 and above, and NaN, pin the sweep at the end of the scale, 280.
+			degree = panelRadian * 4;
 		}
 	}
 }
