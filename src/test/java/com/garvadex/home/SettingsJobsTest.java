@@ -7,6 +7,7 @@ import static com.garvadex.home.AccountJobsTest.text;
 import static com.garvadex.home.AccountJobsTest.type;
 import static com.garvadex.home.AccountJobsTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
+import com.garvadex.home.actions.Config;
 import com.garvadex.home.activity.HelpAndFeedbackActivity;
 import com.garvadex.home.activity.MainActivity;
 import com.garvadex.home.activity.RevogiHomeActivity;
@@ -72,6 +75,7 @@ public class SettingsJobsTest extends JobsTest {
     @Test
     public void appSettingsSaveLanguageAndPriceAndLogOut() {
         Activity settings = openSettings(AppDriver.logIn("amy@example.com", "pw1234"));
+        Handler firstMain = Config.mainHandler;
         assertEquals("$1.00", shown(settings, R.id.activity_settings_price));
 
         settings.findViewById(R.id.activity_settings_help_rl).performClick();
@@ -102,6 +106,7 @@ public class SettingsJobsTest extends JobsTest {
         assertEquals("de", main.getResources().getConfiguration().locale.getLanguage());
         assertEquals("+ Gerät hinzufügen", shown(main, R.id.main_find_devices_tv));
         assertEquals(2, SharedPreferencesUtil.getData(main, "language", 0));
+        assertFalse(firstMain.hasMessages(2));  // the first main page's heartbeat ended with it
 
         settings = openSettings(main);
         assertEquals("Deutsch", shown(settings, R.id.activity_settings_language));

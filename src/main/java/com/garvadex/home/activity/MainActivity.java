@@ -302,7 +302,6 @@ public class MainActivity extends BaseActivity {
 		if (mPopupWindow != null && mPopupWindow.isShowing()) {
 			mPopupWindow.dismiss();
 		}
-		Config.mWifiSSID.clear();
 		/** 检测wifi **/
 		if (Config.mWifiSSID.size() > 0 && mark) {
 			mRedDot.setImageDrawable(getResources()
@@ -310,6 +309,7 @@ public class MainActivity extends BaseActivity {
 		} else {
 			mRedDot.setImageDrawable(null);
 		}
+		Config.mWifiSSID.clear();
 		nameTv.setText(Config.globalUserInfo.getShowName());
 		/** 初始化用电单价 **/
 		initperElectricityPrice();
@@ -324,6 +324,8 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		this.unregisterReceiver(broadcastReceiver);
+		// The next main page's inits starts its own heartbeat.
+		handler.removeMessages(2);
 	}
 
 	@Override
@@ -649,6 +651,8 @@ public class MainActivity extends BaseActivity {
 			SharedPreferencesUtil.removeData(this, Config.hswitchs
 					.get(Config.flagItem).sn
 					+ "name");
+			builder.setPositiveButton(R.string.confirm, null);
+			builder.create().show();
 		} else if (flag == 500) {
 			builder.setMessage(R.string.device_off_line);
 			// 确定按钮
