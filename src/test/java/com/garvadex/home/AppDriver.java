@@ -131,6 +131,12 @@ public class AppDriver {
         return settle();
     }
 
+    /** The screen turns off and on again: the top activity pauses and stops, then restarts and resumes. */
+    public static void screenOffAndOn() {
+        top().pause().stop();
+        top().restart().resume();
+    }
+
     private static ActivityController<? extends Activity> top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1);
     }

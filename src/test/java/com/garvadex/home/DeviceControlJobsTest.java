@@ -141,6 +141,9 @@ public class DeviceControlJobsTest extends JobsTest {
         assertEquals(PowerDetailsDialogActivity.class, dialog.getClass());
         assertEquals("Router", text(dialog, R.id.dialog_power_name));
         AppDriver.waitUntil(() -> text(dialog, R.id.dialog_power_value).equals("8.0"), 10000);
+        AppDriver.screenOffAndOn();  // the port's reading goes on following the plug
+        CloudServer.setWatt("SWW6100012000001", 1, 9000);
+        AppDriver.waitUntil(() -> text(dialog, R.id.dialog_power_value).equals("9.0"), 10000);
         dialog.findViewById(R.id.dialog_power_status_on).performClick();
         AppDriver.waitUntil(serverSwitch("SWW6100012000001", 1, 0), 10000);
         pause();

@@ -124,9 +124,15 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		Config.updateThread.getHandler(this).sendEmptyMessage(1000);
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pairs with the 1000 sent in inits; sent on pause, before the screen below resumes and polls again.
+		// Pairs with the 1000 sent in onResume; sent on pause, before the screen below resumes and polls again.
 		Config.updateThread.getHandler(this).sendEmptyMessage(1001);
 	}
 
@@ -162,7 +168,6 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 
 	@Override
 	protected void inits() {
-		Config.updateThread.getHandler(this).sendEmptyMessage(1000);
 		// Posted before port is set below. The message is handled only after inits returns on the
 		// main thread, by which time port is assigned.
 		handler.sendEmptyMessage(UPDATENOWWATTUNITY);
