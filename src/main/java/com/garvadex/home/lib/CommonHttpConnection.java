@@ -21,6 +21,7 @@ import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class CommonHttpConnection {
 
@@ -50,7 +51,7 @@ public class CommonHttpConnection {
 
 			String url = urls.get(i);
 
-			if (!url.startsWith("http://")) {
+			if (!url.startsWith("http://") && !url.startsWith("https://")) {
 				url = "http://" + url;
 			}
 
@@ -128,6 +129,7 @@ public class CommonHttpConnection {
 					break;
 				} else {
 					printLog(0, "httpConnection -----> " + url + " ==== 请求异常 code:"+ code);
+					EntityUtils.consume(response.getEntity());
 				}
 			} catch (IOException e) {
 				System.out.println("服务器未能解析主机地址:"+e.getMessage());

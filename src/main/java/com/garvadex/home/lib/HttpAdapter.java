@@ -135,6 +135,9 @@ public abstract class HttpAdapter {
 		case METHOD_GET:
 			_method = "GET";
 			break;
+		case METHOD_POST:
+			_method = "POST";
+			break;
 		}
 		return _method;
 	}
