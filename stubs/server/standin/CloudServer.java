@@ -38,6 +38,12 @@ public class CloudServer {
     /** The version code that cmd 602 offers; raise it above the app's versionCode to offer an update. */
     public static int appVersionCode = 1;
 
+    /**
+     * A command the server drops unanswered, as a failing network would: HTTP closes the connection, the UDP network
+     * check (cmd 1) gets no reply. 0 for none; reset() clears it.
+     */
+    public static volatile int droppedCmd;
+
     /** This machine's address the server binds, from the system property server.address; stubs/hosts names it. */
     static final String ADDRESS = System.getProperty("server.address", "127.0.0.1");
     private static final Random random = new Random();
@@ -96,6 +102,7 @@ public class CloudServer {
         sessions.clear();
         files.clear();
         feedback = new JSONArray();
+        droppedCmd = 0;
         loadDevices();
     }
 
@@ -232,6 +239,10 @@ public class CloudServer {
             }
         }
         byte[] reply;
+        if (params.containsKey("cmd") && Integer.parseInt(params.get("cmd").trim()) == droppedCmd) {
+            exchange.close();
+            return;
+        }
         if (params.containsKey("cmd")) {
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             Matcher token = Pattern.compile("SESSION=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
@@ -649,6 +660,9 @@ public class CloudServer {
                 socket.receive(packet);
                 String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 JSONObject request = new JSONObject(text.substring(text.indexOf('{')));
+                if (request.optInt("cmd", -1) == droppedCmd) {
+                    continue;
+                }
                 boolean known = false;
                 synchronized (CloudServer.class) {
                     Iterator<String> emails = accounts.keys();

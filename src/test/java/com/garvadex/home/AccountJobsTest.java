@@ -413,4 +413,12 @@ public class AccountJobsTest extends JobsTest {
         tapInDialog(text(R.string.confirm));
         assertEquals(RevogiHomeActivity.class, AppDriver.follow(main).getClass());
     }
+
+    @Test
+    public void backgroundLoginFailingOnTheNetworkAsksToLogIn() throws Exception {
+        AppDriver.logIn("mia@example.com", "pw1234");
+        CloudServer.droppedCmd = 103;
+        runSessionService();
+        waitForDialog(text(R.string.please_login_in));
+    }
 }

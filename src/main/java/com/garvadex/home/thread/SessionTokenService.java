@@ -188,6 +188,9 @@ public class SessionTokenService extends IntentService {
 							System.out.println("登录超时。。。。。。");
 							System.out.println(count+"==获取code");
 							sendBroadcast(false);//登录服务失败
+							((BaseActivity) baseActivity).handler.sendEmptyMessage(10086);// 第三方登录失败
+							count = 0;
+							baseActivity = null;
 						}
 					}
 		});
