@@ -190,6 +190,25 @@ public class AccountJobsTest extends JobsTest {
     }
 
     @Test
+    public void signUpFailingAfterLeavingForTheLoginScreenLetsTheLoginGoOn() {
+        CloudServer.addAccount("gus@example.com", StaticUtil.getMD5Str("pw1234"), "Gus");
+        Activity home = AppDriver.startPastSplash();
+        home.findViewById(R.id.revogi_home_signup).performClick();
+        Activity signup = AppDriver.follow(home);
+        type(signup, R.id.signup_email, "hal@example.com");
+        type(signup, R.id.signup_password, "pass12");
+        type(signup, R.id.signup_confirm_password, "pass12");
+        CloudServer.droppedCmd = 109;
+        signup.findViewById(R.id.signup_signup).performClick();
+        signup.findViewById(R.id.signup_have_account).performClick();
+        Activity login = AppDriver.follow(signup);
+        type(login, R.id.login_account, "gus@example.com");
+        type(login, R.id.login_password, "pw1234");
+        login.findViewById(R.id.login_login).performClick();  // its requests queue behind the failing sign-up
+        assertEquals(MainActivity.class, AppDriver.follow(login).getClass());
+    }
+
+    @Test
     public void logInSaysAWrongPasswordAndKeepsAutomaticLogin() {
         CloudServer.addAccount("cat@example.com", StaticUtil.getMD5Str("right1"), "Cat");
         Activity home = AppDriver.startPastSplash();

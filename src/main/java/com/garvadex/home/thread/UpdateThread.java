@@ -287,7 +287,9 @@ public class UpdateThread extends Thread {
 			}
 			@Override
 			public void onError(Object o) {
-				Config.signUpHandler.sendEmptyMessage(1014);
+				if(Config.signUpHandler != null){
+					Config.signUpHandler.sendEmptyMessage(1014);
+				}
 			}
 		});
 		getHttpAsyncTask.execute(new String[]{""});
@@ -333,7 +335,9 @@ public class UpdateThread extends Thread {
 			}
 			@Override
 			public void onError(Object o) {
-				Config.passwordHandler.sendEmptyMessage(1014);
+				if(Config.passwordHandler != null){
+					Config.passwordHandler.sendEmptyMessage(1014);
+				}
 			}
 		});
 		getHttpAsyncTask.execute(new String[]{""});
@@ -430,7 +434,9 @@ public class UpdateThread extends Thread {
 			}
 			@Override
 			public void onError(Object o) {
-				Config.mainHandler.sendEmptyMessage(1014);
+				if (Config.mainHandler != null) {
+					Config.mainHandler.sendEmptyMessage(1014);
+				}
 			}
 		});
 		getHttpAsyncTask.execute(new String[]{""});
@@ -635,7 +641,9 @@ public class UpdateThread extends Thread {
 
 			@Override
 			public void onError(Object o) {
-				handler.sendEmptyMessage(1014);
+				if(Config.roleSettingHandler != null){
+					Config.roleSettingHandler.sendEmptyMessage(1014);
+				}
 			}
 		});
 		getHttpAsyncTask.execute(new String[]{""});
@@ -651,7 +659,9 @@ public class UpdateThread extends Thread {
 			}
 			@Override
 			public void onError(Object o) {
-				Config.helpAndFeedbackHandler.sendEmptyMessage(1014);
+				if(Config.helpAndFeedbackHandler != null){
+					Config.helpAndFeedbackHandler.sendEmptyMessage(1014);
+				}
 			}
 		});
 		getHttpAsyncTask.execute(new String[]{""});
@@ -784,7 +794,9 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
 			msg.what = 1008;
-			Config.signUpHandler.sendMessage(msg);
+			if(Config.signUpHandler != null){
+				Config.signUpHandler.sendMessage(msg);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -798,7 +810,9 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
 			msg.what = 1009;
-			Config.passwordHandler.sendMessage(msg);
+			if(Config.passwordHandler != null){
+				Config.passwordHandler.sendMessage(msg);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1141,6 +1155,9 @@ public class UpdateThread extends Thread {
 				break;
 			}
 			
+			if (Config.temperatureSensorHandler == null) {
+				return;
+			}
 			switch (type) {
 			case 0:
 				TemperatureSensorActivity.isFirstGetHour = false;
@@ -1307,7 +1324,9 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.arg1 = obj.getInt("code");
 			msg.what = 1019;
-			Config.roleSettingHandler.sendMessage(msg);
+			if(Config.roleSettingHandler != null){
+				Config.roleSettingHandler.sendMessage(msg);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1319,7 +1338,9 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
 			msg.what = 1024;
-			Config.helpAndFeedbackHandler.sendMessage(msg);
+			if(Config.helpAndFeedbackHandler != null){
+				Config.helpAndFeedbackHandler.sendMessage(msg);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1383,7 +1404,9 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
 			msg.what = 1045;
-			Config.settingHeadPortHandler.sendMessage(msg);
+			if (Config.settingHeadPortHandler != null) {
+				Config.settingHeadPortHandler.sendMessage(msg);
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
