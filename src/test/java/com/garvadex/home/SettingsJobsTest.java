@@ -137,6 +137,9 @@ public class SettingsJobsTest extends JobsTest {
 
         about.findViewById(R.id.network_detection_rl).performClick();
         AppDriver.waitUntil(() -> "網絡通暢".equals(ShadowToast.getTextOfLatestToast()), 10000);
+        CloudServer.droppedCmd = 1;  // the check goes unanswered until its 30 s timeout
+        about.findViewById(R.id.network_detection_rl).performClick();
+        AppDriver.waitUntil(() -> "網絡狀況不好".equals(ShadowToast.getTextOfLatestToast()), 40000);
     }
 
     @Test

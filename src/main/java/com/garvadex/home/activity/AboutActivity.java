@@ -139,6 +139,9 @@ public class AboutActivity extends BaseActivity {
                     
                     
                     break;
+                case 101:
+                    Toast.makeText(AboutActivity.this, "網絡狀況不好", Toast.LENGTH_SHORT).show();
+                    break;
                 default:
                     break;
             }

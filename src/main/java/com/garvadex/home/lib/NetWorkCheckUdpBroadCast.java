@@ -75,10 +75,17 @@ public class NetWorkCheckUdpBroadCast {
 
 			} catch (SocketException e) {
 				e.printStackTrace();
+				shand.sendEmptyMessage(101);
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
+				shand.sendEmptyMessage(101);
 			} catch (IOException e) {
 				e.printStackTrace();
+				shand.sendEmptyMessage(101);
+			} finally {
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
 			}
 			
 
