@@ -56,7 +56,7 @@ public class UdpBroadcast2 {
 		this.str =str; 
 	}
 	public void closeUdpSocket(){
-		if(!udpSocket.isClosed()){
+		if(udpSocket != null && !udpSocket.isClosed()){
 			
 			mIsClose =true;
 			udpSocket.disconnect();
@@ -111,6 +111,12 @@ public class UdpBroadcast2 {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (udpSocket != null) {
+					udpSocket.close();
+				}
+				if(!mIsClose){
+				shand.sendEmptyMessage(0x100110);
+				}
 			}
 		
 			}
@@ -159,9 +165,12 @@ public class UdpBroadcast2 {
 					  }else{
 						socket(udpSocket,recpacket);
 					  }
+				}else{
+					socket(udpSocket,recpacket);
 				}
 			} catch (JSONException e) {
 			e.printStackTrace();
+			socket(udpSocket,recpacket);
 			} catch( UnsupportedEncodingException e2){
 			 e2.printStackTrace();
 			}
@@ -192,9 +201,12 @@ public class UdpBroadcast2 {
 						  }else{
 								socket(udpSocket,recpacket);
 						  }
+					   }else{
+							socket(udpSocket,recpacket);
 					   }
 						} catch (UnsupportedEncodingException | JSONException e) {
 							e.printStackTrace();
+							socket(udpSocket,recpacket);
 						}
 					}
 			}
