@@ -112,17 +112,18 @@ public class Upload_DownloadImageThread extends Thread {
 		 HttpClient client = new DefaultHttpClient();
 		 try {
 			HttpResponse response = client.execute(httpGet);
-			 InputStream inputStream = response.getEntity().getContent();
 			 File file = new File("");
 			 if (!file.exists()) {
 				 file.mkdirs();
 			}
-			 FileOutputStream fos = new FileOutputStream("");
-			 byte[] data = new byte[1024];
-			 int len;
+			 try (InputStream inputStream = response.getEntity().getContent();
+					 FileOutputStream fos = new FileOutputStream("")) {
+				 byte[] data = new byte[1024];
+				 int len;
 				 while ((len = inputStream.read(data)) != -1) {
 					 fos.write(data,0,len);
 				 }
+			 }
 
 		} catch (IOException e) {
 			e.printStackTrace();
