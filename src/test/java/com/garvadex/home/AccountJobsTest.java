@@ -396,10 +396,13 @@ public class AccountJobsTest extends JobsTest {
 
     /** Runs the re-login service that the screen asked Android to start, once the server has lost the sessions. */
     private static void runSessionService() throws Exception {
-        // an earlier test's screen may have asked for the service, which Robolectric never ran
+        // an earlier test's screen may have asked for the service, which Robolectric never ran, or kept its prompt open
         java.lang.reflect.Field asked = SessionTokenService.class.getDeclaredField("baseActivity");
         asked.setAccessible(true);
         asked.set(null, null);
+        java.lang.reflect.Field prompt = com.garvadex.home.base.BaseActivity.class.getDeclaredField("create");
+        prompt.setAccessible(true);
+        prompt.set(null, null);
         CloudServer.expireSessions();
         Intent[] started = new Intent[1];
         AppDriver.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 10000);
@@ -435,9 +438,11 @@ public class AccountJobsTest extends JobsTest {
 
     @Test
     public void backgroundLoginFailingOnTheNetworkAsksToLogIn() throws Exception {
-        AppDriver.logIn("mia@example.com", "pw1234");
+        Activity main = AppDriver.logIn("mia@example.com", "pw1234");
         CloudServer.droppedCmd = 103;
         runSessionService();
         waitForDialog(text(R.string.please_login_in));
+        tapInDialog(text(R.string.confirm));
+        assertEquals(RevogiHomeActivity.class, AppDriver.follow(main).getClass());
     }
 }
