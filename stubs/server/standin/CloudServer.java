@@ -44,6 +44,12 @@ public class CloudServer {
     /** The temperature sensor's mean in °C and its swing over the day and week; reset restores 21 and 4. */
     public static double temperature = 21, temperatureSwing = 4;
 
+    /**
+     * A command the server drops unanswered, as a failing network would: HTTP closes the connection, the UDP network
+     * check (cmd 1) gets no reply. 0 for none; reset() clears it.
+     */
+    public static volatile int droppedCmd;
+
     /** This machine's address the server binds, from the system property server.address; stubs/hosts names it. */
     static final String ADDRESS = System.getProperty("server.address", "127.0.0.1");
     private static final Random random = new Random();
@@ -105,6 +111,7 @@ public class CloudServer {
         doorBattery = 80;
         temperature = 21;
         temperatureSwing = 4;
+        droppedCmd = 0;
         loadDevices();
     }
 
@@ -253,6 +260,10 @@ public class CloudServer {
             }
         }
         byte[] reply;
+        if (params.containsKey("cmd") && Integer.parseInt(params.get("cmd").trim()) == droppedCmd) {
+            exchange.close();
+            return;
+        }
         if (params.containsKey("cmd")) {
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             Matcher token = Pattern.compile("SESSION=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
@@ -670,6 +681,9 @@ public class CloudServer {
                 socket.receive(packet);
                 String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
                 JSONObject request = new JSONObject(text.substring(text.indexOf('{')));
+                if (request.optInt("cmd", -1) == droppedCmd) {
+                    continue;
+                }
                 boolean known = false;
                 synchronized (CloudServer.class) {
                     Iterator<String> emails = accounts.keys();

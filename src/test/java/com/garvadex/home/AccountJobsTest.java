@@ -192,6 +192,25 @@ public class AccountJobsTest extends JobsTest {
     }
 
     @Test
+    public void signUpFailingAfterLeavingForTheLoginScreenLetsTheLoginGoOn() {
+        CloudServer.addAccount("gus@example.com", StaticUtil.getMD5Str("pw1234"), "Gus");
+        Activity home = AppDriver.startPastSplash();
+        home.findViewById(R.id.revogi_home_signup).performClick();
+        Activity signup = AppDriver.follow(home);
+        type(signup, R.id.signup_email, "hal@example.com");
+        type(signup, R.id.signup_password, "pass12");
+        type(signup, R.id.signup_confirm_password, "pass12");
+        CloudServer.droppedCmd = 109;
+        signup.findViewById(R.id.signup_signup).performClick();
+        signup.findViewById(R.id.signup_have_account).performClick();
+        Activity login = AppDriver.follow(signup);
+        type(login, R.id.login_account, "gus@example.com");
+        type(login, R.id.login_password, "pw1234");
+        login.findViewById(R.id.login_login).performClick();  // its requests queue behind the failing sign-up
+        assertEquals(MainActivity.class, AppDriver.follow(login).getClass());
+    }
+
+    @Test
     public void logInSaysAWrongPasswordAndKeepsAutomaticLogin() {
         CloudServer.addAccount("cat@example.com", StaticUtil.getMD5Str("right1"), "Cat");
         Activity home = AppDriver.startPastSplash();
@@ -379,10 +398,13 @@ public class AccountJobsTest extends JobsTest {
 
     /** Runs the re-login service that the screen asked Android to start, once the server has lost the sessions. */
     private static void runSessionService() throws Exception {
-        // an earlier test's screen may have asked for the service, which Robolectric never ran
+        // an earlier test's screen may have asked for the service, which Robolectric never ran, or kept its prompt open
         java.lang.reflect.Field asked = SessionTokenService.class.getDeclaredField("baseActivity");
         asked.setAccessible(true);
         asked.set(null, null);
+        java.lang.reflect.Field prompt = com.garvadex.home.base.BaseActivity.class.getDeclaredField("create");
+        prompt.setAccessible(true);
+        prompt.set(null, null);
         CloudServer.expireSessions();
         Intent[] started = new Intent[1];
         AppDriver.waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null, 10000);
@@ -431,6 +453,16 @@ public class AccountJobsTest extends JobsTest {
     public void failedBackgroundLoginAsksToLogInAndLeadsHome() throws Exception {
         Activity main = AppDriver.logIn("lea@example.com", "pw1234");
         CloudServer.reset();  // the account and its sessions are gone
+        runSessionService();
+        waitForDialog(text(R.string.please_login_in));
+        tapInDialog(text(R.string.confirm));
+        assertEquals(RevogiHomeActivity.class, AppDriver.follow(main).getClass());
+    }
+
+    @Test
+    public void backgroundLoginFailingOnTheNetworkAsksToLogIn() throws Exception {
+        Activity main = AppDriver.logIn("mia@example.com", "pw1234");
+        CloudServer.droppedCmd = 103;
         runSessionService();
         waitForDialog(text(R.string.please_login_in));
         tapInDialog(text(R.string.confirm));
