@@ -65,6 +65,10 @@ public class DeviceSettingJobsTest extends JobsTest {
         AppDriver.waitUntil(() -> !dialog().isShown(), 10000);
 
         setting.findViewById(R.id.device_setting_name_rl).performClick();
+        EditText typed = (EditText) dialog().findViewById(R.id.dialog_edit_text_name);
+        typed.getText().append("abcdefghijklmnopqrstuvw");
+        typed.getText().append("x");  // the 33rd byte is taken back
+        assertEquals("Desk Lampabcdefghijklmnopqrstuvw", typed.getText().toString());
         rename("Reading Lamp");
         AppDriver.waitUntil(() -> "Reading Lamp".equals(device("SWW1100012000001").optString("name")), 10000);
         AppDriver.waitUntil(() -> text(setting, R.id.device_setting_name).equals("Reading Lamp"), 10000);
@@ -93,6 +97,23 @@ public class DeviceSettingJobsTest extends JobsTest {
         assertTrue(row(list, "Reading Lamp") == null);
         assertFalse(CloudServer.snapshot().getJSONObject("accounts").getJSONObject("plugset@example.com")
                 .getJSONArray("devices").toString().contains("SWW1100012000001"));
+    }
+
+    @Test
+    public void settingsOpenedWithoutTheServerCloseTheirProgress() throws Exception {
+        Activity main = AppDriver.logIn("offline@example.com", "secret1");
+        AppDriver.waitUntil(() -> row(main, "Desk Lamp") != null, 10000);
+        row(main, "Desk Lamp").performLongClick();
+        AppDriver.idleFor(100);
+        tap(dialog(), "Settings");
+        CloudServer.stop();
+        try {
+            assertEquals(DeviceSettingActivity.class, AppDriver.follow(main).getClass());
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            AppDriver.waitUntil(() -> !progress.isShowing(), 10000);
+        } finally {
+            CloudServer.start();
+        }
     }
 
     @Test

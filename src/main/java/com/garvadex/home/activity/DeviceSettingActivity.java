@@ -95,7 +95,7 @@ public class DeviceSettingActivity extends BaseActivity {
 				}
 				break;
 			// The reboot fetch starts only after the master array is filled. The progress dialog
-			// stays up until the GETREBOOT reply dismisses it.
+			// stays up until the GETREBOOT reply, or the 1014 of a failed fetch, dismisses it.
 			case GETMASTERSLAVE:
 				/** 获取端口数量、以及对应主副插座 */
 				parseResopnseMasterSlave((JSONObject) msg.obj);
@@ -478,7 +478,7 @@ public class DeviceSettingActivity extends BaseActivity {
 					int k = temp.toString().getBytes("UTF-8").length;
 					if (k > 32) {
 						s.delete(editStart - 1, editEnd);
-						int tempSelection = editStart;
+						int tempSelection = editStart - 1;
 						nameEt.setText(s);
 						nameEt.setSelection(tempSelection);
 					}
@@ -491,7 +491,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 	/** 获取端口数量、以及对应主副插座 */
 	private void getMasterSlave() {
-		// onError posts nothing, so only a successful reply reaches the handler.
+		// onError posts 1014, which dismisses the progress dialog that onResume showed.
 		String url = UrlCombin.combinUrl(512,
 				UrlCombin.getMasterSlave(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url,
@@ -506,7 +506,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 					@Override
 					public void onError(Object obj) {
-
+						handler.sendEmptyMessage(1014);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -528,7 +528,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 					@Override
 					public void onError(Object obj) {
-
+						handler.sendEmptyMessage(1014);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
