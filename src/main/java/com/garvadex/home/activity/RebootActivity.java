@@ -144,6 +144,12 @@ public class RebootActivity extends BaseActivity {
 		startIntenteService();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Config.rebootHandler = null;
+	}
+
 	private Handler handler = new Handler() {
 
 		@Override

@@ -286,6 +286,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			countSec = Config.timer.delay[port - 1];
 			// Elapsed seconds are the total delay minus the seconds still remaining.
 			pastSec = Config.timer.delay[port - 1] - Config.timer.surplusTime[port - 1];
+			flagStatus = Config.timer.switc[port - 1] == 1;
 
 			hourTv.setText(String.format("%02d", hour));
 			minTv.setText(String.format("%02d", min));
@@ -306,6 +307,13 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			// A port whose status is 0 defaults to a timer that turns it on.
 			statusCb.setChecked(Config.hswitchs.get(Config.flagItem).status[port-1] == 0 ? true : false);
 		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handler.removeMessages(TIMERHANDLERSTART);
 	}
 
 	/**
@@ -350,6 +358,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 		{
 			hour = hourNp.getValue();
 			min = minNp.getValue();
+			sec = 0;
 			hourTv.setText(String.format("%02d", hour));
 			minTv.setText(String.format("%02d", min));
 		}else {

@@ -444,6 +444,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 		if (!isOnclick30s) {
 			hour = hourNp.getValue();
 			min = minNp.getValue();
+			sec = 0;
 			hourTv.setText(String.format("%02d", hour));
 			minTv.setText(String.format("%02d", min));
 		} else {
