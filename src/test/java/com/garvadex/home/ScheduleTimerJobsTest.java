@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import standin.CloudServer;
+
 
 /** The schedule and timer tabs of one device. */
 public class ScheduleTimerJobsTest extends JobsTest {
@@ -102,16 +104,20 @@ public class ScheduleTimerJobsTest extends JobsTest {
         ListView rows = list(schedule, R.id.schedule_listview);
         assertEquals("07:30", ((TextView) rows.getChildAt(1).findViewById(R.id.schedulle_item_time)).getText().toString());
 
-        // edit the weekly rule: the plug turns off instead
+        // edit the weekly rule: the plug turns off instead, at midnight
         rows.getChildAt(1).findViewById(R.id.schedulle_item_ly).performClick();
         Activity edit = AppDriver.follow(page);
         edit.findViewById(R.id.edit_rules_one_port_off_rb).performClick();
+        edit.findViewById(R.id.edit_rules_time).performClick();
+        pick(0, 0);
         tap(edit.getWindow().getDecorView(), "Save");
         AppDriver.waitUntil(() -> edit.isFinishing(), 10000);
         AppDriver.settle();
         assertEquals("[0]", rules().getJSONObject(1).getJSONArray("port").toString());
         AppDriver.waitUntil(() -> "off".equals(((TextView) list(schedule, R.id.schedule_listview).getChildAt(1)
                 .findViewById(R.id.schedulle_item_status)).getText().toString()), 10000);
+        assertTrue(((android.widget.Checkable) list(schedule, R.id.schedule_listview).getChildAt(1)
+                .findViewById(R.id.schedulle_item_enable_switch)).isChecked());
 
         // disable it from the list, then enable it again
         list(schedule, R.id.schedule_listview).getChildAt(1).findViewById(R.id.schedulle_item_enable_switch).performClick();
@@ -176,12 +182,20 @@ public class ScheduleTimerJobsTest extends JobsTest {
         Activity port = AppDriver.follow(page);
         assertEquals(TimerActivity.class, port.getClass());
         assertEquals("Speaker", ((TextView) port.findViewById(R.id.title_name)).getText().toString());
+        // a 30 s start that fails leaves no seconds behind for the next start
+        CloudServer.stop();
+        port.findViewById(R.id.timer_30s).performClick();
+        AppDriver.waitUntil(() -> !dialog().isShown(), 10000);
+        CloudServer.start();
         port.findViewById(R.id.timer_5m).performClick();
         AppDriver.waitUntil(() -> port.findViewById(R.id.timer_tickView_rl).isShown(), 10000);
         assertEquals(300, device("SWW6100012000001").getJSONArray("timers").getJSONObject(2).getInt("delay"));
         AppDriver.back();
         AppDriver.waitUntil(() -> list(timer, R.id.timer_listview).getChildAt(2).findViewById(R.id.timer_port_time).isShown(), 10000);
         assertTrue(((TextView) list(timer, R.id.timer_listview).getChildAt(2).findViewById(R.id.timer_port_time)).getText().toString().startsWith("00:0"));
+        String left = DeviceControlJobsTest.text(port, R.id.timer_sec);
+        AppDriver.idleFor(2000);
+        assertEquals(left, DeviceControlJobsTest.text(port, R.id.timer_sec));  // the closed screen ticks no more
 
         list(timer, R.id.timer_listview).getChildAt(2).findViewById(R.id.item_timer_ly).performClick();
         Activity again = AppDriver.follow(page);

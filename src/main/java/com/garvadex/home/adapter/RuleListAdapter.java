@@ -137,16 +137,19 @@ public class RuleListAdapter extends BaseAdapter {
 			}
 		}
 		// The first weekday set to 1 marks a repeating rule: it shows HH:MM with the week row and
-		// stops the loop. Without any set weekday, a rule with distanceTime 0 is a one-shot timer.
+		// stops the loop. Without any set weekday, checked at the last one, a rule with
+		// distanceTime 0 is a one-shot timer, and any other shows HH:MM with the week row too.
 		for (int i = 0; i < Config.rules.get(position).weekday.length; i++) {
-			if (Config.rules.get(position).weekday[i] == 1) {// 有星期
+			boolean last = i == Config.rules.get(position).weekday.length - 1;
+			if (Config.rules.get(position).weekday[i] == 1
+					|| (last && Config.rules.get(position).distanceTime != 0)) {// 有星期
 				String time = String.format("%02d:%02d",
 						Config.rules.get(position).time[0],
 						Config.rules.get(position).time[1]);
 				holder.timeTv.setText(time);
 				holder.weekLy.setVisibility(View.VISIBLE);
 				break;
-			} else if (Config.rules.get(position).distanceTime == 0) {// 没有星期并且没有倒计时则定时
+			} else if (last && Config.rules.get(position).distanceTime == 0) {// 没有星期并且没有倒计时则定时
 				// The time is followed by the date as yyyy/MM/dd, e.g. time {7, 5} starts "07:05".
 				String time = String.format("%02d:%02d  %04d/%02d/%02d",
 						Config.rules.get(position).time[0],
@@ -269,6 +272,7 @@ public class RuleListAdapter extends BaseAdapter {
 
 				ProgressDialog.show(context);
 
+				final int oldDay = Config.rules.get(position).day;
 				if (Config.rules.get(position).distanceTime == 0) {// 定时
 					// For a timed rule, day is in epoch seconds. If it is not in the future it is
 					// pushed one day (86400 s) ahead, and isAddDay records the shift.
@@ -336,9 +340,7 @@ public class RuleListAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 
 								if (isAddDay) {
-									Config.rules.get(position).day -= 86400;
-									Config.rules.get(position).day -= (TimeZone
-											.getDefault().getRawOffset() / 1000);
+									Config.rules.get(position).day = oldDay;
 									isAddDay = false;
 								}
 							}
