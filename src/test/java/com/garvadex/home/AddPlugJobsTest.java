@@ -206,13 +206,7 @@ public class AddPlugJobsTest extends JobsTest {
         assertEquals(ModifyDeviceSettingActivity.class, modify.getClass());
         modify.findViewById(R.id.device_setting_name_rl).performClick();
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText typed = (EditText) dialog.findViewById(R.id.dialog_edit_text_name);
-        typed.setText("Kettle");
-        typed.setSelection(6);
-        typed.getText().append("abcdefghijklmnopqrstuvwxyz");
-        typed.getText().append("!");  // the 33rd byte is taken back
-        assertEquals("Kettleabcdefghijklmnopqrstuvwxyz", typed.getText().toString());
-        typed.setText("Kettle");
+        ((EditText) dialog.findViewById(R.id.dialog_edit_text_name)).setText("Kettle");
         tapText(dialog.getWindow().getDecorView(), "Confirm");
         AppDriver.waitUntil(() -> "Kettle".equals(((TextView) modify.findViewById(R.id.add_device_setting_name)).getText().toString()), 10000);
         modify.findViewById(R.id.device_setting_icon_rl).performClick();

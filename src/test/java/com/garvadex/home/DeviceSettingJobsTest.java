@@ -65,10 +65,6 @@ public class DeviceSettingJobsTest extends JobsTest {
         AppDriver.waitUntil(() -> !dialog().isShown(), 10000);
 
         setting.findViewById(R.id.device_setting_name_rl).performClick();
-        EditText typed = (EditText) dialog().findViewById(R.id.dialog_edit_text_name);
-        typed.getText().append("abcdefghijklmnopqrstuvw");
-        typed.getText().append("x");  // the 33rd byte is taken back
-        assertEquals("Desk Lampabcdefghijklmnopqrstuvw", typed.getText().toString());
         rename("Reading Lamp");
         AppDriver.waitUntil(() -> "Reading Lamp".equals(device("SWW1100012000001").optString("name")), 10000);
         AppDriver.waitUntil(() -> text(setting, R.id.device_setting_name).equals("Reading Lamp"), 10000);

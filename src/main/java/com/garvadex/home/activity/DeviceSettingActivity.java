@@ -478,7 +478,7 @@ public class DeviceSettingActivity extends BaseActivity {
 					int k = temp.toString().getBytes("UTF-8").length;
 					if (k > 32) {
 						s.delete(editStart - 1, editEnd);
-						int tempSelection = editStart - 1;
+						int tempSelection = editStart;
 						nameEt.setText(s);
 						nameEt.setSelection(tempSelection);
 					}

@@ -244,7 +244,7 @@ public class EditSocketsActivity extends BaseActivity {
 					// cursor is removed.
 					if (temp.toString().getBytes("UTF-8").length > 32) {
 						s.delete(editStart - 1, editEnd);
-						int tempSelection = editStart - 1;
+						int tempSelection = editStart;
 						nameEt.setText(s);
 						nameEt.setSelection(tempSelection);
 					}

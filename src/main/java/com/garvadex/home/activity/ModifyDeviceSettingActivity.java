@@ -365,7 +365,7 @@ public class ModifyDeviceSettingActivity extends BaseActivity
                         // characters take 30 bytes and an eleventh makes 33, so the eleventh is
                         // dropped. setText below re-enters this watcher with the shorter text.
                         s.delete(editStart - 1, editEnd);
-                        int tempSelection = editStart - 1;
+                        int tempSelection = editStart;
                         nameEt.setText(s);
                         nameEt.setSelection(tempSelection);
                     }

@@ -502,7 +502,7 @@ public class SettingHeadPortraitActivity extends BaseActivity {
                     // the limit.
                     if (temp.toString().getBytes("UTF-8").length > 20) {
                         s.delete(editStart - 1, editEnd);
-                        int tempSelection = editStart - 1;
+                        int tempSelection = editStart;
                         nameEt.setText(s);
                         nameEt.setSelection(tempSelection);
                     }
