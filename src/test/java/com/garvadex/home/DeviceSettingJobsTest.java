@@ -96,6 +96,23 @@ public class DeviceSettingJobsTest extends JobsTest {
     }
 
     @Test
+    public void settingsOpenedWithoutTheServerCloseTheirProgress() throws Exception {
+        Activity main = AppDriver.logIn("offline@example.com", "secret1");
+        AppDriver.waitUntil(() -> row(main, "Desk Lamp") != null, 10000);
+        row(main, "Desk Lamp").performLongClick();
+        AppDriver.idleFor(100);
+        tap(dialog(), "Settings");
+        CloudServer.stop();
+        try {
+            assertEquals(DeviceSettingActivity.class, AppDriver.follow(main).getClass());
+            android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            AppDriver.waitUntil(() -> !progress.isShowing(), 10000);
+        } finally {
+            CloudServer.start();
+        }
+    }
+
+    @Test
     public void stripSettingsFromTheDevicePageSocketsRolesAndReboot() throws Exception {
         Activity page = openDevice("stripset@example.com", "Power Strip");
         page.findViewById(R.id.activity_fragment_schedulle).performClick();
