@@ -76,6 +76,7 @@ public class DeviceSettingJobsTest extends JobsTest {
 
         setting.findViewById(R.id.device_setting_reboot_switch).performClick();
         AppDriver.waitUntil(() -> device("SWW1100012000001").optJSONObject("reboot").optInt("en") == 1, 10000);
+        AppDriver.waitUntil(() -> !dialog().isShown(), 10000);
 
         setting.findViewById(R.id.device_setting_about_rl).performClick();
         Activity about = AppDriver.follow(setting);
