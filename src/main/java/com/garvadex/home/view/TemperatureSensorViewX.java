@@ -138,11 +138,8 @@ public class TemperatureSensorViewX extends View
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
-            case 6:
-                yMax = (int) (StaticUtil.getMax(pointCount) + 1);
-                yMin = (int) (StaticUtil.getMin(pointCount));
-                break;
             default:
+            case 6:
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;

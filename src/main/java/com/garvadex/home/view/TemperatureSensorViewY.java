@@ -73,11 +73,8 @@ public class TemperatureSensorViewY extends View
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
-            case 6:
-                yMax = (int) (StaticUtil.getMax(pointCount) + 1);
-                yMin = (int) (StaticUtil.getMin(pointCount));
-                break;
             default:
+            case 6:
                 yMax = (int) (StaticUtil.getMax(pointCount) + 1);
                 yMin = (int) (StaticUtil.getMin(pointCount));
                 break;
