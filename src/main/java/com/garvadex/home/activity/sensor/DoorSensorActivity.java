@@ -34,8 +34,9 @@ public class DoorSensorActivity extends BaseActivity {
     private ImageView arrawIv;
 
     /**
-     * Receives replies once published as Config.doorSensorHandler. Both 1014 and 1054 close the
-     * progress dialog opened in inits, and only 1054 renders the status.
+     * Receives replies once published as Config.doorSensorHandler. Both NOTNET and
+     * GET_DOOR_SENSOR_HISTORY_DATA close the progress dialog opened in inits, and only the latter
+     * renders the status.
      */
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -43,11 +44,11 @@ public class DoorSensorActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1014:
+                case Config.NOTNET:
                     ProgressDialog.dismiss(DoorSensorActivity.this);
                     StaticUtil.notNet(DoorSensorActivity.this);
                     break;
-                case 1054:
+                case Config.GET_DOOR_SENSOR_HISTORY_DATA:
                     ProgressDialog.dismiss(DoorSensorActivity.this);
                     parseStatus();
                     break;
@@ -113,7 +114,7 @@ public class DoorSensorActivity extends BaseActivity {
         hswitch.touchingSensorHistoricalData.clear();
         ProgressDialog.show(this);
 
-        Config.sendMsg(1053, 21,
+        Config.sendMsg(Config.GET_DOOR_SENSOR_HISTORY, 21,
                 1, 2,
                 DoorSensorActivity.this);
 

@@ -41,7 +41,7 @@ public class SmartSensorActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1014:
+                case Config.NOTNET:
                     // Shows the no-network notice once per refresh; the flag is reset when
                     // GetDataTask starts.
                     if(!isHintNotNet){
@@ -51,7 +51,7 @@ public class SmartSensorActivity extends BaseActivity {
                         isHintNotNet=true;
                     }
                     break;
-                case 1051:
+                case Config.REFRESHSENSE:
                     ProgressDialog.dismiss(SmartSensorActivity.this);
                     listAdapter.notifyDataSetChanged();
                     mPullListView.onPullDownRefreshComplete();
@@ -64,7 +64,7 @@ public class SmartSensorActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        Config.updateThread.getHandler(SmartSensorActivity.this).sendEmptyMessage(1049);
+        Config.updateThread.getHandler(SmartSensorActivity.this).sendEmptyMessage(Config.STOP_GET_SENSE_NOW);
 
     }
 
@@ -164,7 +164,7 @@ public class SmartSensorActivity extends BaseActivity {
     private void initsPullRefresh() {
         
         // The adapter holds the same senseData list, so in-place updates appear on
-        // notifyDataSetChanged after 1051. hswitch must already be set from Config.hswitchs.
+        // notifyDataSetChanged after REFRESHSENSE. hswitch must already be set from Config.hswitchs.
         listAdapter = new SmartSenseListAdapter(this, hswitch.senseData,handler);
         
         mListView = mPullListView.getRefreshableView();
@@ -205,8 +205,8 @@ public class SmartSensorActivity extends BaseActivity {
         protected String doInBackground(String... params) {
             isHintNotNet=false;
             // Only schedules the request after 500 ms and returns at once; the list updates later
-            // when the handler gets 1051.
-            Config.sendEmptyMessageDelayed(1048, hswitch.sn, SmartSensorActivity.this, 500);
+            // when the handler gets REFRESHSENSE.
+            Config.sendEmptyMessageDelayed(Config.GET_SENSE_NOW, hswitch.sn, SmartSensorActivity.this, 500);
             return "";
         }
 

@@ -104,7 +104,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
             @Override
             public void onScrollToLeftEdge() {
                 // isLeftScroll blocks a second request while one is still pending. It is cleared
-                // only in the *Back methods, which run after a reply, or on network error (1014).
+                // only in the *Back methods, which run after a reply, or on network error (NOTNET).
                 if (!isLeftScroll) {
                     ProgressDialog.show(TemperatureSensorActivity.this);
                     isLeftScroll = true;
@@ -117,7 +117,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
                         Date cal = ca.getTime();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
                         String time = format.format(cal);
-                        Config.sendMsg(1052, id,
+                        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                                 0, time, TemperatureSensorActivity.this);
                     } else if (dayRb.isChecked()) {
                         Calendar ca = Calendar.getInstance();
@@ -127,7 +127,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
                         Date cal = ca.getTime();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
                         String time = format.format(cal);
-                        Config.sendMsg(1052, id,
+                        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                                 1, time, TemperatureSensorActivity.this);
                     } else {
                         Calendar ca = Calendar.getInstance();
@@ -137,7 +137,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
                         Date cal = ca.getTime();
                         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
                         String time = format.format(cal);
-                        Config.sendMsg(1052, id,
+                        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                                 2, time, TemperatureSensorActivity.this);
                     }
                 }
@@ -227,7 +227,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
             dayHour.add((float) 0);
         }
         setCount(dayHour, id);
-        Config.sendMsg(1052, id,
+        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                 0, time, TemperatureSensorActivity.this);
     }
 
@@ -246,7 +246,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
             monthDay.add((float) 0);
         }
         setCount(monthDay, id);
-        Config.sendMsg(1052, id,
+        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                 1, time, TemperatureSensorActivity.this);
     }
 
@@ -266,7 +266,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         }
         setCount(yearMonth, id);
 
-        Config.sendMsg(1052, id,
+        Config.sendMsg(Config.GET_TEM_HISTORY, id,
                 2, time, TemperatureSensorActivity.this);
     }
 
@@ -510,7 +510,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
                     months++;
                     disposeMonthData();
                     break;
-                case 1014: // network error
+                case Config.NOTNET: // network error
                     // The guard is cleared on error so that the next scroll to the left edge can
                     // try again. The page counters do not change.
                     isLeftScroll = false;
