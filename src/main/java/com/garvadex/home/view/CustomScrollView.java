@@ -25,7 +25,7 @@ public class CustomScrollView extends HorizontalScrollView {
 
 	private int intitPosition;
 	private int childWidth=0;
-	private int flag=0;
+	private int pageCount=0;
 	public CustomScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -38,11 +38,11 @@ public class CustomScrollView extends HorizontalScrollView {
 	 * 开始监听滑动
 	 * @param childWidth 
 	 */
-	public void startScrollerTask(int childWidth,int flag) {
+	public void startScrollerTask(int childWidth,int pageCount) {
 		intitPosition = getScrollX(); 
 		postDelayed(scrollerTask, newCheck);
 		this.childWidth=childWidth;
-		this.flag=flag;
+		this.pageCount=pageCount;
 	}
 
 	private Runnable scrollerTask = new Runnable() {
@@ -59,9 +59,9 @@ public class CustomScrollView extends HorizontalScrollView {
 				    getDrawingRect(outRect);
 					if (getScrollX() == 0) {
 						onScrollstopListner.onScrollToLeftEdge();
-					} else if (flag*temChildWidth-outRect.right<=temChildWidth) {
+					} else if (pageCount*temChildWidth-outRect.right<=temChildWidth) {
 						onScrollstopListner.onScrollToRightEdge();
-					}else if(flag*temChildWidth-outRect.right>temChildWidth){
+					}else if(pageCount*temChildWidth-outRect.right>temChildWidth){
 						onScrollstopListner.onScrollToRandom();
 					}
 				}

@@ -22,7 +22,7 @@ import java.util.Calendar;
 /**
  * Scrollable chart body with three colour bands, a filled area, the line with dots, and x labels
  * from setDate. Column width comes from Config.widthPixels, not this view's width, and
- * setViewWidth uses the same formula.
+ * getViewWidth uses the same formula.
  */
 public class TemperatureSensorViewX extends View
 {
@@ -94,23 +94,23 @@ public class TemperatureSensorViewX extends View
         int        bottomLength       = xBottom / 3;
         // Reduces to 3 * count * chartWidth: count 24 and chartWidth 160 give 80 + 7680 + 3680 +
         // 80 = 11520.
-        int        gradientbottomleft = chartWidth / 2 + (count) * (chartWidth * 2) + (count - 1) * chartWidth
+        int        chartRight = chartWidth / 2 + (count) * (chartWidth * 2) + (count - 1) * chartWidth
                 + chartWidth / 2;
 
         backgroundPaint.setColor(getResources().getColor(R.color.temperatureSensorViewBottomcolor));
-        canvas.drawRect(0, xBottom - bottomLength, gradientbottomleft, xBottom, backgroundPaint);
+        canvas.drawRect(0, xBottom - bottomLength, chartRight, xBottom, backgroundPaint);
 
         backgroundPaint.setColor(getResources().getColor(R.color.white));
-        canvas.drawRect(0, xBottom - bottomLength * 2, gradientbottomleft, xBottom - bottomLength * 1, backgroundPaint);
+        canvas.drawRect(0, xBottom - bottomLength * 2, chartRight, xBottom - bottomLength * 1, backgroundPaint);
 
         backgroundPaint.setColor(getResources().getColor(R.color.temperatureSensorViewTomcolor));
-        canvas.drawRect(0, xBottom - bottomLength * 3, gradientbottomleft, xBottom - bottomLength * 2, backgroundPaint);
+        canvas.drawRect(0, xBottom - bottomLength * 3, chartRight, xBottom - bottomLength * 2, backgroundPaint);
 
         backgroundPaint.setAntiAlias(true);
         backgroundPaint.setColor(getResources().getColor(R.color.graytextcolor));
         backgroundPaint.setTextSize(26);
         backgroundPaint.setStrokeWidth(1);
-        canvas.drawLine(0, xBottom, gradientbottomleft, xBottom, backgroundPaint);
+        canvas.drawLine(0, xBottom, chartRight, xBottom, backgroundPaint);
         int yMax = 0;
         int yMin = 0;
         // Same bounds rules as TemperatureSensorViewY, so the two must change together. id 1
@@ -283,7 +283,7 @@ public class TemperatureSensorViewX extends View
      * Width of point columns, using the same formula as chartWidth: 1080 px and 24 points give 160
      * * 24 = 3840.
      */
-    public static int setViewWidth(int point)
+    public static int getViewWidth(int point)
     {
         int width = (int) ((Config.widthPixels - bothSpace * 2) / containerCount * point);
         return width;

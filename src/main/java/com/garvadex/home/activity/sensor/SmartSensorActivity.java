@@ -139,15 +139,15 @@ public class SmartSensorActivity extends BaseActivity {
                 // The first value of each senseData row selects the screen: 1–6 open
                 // TemperatureSensorActivity with that value, 21 opens DoorSensorActivity, and
                 // anything else does nothing.
-                int flag=hswitch.senseData.get(position).get(0);
-                switch (flag) {
+                int sensorType=hswitch.senseData.get(position).get(0);
+                switch (sensorType) {
                     case 1:
                     case 2:
                     case 3:
                     case 4:
                     case 5:
                     case 6:
-                        startActivity(TemperatureSensorActivity.class,flag);
+                        startActivity(TemperatureSensorActivity.class,sensorType);
                         break;
                     case 21:
                         startActivity(DoorSensorActivity.class);

@@ -216,7 +216,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         layoutParams = sensorViewX.getLayoutParams();
         StaticUtil.scrollToRight(scroView, sensorViewX, 0);
         //设置X轴坐标长度
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(24);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(24);
         sensorViewX.requestLayout();
         sensorViewX.setDate("hour", 1);
 
@@ -238,7 +238,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         dateTv.setText("");
         ProgressDialog.show(this);
         StaticUtil.scrollToRight(scroView, sensorViewX, 0);
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(30);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(30);
         sensorViewX.requestLayout();
         sensorViewX.setDate("day", 1);
         monthDay.clear();
@@ -257,7 +257,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         dateTv.setText("");
         ProgressDialog.show(this);
         StaticUtil.scrollToRight(scroView, sensorViewX, 0);
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(12);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(12);
         sensorViewX.requestLayout();
         sensorViewX.setDate("month", 1);
         yearMonth.clear();
@@ -275,7 +275,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
      */
     private void hourBack() {
         isLeftScroll = false;
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(hours * 24);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(hours * 24);
         //设置日期范围
         Calendar cal = Calendar.getInstance();
         Calendar calnow = Calendar.getInstance();
@@ -297,7 +297,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
      */
     private void dayBack() {
         isLeftScroll = false;
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(days * 30);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(days * 30);
         //设置日期范围
         Calendar cal = Calendar.getInstance();
         Calendar calnow = Calendar.getInstance();
@@ -319,7 +319,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
      */
     private void monthBack() {
         isLeftScroll = false;
-        layoutParams.width = TemperatureSensorViewX.setViewWidth(months * 12);
+        layoutParams.width = TemperatureSensorViewX.getViewWidth(months * 12);
         //设置日期范围
         Calendar cal = Calendar.getInstance();
         Calendar calnow = Calendar.getInstance();
