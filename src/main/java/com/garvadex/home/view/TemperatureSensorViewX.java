@@ -94,7 +94,7 @@ public class TemperatureSensorViewX extends View
         int        bottomLength       = xBottom / 3;
         // Reduces to 3 * count * chartWidth: count 24 and chartWidth 160 give 80 + 7680 + 3680 +
         // 80 = 11520.
-        int        chartRight = chartWidth / 2 + (count) * (chartWidth * 2) + (count - 1) * chartWidth
+        int        chartRight = chartWidth / 2 + count * (chartWidth * 2) + (count - 1) * chartWidth
                 + chartWidth / 2;
 
         backgroundPaint.setColor(getResources().getColor(R.color.temperatureSensorViewBottomcolor));
@@ -285,7 +285,6 @@ public class TemperatureSensorViewX extends View
      */
     public static int getViewWidth(int point)
     {
-        int width = (int) ((Config.widthPixels - bothSpace * 2) / containerCount * point);
-        return width;
+        return (int) ((Config.widthPixels - bothSpace * 2) / containerCount * point);
     }
 }

@@ -224,7 +224,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         // disposeHourData.
         dayHour.clear();
         for (int i = 0; i < 24; i++) {
-            dayHour.add((float) 0);
+            dayHour.add(0f);
         }
         setCount(dayHour, id);
         Config.sendMsg(Config.GET_TEM_HISTORY, id,
@@ -243,7 +243,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         sensorViewX.setDate("day", 1);
         monthDay.clear();
         for (int i = 0; i < 30; i++) {
-            monthDay.add((float) 0);
+            monthDay.add(0f);
         }
         setCount(monthDay, id);
         Config.sendMsg(Config.GET_TEM_HISTORY, id,
@@ -262,7 +262,7 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
         sensorViewX.setDate("month", 1);
         yearMonth.clear();
         for (int i = 0; i < 12; i++) {
-            yearMonth.add((float) 0);
+            yearMonth.add(0f);
         }
         setCount(yearMonth, id);
 
@@ -525,7 +525,6 @@ public class TemperatureSensorActivity extends BaseActivity implements RadioGrou
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
     /**

@@ -129,7 +129,7 @@ public class SmartSenseListAdapter extends BaseAdapter {
 
     private void writeTime(int position) {
         // The reading at index 1 is formatted as a date and time rather than as a measurement.
-        holder.valueTv.setText(StaticUtil.timesDate((getValue(position)), "yyyy-MM-dd  HH:mm"));
+        holder.valueTv.setText(StaticUtil.timesDate(getValue(position), "yyyy-MM-dd  HH:mm"));
     }
 
     private Integer getValue(int position){
