@@ -503,7 +503,7 @@ public class EditRulesActivity extends BaseActivity implements
 				break;
 
 			/** 1014 -->网络异常 **/
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(EditRulesActivity.this);
 				StaticUtil.notNet(EditRulesActivity.this);
 				break;
@@ -621,7 +621,7 @@ public class EditRulesActivity extends BaseActivity implements
 
 					@Override
 					public void onError(Object data) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 

@@ -36,8 +36,6 @@ import org.json.JSONObject;
 public class TimerActivity extends BaseActivity implements NumberPicker.OnScrollListener,CompoundButton.OnCheckedChangeListener
 {
 
-	// Handler cases use the literal values 1 to 4, matching the constants below, plus 1014, which
-	// both HTTP callbacks send on network failure.
 	private static String TAG = "TimerActivity";
 	private TextView statusTv,hourTv,minTv,secTv,startTv,stopTv;
 	private TextView time30sTv,time1mTv,time5mTv,time30mTv;//可自定义定时时间（一键点击相关分钟数）
@@ -65,18 +63,18 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 1:
+			case SETTIMER:
 				//定时开启后的返回
 				ProgressDialog.dismiss(TimerActivity.this);
 				parseResopnseSetTimer((JSONObject) msg.obj);
 				break;
 
-			case 2:
+			case TIMERHANDLERSTART:
 				//定时开启倒计时运行
 				msgCountDownRun();
 				break;
 
-			case 3:
+			case TIMERHANDLERSTOP:
 				//定时开启倒计时结束
 				handler.removeMessages(TIMERHANDLERSTART);
 				// Clears every counter so that a later start does not inherit a leftover sec or
@@ -99,13 +97,13 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 
 				break;
 
-			case 4:
+			case STIPTIMER:
 				//停止定时
 				ProgressDialog.dismiss(TimerActivity.this);
 				parseResopnseStopTimer((JSONObject) msg.obj);
 				break;
 
-			case 1014:
+			case Config.NOTNET:
 				//网络请求失败
 				ProgressDialog.dismiss(TimerActivity.this);
 				StaticUtil.notNet(TimerActivity.this);
@@ -262,7 +260,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 	@Override
 	protected void inits()
 	{
-		Config.updateThread.getHandler(this).sendEmptyMessage(1000);
+		Config.updateThread.getHandler(this).sendEmptyMessage(Config.UPDATE);
 
 		//初始化分钟数字
 		initNumberPicker();
@@ -399,7 +397,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			@Override
 			public void onError(Object enror)
 			{
-				handler.sendEmptyMessage(1014);
+				handler.sendEmptyMessage(Config.NOTNET);
 			}
 		});
 		// Each request gets a new cached thread pool.
@@ -512,7 +510,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			@Override
 			public void onError(Object enror)
 			{
-				handler.sendEmptyMessage(1014);
+				handler.sendEmptyMessage(Config.NOTNET);
 			}
 		});
 		task.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);	

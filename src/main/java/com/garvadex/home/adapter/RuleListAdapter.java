@@ -357,7 +357,7 @@ public class RuleListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Config.flagruleItem = position;
-				handler.sendEmptyMessage(1032);
+				handler.sendEmptyMessage(Config.SCHEDULEONCLICKITEM);
 			}
 		});
 
@@ -366,7 +366,7 @@ public class RuleListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				Config.flagruleItem = position;
-				handler.sendEmptyMessage(1033);
+				handler.sendEmptyMessage(Config.SCHEDULEONLONGCLICKITEM);
 				// Returning true consumes the long press, so the click listener does not also
 				// fire.
 				return true;

@@ -56,7 +56,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// A rule list has arrived. The empty hint shows only when Config.rules is empty.
-			case 1005:
+			case Config.UPDATERULE:
 				ProgressDialog.dismiss(getActivity());
 				ruleListAdapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
@@ -67,7 +67,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 				}
 				break;
 			// A request failed. The list is left as it was.
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(getActivity());
 				mPullListView.onPullDownRefreshComplete();
 				StaticUtil.notNet(getActivity());
@@ -82,13 +82,13 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 				JSONObject obj = (JSONObject)msg.obj;
 				parseResopnseDel(obj);
 				break;
-			case 1032:
+			case Config.SCHEDULEONCLICKITEM:
 				editRule();
 				break;
-			case 1033:
+			case Config.SCHEDULEONLONGCLICKITEM:
 				eventOnLongClick();
 				break;
-			case 1057:
+			case Config.PLEASE_LOGIN_IN:
 				mListener.callActivityMethods();
 				// Asks the update thread for message 1004 one second after notifying the host,
 				// leaving the host time to act first.
@@ -122,7 +122,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 		}else {
 			// Coming back into view re-registers this handler and starts a refresh, as onResume
 			// does.
-			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(1001);
+			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(Config.STOPUPDATE);
 			Config.schedulleHandler = handler;
 			mPullListView.doPullRefreshing(true, 0);
 		}
@@ -136,7 +136,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 	@Override
 	public void onResume() {
 		super.onResume();
-		if (!isHidden()) Config.updateThread.getHandler(getActivity()).sendEmptyMessage(1001);
+		if (!isHidden()) Config.updateThread.getHandler(getActivity()).sendEmptyMessage(Config.STOPUPDATE);
 		mPullListView.doPullRefreshing(true, 0);
 	}
 	@Override
@@ -264,7 +264,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 			}
 			@Override
 			public void onError(Object obj) {
-				handler.sendEmptyMessage(1014);
+				handler.sendEmptyMessage(Config.NOTNET);
 			}
 		});
 		// Each delete starts its own new cached thread pool.

@@ -221,7 +221,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				disposeResopnseStopTimer(200);
 				ProgressDialog.show(getActivity());
 				Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-						1034);
+						Config.GETTIMER);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 			onePortTimer.setVisibility(View.VISIBLE);
 			ProgressDialog.show(getActivity());
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1034);
+					Config.GETTIMER);
 		} else {
 			mPullListView.setVisibility(View.VISIBLE);
 			onePortTimer.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1035:// 收到数据
+			case Config.GETTIMERDATA:// 收到数据
 				// Stop the list countdown before touching the data. It is restarted below only for
 				// type 6, so exactly one chain runs.
 				removeCallbacks(updateRun);
@@ -340,7 +340,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 					handler.post(updateRun);
 				}
 				break;
-			case 1036:// 点击
+			case Config.SIXPORTTIMERONCLICKITEM:// 点击
 				int port = msg.arg1;
 				// The adapter reports a zero-based row. TimerActivity receives the port one-based.
 				intent(port + 1);
@@ -371,7 +371,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				// was taken from the checkbox when the set reply arrived.
 				statusCb.setChecked(flagStatus ? false : true);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				mPullListView.onPullDownRefreshComplete();
 				ProgressDialog.dismiss(getActivity());
 				StaticUtil.notNet(getActivity());
@@ -391,7 +391,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				Config.timer.surplusTime[i] = 0;
 			}
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1034);
+					Config.GETTIMER);
 			return "";
 		}
 
@@ -482,7 +482,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		// Each request gets its own cached thread pool.
@@ -573,7 +573,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
