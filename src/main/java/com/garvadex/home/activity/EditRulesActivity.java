@@ -596,7 +596,7 @@ public class EditRulesActivity extends BaseActivity implements
 
 		// 规则
 		String url = UrlCombin.combinUrl(
-				203,
+				UrlCombin.CMD_EDIT_RULE,
 				UrlCombin.editRule(
 						Config.hswitchs.get(Config.flagItem).sn,
 						isEdit ? 1 : 0,

@@ -382,7 +382,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 		int second = (int)((System.currentTimeMillis()+TimeZone.getDefault().getRawOffset())/1000);
 		// The switch target is 1 when the checkbox is checked and 0 otherwise.
 		String subUrl = UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn,port, statusCb.isChecked() ? 1 : 0,second,countSec);
-		String path = UrlCombin.combinUrl(204, subUrl);
+		String path = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER, subUrl);
 		GetHttpAsyncTask task = new GetHttpAsyncTask(this,path, new ICallback()
 		{
 			@Override
@@ -495,7 +495,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 		// Unlike setTimer, this sends plain UTC seconds, with switch 0 and duration 0.
 		int second = (int)((System.currentTimeMillis())/1000);
 		String subUrl = UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn,port,0, second, 0);
-		String path = UrlCombin.combinUrl(204, subUrl);
+		String path = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER, subUrl);
 		GetHttpAsyncTask task = new GetHttpAsyncTask(this,path, new ICallback()
 		{
 			@Override

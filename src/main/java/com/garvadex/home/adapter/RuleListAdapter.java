@@ -308,7 +308,7 @@ public class RuleListAdapter extends BaseAdapter {
 				// changed here.
 				String url = UrlCombin
 						.combinUrl(
-								203,
+								UrlCombin.CMD_EDIT_RULE,
 								UrlCombin.editRule(
 										Config.hswitchs.get(Config.flagItem).sn,
 										1,

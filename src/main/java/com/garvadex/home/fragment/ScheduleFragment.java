@@ -249,7 +249,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 		if(Config.hswitchs.get(Config.flagItem).deviceType==1){
 			ports[0] = Config.rules.get(Config.flagruleItem).port[0];
 		}
-		urlDel = UrlCombin.combinUrl(203, UrlCombin.editRule(Config.hswitchs.get(Config.flagItem).sn,
+		urlDel = UrlCombin.combinUrl(UrlCombin.CMD_EDIT_RULE, UrlCombin.editRule(Config.hswitchs.get(Config.flagItem).sn,
 				2, Config.rules.get(Config.flagruleItem).id,
 				Config.rules.get(Config.flagruleItem).isEnable?1:0,Config.hswitchs.get(Config.flagItem).deviceType==1?ports:Config.rules.get(Config.flagruleItem).port,
 				1, Config.rules.get(Config.flagruleItem).distanceTime, Config.rules.get(Config.flagruleItem).weekday));

@@ -467,7 +467,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 		// 513 sends plain epoch seconds instead.
 		int delayed = (int) ((System.currentTimeMillis() + TimeZone.getDefault()
 				.getRawOffset()) / 1000);
-		String url = UrlCombin.combinUrl(204,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
 						statusCb.isChecked() ? 1 : 0, delayed, countSec));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(getActivity(), url,
@@ -557,7 +557,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	private void eventStop() {
 		ProgressDialog.show(getActivity());
 		int delayed = (int) (System.currentTimeMillis() / 1000);
-		String url = UrlCombin.combinUrl(204,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
 						0, delayed, 0));
 
