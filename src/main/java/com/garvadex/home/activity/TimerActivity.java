@@ -401,7 +401,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 			}
 		});
 		// Each request gets a new cached thread pool.
-		task.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);	
+		task.executeOnExecutor(Executors.newCachedThreadPool());	
 	}
 
 	/**
@@ -513,7 +513,7 @@ public class TimerActivity extends BaseActivity implements NumberPicker.OnScroll
 				handler.sendEmptyMessage(Config.NOTNET);
 			}
 		});
-		task.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);	
+		task.executeOnExecutor(Executors.newCachedThreadPool());	
 	}
 
 	/**

@@ -345,8 +345,7 @@ public class RuleListAdapter extends BaseAdapter {
 								}
 							}
 						});
-				asyncTask.executeOnExecutor(Executors.newCachedThreadPool(),
-						new String[] {});
+				asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 			}
 		});
 

@@ -268,7 +268,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 			}
 		});
 		// Each delete starts its own new cached thread pool.
-		delTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[]{});
+		delTask.executeOnExecutor(Executors.newCachedThreadPool());
 	}
 	private void editRule(){
 		Intent intent = new Intent();
