@@ -194,7 +194,7 @@ public class AppSettingsActivity extends BaseActivity
 		exitRl.setOnClickListener(this);
 
 		pricePv = new PickerViewPrice(this);
-		pricePv.setOnTimeSelectListener(new PickerViewPrice.OnPriceSelectListener()
+		pricePv.setOnPriceSelectListener(new PickerViewPrice.OnPriceSelectListener()
 		{
 			@Override
 			public void onPriceSelect(String string)

@@ -330,7 +330,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		});
 
 		pricePv = new PickerViewPrice(getActivity());
-		pricePv.setOnTimeSelectListener(new PickerViewPrice.OnPriceSelectListener() {
+		pricePv.setOnPriceSelectListener(new PickerViewPrice.OnPriceSelectListener() {
 
 			@Override
 			public void onPriceSelect(String string) {

@@ -86,7 +86,7 @@ public class PickerViewPrice
         });
     }
 
-    public void setOnTimeSelectListener(OnPriceSelectListener priceSelectListener)
+    public void setOnPriceSelectListener(OnPriceSelectListener priceSelectListener)
     {
         this.priceSelectListener = priceSelectListener;
     }
