@@ -59,7 +59,7 @@ public class EditRulesActivity extends BaseActivity implements
 	private NumberPicker yearNp, monthNp, dayNp; // 日期切换的数字控件
 
 	/** 布尔参数 **/
-	private boolean flag = false;
+	private boolean isRepeat = false;
 	private CustomDialog.Builder builder;
 
 	@Override
@@ -384,11 +384,11 @@ public class EditRulesActivity extends BaseActivity implements
 		for (int i = 0; i < Config.newRule.weekday.length; i++) {
 			// Any nonzero weekday makes this a repeating rule. Only the value 1 ticks a box below.
 			if (Config.newRule.weekday[i] != 0) {
-				flag = true;
+				isRepeat = true;
 			}
 		}
 
-		if (flag) {
+		if (isRepeat) {
 			// A repeating rule sends no date, so the date field is hidden.
 			dateTv.setVisibility(View.INVISIBLE);
 			for (int j = 0; j < Config.newRule.weekday.length; j++) {
@@ -429,18 +429,18 @@ public class EditRulesActivity extends BaseActivity implements
 
 	// 重复星期事件
 	private void eventWeek() {
-		flag = false;
+		isRepeat = false;
 		for (int i = 0; i < Config.newRule.weekday.length; i++) {
 			if (weekCb[i].isChecked()) {
 				Config.newRule.weekday[i] = 1;
-				flag = true;
+				isRepeat = true;
 			} else {
 				Config.newRule.weekday[i] = 0;
 			}
 
-			// flag only ever turns on inside the loop, so the visibility after the last pass shows
+			// isRepeat only ever turns on inside the loop, so the visibility after the last pass shows
 			// whether any day is ticked.
-			if (flag == false) {
+			if (isRepeat == false) {
 				dateTv.setVisibility(View.VISIBLE);
 			} else {
 				dateTv.setVisibility(View.INVISIBLE);
@@ -453,7 +453,7 @@ public class EditRulesActivity extends BaseActivity implements
 		ProgressDialog.show(this);
 		// A one-time rule must be later than the phone clock. If not, the progress dialog is
 		// closed and no request is sent.
-		if (flag == false) {
+		if (isRepeat == false) {
 			Calendar nowTime = Calendar.getInstance(); // 手机时间
 			Calendar ruleTime = Calendar.getInstance(); // 规则时间
 			ruleTime.set(Config.newRule.date[0], Config.newRule.date[1] - 1,
@@ -603,8 +603,8 @@ public class EditRulesActivity extends BaseActivity implements
 						ruleId,
 						1,
 						port,
-						flag ? 0 : day,
-						flag ? (Config.newRule.time[0] * 60 + Config.newRule.time[1])
+						isRepeat ? 0 : day,
+						isRepeat ? (Config.newRule.time[0] * 60 + Config.newRule.time[1])
 								: 0, Config.newRule.weekday));
 
 		// 获取Url信息

@@ -36,7 +36,7 @@ public class RuleListAdapter extends BaseAdapter {
 	private ViewHolder holder;
 	private Handler handler;
 
-	public RuleListAdapter(Context context, ArrayList<Config.rule> s, Handler handler) {
+	public RuleListAdapter(Context context, ArrayList<Config.rule> rules, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 	}

@@ -24,7 +24,7 @@ public class SixPortTimerListAdapter extends BaseAdapter {
 	private ViewHolder holder;
 	private Handler handler;
 
-	public SixPortTimerListAdapter(Context context, Config.timer s, Handler handler) {
+	public SixPortTimerListAdapter(Context context, Config.timer timer, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 	}

@@ -343,7 +343,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 			case Config.SIXPORTTIMERONCLICKITEM:// 点击
 				int port = msg.arg1;
 				// The adapter reports a zero-based row. TimerActivity receives the port one-based.
-				intent(port + 1);
+				startTimerActivity(port + 1);
 				break;
 			case ONEPORTSETTIMER:
 				ProgressDialog.dismiss(getActivity());
@@ -405,7 +405,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 判断点击哪一个设备
 	 */
-	private void intent(int port) {
+	private void startTimerActivity(int port) {
 		Intent intent = new Intent();
 		intent.putExtra("port", port);
 		intent.setClass(getActivity(), TimerActivity.class);
@@ -463,13 +463,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	// 设置定时器
 	private void setTimer() {
 		// Local wall-clock seconds: UTC millis plus the raw zone offset (no daylight saving), then
-		// divided by 1000. At UTC+8 the offset of 28,800,000 ms adds 28,800 s. The stop request at
-		// 513 sends plain epoch seconds instead.
-		int delayed = (int) ((System.currentTimeMillis() + TimeZone.getDefault()
+		// divided by 1000. At UTC+8 the offset of 28,800,000 ms adds 28,800 s. The stop request in
+		// eventStop sends plain epoch seconds instead.
+		int second = (int) ((System.currentTimeMillis() + TimeZone.getDefault()
 				.getRawOffset()) / 1000);
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
-						statusCb.isChecked() ? 1 : 0, delayed, countSec));
+						statusCb.isChecked() ? 1 : 0, second, countSec));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(getActivity(), url,
 				new ICallback() {
 					@Override
@@ -556,10 +556,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	// 停止定时器
 	private void eventStop() {
 		ProgressDialog.show(getActivity());
-		int delayed = (int) (System.currentTimeMillis() / 1000);
+		int second = (int) (System.currentTimeMillis() / 1000);
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
-						0, delayed, 0));
+						0, second, 0));
 
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(getActivity(), url,
 				new ICallback() {
