@@ -79,8 +79,7 @@ public class ScheduleFragment extends Fragment implements View.OnClickListener{
 				break;
 			case DELRULE:
 				ProgressDialog.dismiss(getActivity());
-				JSONObject obj = (JSONObject)msg.obj;
-				parseResopnseDel(obj);
+				parseResopnseDel((JSONObject) msg.obj);
 				break;
 			case Config.SCHEDULEONCLICKITEM:
 				editRule();
