@@ -36,7 +36,7 @@ public class RuleListAdapter extends BaseAdapter {
 	private ViewHolder holder;
 	private Handler handler;
 
-	public RuleListAdapter(Context context, ArrayList<Config.rule> s, Handler handler) {
+	public RuleListAdapter(Context context, ArrayList<Config.rule> rules, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 	}
@@ -308,7 +308,7 @@ public class RuleListAdapter extends BaseAdapter {
 				// changed here.
 				String url = UrlCombin
 						.combinUrl(
-								203,
+								UrlCombin.CMD_EDIT_RULE,
 								UrlCombin.editRule(
 										Config.hswitchs.get(Config.flagItem).sn,
 										1,
@@ -345,8 +345,7 @@ public class RuleListAdapter extends BaseAdapter {
 								}
 							}
 						});
-				asyncTask.executeOnExecutor(Executors.newCachedThreadPool(),
-						new String[] {});
+				asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 			}
 		});
 
@@ -357,7 +356,7 @@ public class RuleListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				Config.flagruleItem = position;
-				handler.sendEmptyMessage(1032);
+				handler.sendEmptyMessage(Config.SCHEDULEONCLICKITEM);
 			}
 		});
 
@@ -366,7 +365,7 @@ public class RuleListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				Config.flagruleItem = position;
-				handler.sendEmptyMessage(1033);
+				handler.sendEmptyMessage(Config.SCHEDULEONLONGCLICKITEM);
 				// Returning true consumes the long press, so the click listener does not also
 				// fire.
 				return true;

@@ -221,7 +221,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				disposeResopnseStopTimer(200);
 				ProgressDialog.show(getActivity());
 				Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-						1034);
+						Config.GETTIMER);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 			onePortTimer.setVisibility(View.VISIBLE);
 			ProgressDialog.show(getActivity());
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1034);
+					Config.GETTIMER);
 		} else {
 			mPullListView.setVisibility(View.VISIBLE);
 			onePortTimer.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1035:// 收到数据
+			case Config.GETTIMERDATA:// 收到数据
 				// Stop the list countdown before touching the data. It is restarted below only for
 				// type 6, so exactly one chain runs.
 				removeCallbacks(updateRun);
@@ -340,10 +340,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 					handler.post(updateRun);
 				}
 				break;
-			case 1036:// 点击
+			case Config.SIXPORTTIMERONCLICKITEM:// 点击
 				int port = msg.arg1;
 				// The adapter reports a zero-based row. TimerActivity receives the port one-based.
-				intent(port + 1);
+				startTimerActivity(port + 1);
 				break;
 			case ONEPORTSETTIMER:
 				ProgressDialog.dismiss(getActivity());
@@ -371,7 +371,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				// was taken from the checkbox when the set reply arrived.
 				statusCb.setChecked(flagStatus ? false : true);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				mPullListView.onPullDownRefreshComplete();
 				ProgressDialog.dismiss(getActivity());
 				StaticUtil.notNet(getActivity());
@@ -391,7 +391,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 				Config.timer.surplusTime[i] = 0;
 			}
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1034);
+					Config.GETTIMER);
 			return "";
 		}
 
@@ -405,7 +405,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	/**
 	 * 判断点击哪一个设备
 	 */
-	private void intent(int port) {
+	private void startTimerActivity(int port) {
 		Intent intent = new Intent();
 		intent.putExtra("port", port);
 		intent.setClass(getActivity(), TimerActivity.class);
@@ -463,13 +463,13 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	// 设置定时器
 	private void setTimer() {
 		// Local wall-clock seconds: UTC millis plus the raw zone offset (no daylight saving), then
-		// divided by 1000. At UTC+8 the offset of 28,800,000 ms adds 28,800 s. The stop request at
-		// 513 sends plain epoch seconds instead.
-		int delayed = (int) ((System.currentTimeMillis() + TimeZone.getDefault()
+		// divided by 1000. At UTC+8 the offset of 28,800,000 ms adds 28,800 s. The stop request in
+		// eventStop sends plain epoch seconds instead.
+		int second = (int) ((System.currentTimeMillis() + TimeZone.getDefault()
 				.getRawOffset()) / 1000);
-		String url = UrlCombin.combinUrl(204,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
-						statusCb.isChecked() ? 1 : 0, delayed, countSec));
+						statusCb.isChecked() ? 1 : 0, second, countSec));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(getActivity(), url,
 				new ICallback() {
 					@Override
@@ -482,7 +482,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		// Each request gets its own cached thread pool.
@@ -556,10 +556,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 	// 停止定时器
 	private void eventStop() {
 		ProgressDialog.show(getActivity());
-		int delayed = (int) (System.currentTimeMillis() / 1000);
-		String url = UrlCombin.combinUrl(204,
+		int second = (int) (System.currentTimeMillis() / 1000);
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_TIMER,
 				UrlCombin.setTimer(Config.hswitchs.get(Config.flagItem).sn, 0,
-						0, delayed, 0));
+						0, second, 0));
 
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(getActivity(), url,
 				new ICallback() {
@@ -573,7 +573,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
