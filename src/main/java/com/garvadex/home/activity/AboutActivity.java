@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1026:
+                case Config.CHECKAPPVERSIONDATA:
                     if (Config.appVersionCode > StaticUtil.getVersionCode(AboutActivity.this)) {
                         isNewVersion = true;
                         versionNewTv.setText(R.string.app_new_version);
@@ -180,7 +180,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void inits() {
         Config.aboutHandler = handler;
-        Config.sendMsg(1025, getPackageName(), "", this);
+        Config.sendMsg(Config.CHECKAPPVERSION, getPackageName(), "", this);
         titleNameTv.setText(R.string.about);
         versionCurrentTv.setText(Config.appCurrentVersion + "");
         if (Config.appVersionCode > StaticUtil.getVersionCode(this)) {
@@ -189,7 +189,7 @@ public class AboutActivity extends BaseActivity {
             updateArrowIv.setVisibility(View.VISIBLE);
         }
         if (!isNewVersion) {
-             Config.sendMsg(1025,getPackageName(),"",this);
+             Config.sendMsg(Config.CHECKAPPVERSION,getPackageName(),"",this);
         }
     }
     
@@ -203,7 +203,7 @@ public class AboutActivity extends BaseActivity {
     
     private void eventUpdate() {
         if (!isNewVersion) {
-            Config.sendMsg(1025,getPackageName(),"",this);
+            Config.sendMsg(Config.CHECKAPPVERSION,getPackageName(),"",this);
         } else {
             doNewVersionUpdate();
         }

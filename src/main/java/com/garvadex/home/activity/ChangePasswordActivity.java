@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 		}
 
 		ProgressDialog.show(this);
-		Config.sendMsg(1040, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(), newPassword, this);
+		Config.sendMsg(Config.CHANGE_PASSWORD, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(), newPassword, this);
 	}
 
 	private Handler handler = new Handler()
@@ -221,11 +221,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 1041:
+			case Config.CHANGE_PASSWORD_DATA:
 				ProgressDialog.dismiss(ChangePasswordActivity.this);
 				disposeResopnseChangePassword(msg.arg1, msg.obj);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(ChangePasswordActivity.this);
 				StaticUtil.notNet(ChangePasswordActivity.this);
 				break;

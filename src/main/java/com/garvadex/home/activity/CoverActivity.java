@@ -73,19 +73,19 @@ public class CoverActivity extends BaseActivity {
 				// 登录失败 进入app向导界面
 				handler.sendEmptyMessage(ENTER_REVOGIHOME);
 				break;
-			case 1011:
+			case Config.SLAVESERVERDATA:
 				jsonObject = (JSONObject) msg.obj;
 				disposeResopnseSlaveServer(msg.arg1, jsonObject);
 				break;
-			case 1056:
+			case Config.GET_LOGIN_KEY_DATA:
 				jsonObject = (JSONObject) msg.obj;
 				disposeResopnseGetLoginKey(msg.arg1, jsonObject);
 				break;
-			case 1013:
+			case Config.LOGINDATA:
 				jsonObject = (JSONObject) msg.obj;
 				disposeResopnseLogin(msg.arg1, jsonObject);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(CoverActivity.this);
 				startActivity(RevogiHomeActivity.class);
 				defaultFinish();
@@ -167,7 +167,7 @@ public class CoverActivity extends BaseActivity {
 				jsonObject = new JSONObject(jsonObject.getString("data"));
 				String url = jsonObject.getString("url");
 				UrlCombin.SERVER_URL = url;
-				Config.sendMsg(1055, account, "",this);
+				Config.sendMsg(Config.GET_LOGIN_KEY, account, "",this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ProgressDialog.dismiss(CoverActivity.this);
@@ -191,7 +191,7 @@ public class CoverActivity extends BaseActivity {
 			try {
 				jsonObject = new JSONObject(jsonObject.getString("data"));
 				key = jsonObject.getString("key");
-				Config.sendMsg(1012, account, password, key, false,
+				Config.sendMsg(Config.LOGIN, account, password, key, false,
 						this);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -293,9 +293,9 @@ public class CoverActivity extends BaseActivity {
 				// straight to requesting the login key (1055).
 				if (!"".equals(serverUrl) && serverUrl.length() > 0) {
 					UrlCombin.SERVER_URL = serverUrl;
-					Config.sendMsg(1055, account, "",this);
+					Config.sendMsg(Config.GET_LOGIN_KEY, account, "",this);
 				}else{
-					Config.sendMsg(1010, account, "",this);
+					Config.sendMsg(Config.SLAVESERVER, account, "",this);
 				}
 			} else {
 				handler.sendEmptyMessageDelayed(ENTER_REVOGIHOME,SPLASH_DELAY_MILLIS);

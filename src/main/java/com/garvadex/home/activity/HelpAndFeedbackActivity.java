@@ -51,11 +51,11 @@ public class HelpAndFeedbackActivity extends BaseActivity {
 		{
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1014:
+				case Config.NOTNET:
 					ProgressDialog.dismiss(HelpAndFeedbackActivity.this);
 					StaticUtil.notNet(HelpAndFeedbackActivity.this);
 					break;
-				case 1024:
+				case Config.FEEDBACKDATA:
 					ProgressDialog.dismiss(HelpAndFeedbackActivity.this);
 					disposeResopnseFeedBack(msg.arg1);
 					break;
@@ -82,7 +82,7 @@ public class HelpAndFeedbackActivity extends BaseActivity {
 			builder.setMessage(R.string.help_hint3);
 		} else {
 			ProgressDialog.show(this);
-			Config.sendMsg(1023, titleEt.getText().toString(), contentEt.getText().toString(), Config.appCurrentVersion, this);
+			Config.sendMsg(Config.FEEDBACK, titleEt.getText().toString(), contentEt.getText().toString(), Config.appCurrentVersion, this);
 			return;
 		}
 		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {

@@ -74,25 +74,25 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1013: // 登录的返回结果
+			case Config.LOGINDATA: // 登录的返回结果
 				disposeResopnseLogin(msg.arg1, (JSONObject) msg.obj);
 				break;
 
-			case 1056: // 获取登录key的返回结果
+			case Config.GET_LOGIN_KEY_DATA: // 获取登录key的返回结果
 				disposeResopnseGetLoginKey(msg.arg1, (JSONObject) msg.obj);
 				break;
 				
-			case 1011: // 获取服务器地址的返回结果
+			case Config.SLAVESERVERDATA: // 获取服务器地址的返回结果
 				disposeResopnseSlaveServer(msg.arg1, (JSONObject) msg.obj);
 				break;
 				
-			case 1014: // 请求失败
+			case Config.NOTNET: // 请求失败
 				ProgressDialog.dismiss(LoginActivity.this);
 				SharedPreferencesUtil.removeData(LoginActivity.this, userInfo.getUserAccount());
 				if (flag2) {
 					flag2 = !flag2;
 					UrlCombin.SERVER_URL="http://en.homeserver.example:80//services/ajax.html";
-					Config.sendMsg(1010, userInfo.getUserAccount(), "", LoginActivity.this);
+					Config.sendMsg(Config.SLAVESERVER, userInfo.getUserAccount(), "", LoginActivity.this);
 				} else {
 					StaticUtil.notNet(LoginActivity.this);
 				}
@@ -236,10 +236,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				if (!"".equals(data)&&data.length()>0) {
 					UrlCombin.SERVER_URL = data;
 					flag2 = true;
-					Config.sendMsg(1055, userInfo.getUserAccount(), "", LoginActivity.this);
+					Config.sendMsg(Config.GET_LOGIN_KEY, userInfo.getUserAccount(), "", LoginActivity.this);
 				} else {
 					UrlCombin.SERVER_URL = "http://en.homeserver.example:80//services/ajax.html";
-					Config.sendMsg(1010, userInfo.getUserAccount(), "", LoginActivity.this);
+					Config.sendMsg(Config.SLAVESERVER, userInfo.getUserAccount(), "", LoginActivity.this);
 				}
 			}
 
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			try {
 				JSONObject json = new JSONObject(obj.getString("data"));
 				UrlCombin.SERVER_URL = json.getString("url");
-				Config.sendMsg(1055, userInfo.getUserAccount(), "", LoginActivity.this);
+				Config.sendMsg(Config.GET_LOGIN_KEY, userInfo.getUserAccount(), "", LoginActivity.this);
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ProgressDialog.dismiss(LoginActivity.this);
@@ -274,7 +274,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			try {
 				JSONObject json = new JSONObject(obj.getString("data"));
 				key = json.getString("key");
-				Config.sendMsg(1012, userInfo.getUserAccount(),
+				Config.sendMsg(Config.LOGIN, userInfo.getUserAccount(),
 						userInfo.getPassWord(), key, userInfo.getIsThirdLogin(), LoginActivity.this);
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -43,19 +43,19 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1009://验证码
+                case Config.PASSWORDDATA://验证码
 
                     // Every handled reply first dismisses the progress dialog opened before the
                     // request, so the dialog never outlives the request.
                     ProgressDialog.dismiss(PasswordActivity.this);
                     disposeResopnsePassword(msg.arg1);
                     break;
-                case 1041://修改密码
+                case Config.CHANGE_PASSWORD_DATA://修改密码
 
                     ProgressDialog.dismiss(PasswordActivity.this);
                     disposeResopnseForgetPassword(msg.arg1);
                     break;
-                case 1014://无网络
+                case Config.NOTNET://无网络
 
                     ProgressDialog.dismiss(PasswordActivity.this);
                     StaticUtil.notNet(PasswordActivity.this);
@@ -206,7 +206,7 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
         if (!email.isEmpty() && StaticUtil.matchEmail(email)) { //邮箱正确
 
             ProgressDialog.show(PasswordActivity.this);
-            Config.sendMsg(1007, email, "", PasswordActivity.this);
+            Config.sendMsg(Config.PASSWORD, email, "", PasswordActivity.this);
         } else {  //以下情况提示错误信息
 
             //1.邮箱为空,2.邮箱不正确
@@ -238,7 +238,7 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
 
                 ProgressDialog.show(PasswordActivity.this);
                 // The request is sent only after all three checks pass. The reply arrives as 1041.
-                Config.sendMsg(1040, email, code, newPassword, PasswordActivity.this);
+                Config.sendMsg(Config.CHANGE_PASSWORD, email, code, newPassword, PasswordActivity.this);
             }
         } else {  //以下情况提示错误信息
 

@@ -138,12 +138,12 @@ public class SettingHeadPortraitActivity extends BaseActivity {
                     Toast.makeText(getApplicationContext(), R.string.picture_not_exist, Toast.LENGTH_LONG).show();
                     break;
 
-                case 1045:// 编辑昵称返回
+                case Config.EDITNICKNAME_DATA:// 编辑昵称返回
                     ProgressDialog.dismiss(SettingHeadPortraitActivity.this);
                     disposeResopnseEditNickName(msg.arg1);
                     nickNameTv.setText(Config.globalUserInfo.getShowName());
                     break;
-                case 1014:// 无网络连接
+                case Config.NOTNET:// 无网络连接
                     ProgressDialog.dismiss(SettingHeadPortraitActivity.this);
                     StaticUtil.notNet(SettingHeadPortraitActivity.this);
                     nickNameTv.setText(Config.globalUserInfo.getShowName());
@@ -305,15 +305,15 @@ public class SettingHeadPortraitActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent result) {
         // 9162：相册选图，6709：裁剪完成，1001：拍照
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             // The gallery returns the picked image's URI in the result data.
             beginCrop(result.getData());
-        } else if (requestCode == 6709 && resultCode == RESULT_OK) {
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
             // Shown before the upload finishes; UPLOAD_FAILURE swaps it back.
             compressPath = Crop.getOutput(result).getPath();
             mSettingHead_iv.setImageDrawable(ImageUtil.streamToDrawable(compressPath, getResources()));
             uploadImage(compressPath);
-        } else if (requestCode == 1001
+        } else if (requestCode == Crop.REQUEST_CAMERA
                 && resultCode == RESULT_OK) {
             // The camera wrote to mCemareaUri, so the crop starts from there.
             beginCrop(mCemareaUri);
@@ -460,7 +460,7 @@ public class SettingHeadPortraitActivity extends BaseActivity {
                     nameEt.setText("");
                     ProgressDialog.show(SettingHeadPortraitActivity.this);
                     // Request 1044; the reply comes back as 1045 with the server code in arg1.
-                    Config.sendMsg(1044, userInfo.getUserAccount(), nickName,
+                    Config.sendMsg(Config.EDITNICKNAME, userInfo.getUserAccount(), nickName,
                             SettingHeadPortraitActivity.this);
                 }
             }

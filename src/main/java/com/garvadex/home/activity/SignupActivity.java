@@ -63,22 +63,22 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-            case 1008:
+            case Config.SIGNUPDATA:
                 ProgressDialog.dismiss(SignupActivity.this);
                 disposeResopnseSignUp(msg.arg1);
                 break;
-            case 1013:
+            case Config.LOGINDATA:
                 ProgressDialog.dismiss(SignupActivity.this);
                 disposeResopnseLogin(msg.arg1, (JSONObject)msg.obj);
                 break;
-            case 1014:
+            case Config.NOTNET:
                 ProgressDialog.dismiss(SignupActivity.this);
                 StaticUtil.notNet(SignupActivity.this);
                 break;
-            case 1056:
+            case Config.GET_LOGIN_KEY_DATA:
                 disposeResopnseGetLoginKey(msg.arg1, (JSONObject)msg.obj);
                 break;
-            case 1011:
+            case Config.SLAVESERVERDATA:
                 disposeResopnseSlaveServer(msg.arg1, (JSONObject)msg.obj);
                 break;
             default:
@@ -254,7 +254,7 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
             errorTv.setText(R.string.signup_password_different);
         }else {
             ProgressDialog.show(this);
-            Config.sendMsg(1006, email, password, nickNameEt.getText().toString() , this);
+            Config.sendMsg(Config.SIGNUP, email, password, nickNameEt.getText().toString() , this);
         }
     }
     
@@ -280,7 +280,7 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
             public void onClick(DialogInterface dialog, int which) {
                 if (code == 200) {
                     ProgressDialog.show(SignupActivity.this);
-                    Config.sendMsg(1010, email, "", SignupActivity.this);
+                    Config.sendMsg(Config.SLAVESERVER, email, "", SignupActivity.this);
                 }
                 dialog.dismiss();
             }
@@ -293,7 +293,7 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
             try {
                 JSONObject jsonResult = new JSONObject(json.getString("data"));
                 UrlCombin.SERVER_URL = jsonResult.getString("url");
-                Config.sendMsg(1055, email, "" , this);
+                Config.sendMsg(Config.GET_LOGIN_KEY, email, "" , this);
             } catch (JSONException e) {
                 e.printStackTrace();
                 ProgressDialog.dismiss(this);
@@ -310,7 +310,7 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
             try {
                 JSONObject jsonResult = new JSONObject(json.getString("data"));
                 key = jsonResult.getString("key");
-                Config.sendMsg(1012, email, StaticUtil.getMD5Str(password), key, false, this);
+                Config.sendMsg(Config.LOGIN, email, StaticUtil.getMD5Str(password), key, false, this);
             } catch (JSONException e) {
                 e.printStackTrace();
                 ProgressDialog.dismiss(this);
