@@ -197,7 +197,7 @@ public class AboutActivity extends BaseActivity {
         if (!StaticUtil.isCall(this)) {
             StaticUtil.showCustomDialog(this, R.string.about_hint1);
         } else {
-        	startActivity("android.intent.action.DIAL", "tel:" + getString(R.string.call_support_msg)) ;
+        	startActivity(Intent.ACTION_DIAL, "tel:" + getString(R.string.call_support_msg)) ;
         }
     }
     

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
 	@Override
 	protected void inits() {
-		manager = ((InputMethodManager) getSystemService("input_method"));
+		manager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (getCount(Config.accountInfos) > 0)
 			loginAccountSelectIb.setVisibility(View.VISIBLE);
 	}
@@ -432,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 	 */
 	private void eventAccountSelect() {
 
-		View customBar = ((LayoutInflater) getSystemService("layout_inflater"))
+		View customBar = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_window_energy, null);
 
 		ListView listView = (ListView) customBar.findViewById(R.id.energy_listView);
