@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
 	private InputMethodManager manager;
 	
-	private int flag;
+	private int accountFlag;
 	private String key;
 
 	private static final int MSG_AUTH_CANCEL = 2;
@@ -89,8 +89,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			case Config.NOTNET: // 请求失败
 				ProgressDialog.dismiss(LoginActivity.this);
 				SharedPreferencesUtil.removeData(LoginActivity.this, userInfo.getUserAccount());
-				if (flag2) {
-					flag2 = !flag2;
+				if (usedSavedServer) {
+					usedSavedServer = !usedSavedServer;
 					UrlCombin.SERVER_URL="http://en.homeserver.example:80//services/ajax.html";
 					Config.sendMsg(Config.SLAVESERVER, userInfo.getUserAccount(), "", LoginActivity.this);
 				} else {
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 
 	};
-	boolean flag2 = false;
+	boolean usedSavedServer = false;
 
 	@Override
 	protected void onResume() {
@@ -232,10 +232,10 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				StaticUtil.showCustomDialog(this, R.string.signup_password_empty);
 			} else {
 				ProgressDialog.show(LoginActivity.this); // 转圈提示异步线程
-				String data = (String) SharedPreferencesUtil.getData(LoginActivity.this, userInfo.getUserAccount(), "");
-				if (!"".equals(data)&&data.length()>0) {
-					UrlCombin.SERVER_URL = data;
-					flag2 = true;
+				String serverUrl = (String) SharedPreferencesUtil.getData(LoginActivity.this, userInfo.getUserAccount(), "");
+				if (!"".equals(serverUrl)&&serverUrl.length()>0) {
+					UrlCombin.SERVER_URL = serverUrl;
+					usedSavedServer = true;
 					Config.sendMsg(Config.GET_LOGIN_KEY, userInfo.getUserAccount(), "", LoginActivity.this);
 				} else {
 					UrlCombin.SERVER_URL = "http://en.homeserver.example:80//services/ajax.html";
@@ -248,8 +248,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private void disposeResopnseSlaveServer(int arg1, JSONObject obj) {
-		if (arg1 == 200) {
+	private void disposeResopnseSlaveServer(int code, JSONObject obj) {
+		if (code == 200) {
 			try {
 				JSONObject json = new JSONObject(obj.getString("data"));
 				UrlCombin.SERVER_URL = json.getString("url");
@@ -259,7 +259,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				ProgressDialog.dismiss(LoginActivity.this);
 				StaticUtil.showCustomDialog(LoginActivity.this, R.string.account_password_error);
 			}
-		} else if (arg1 == 402) {
+		} else if (code == 402) {
 			ProgressDialog.dismiss(LoginActivity.this);
 			StaticUtil.showCustomDialog(LoginActivity.this,
 					R.string.email_error);
@@ -269,8 +269,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private void disposeResopnseGetLoginKey(int arg1, JSONObject obj) {
-		if (arg1 == 200) {
+	private void disposeResopnseGetLoginKey(int code, JSONObject obj) {
+		if (code == 200) {
 			try {
 				JSONObject json = new JSONObject(obj.getString("data"));
 				key = json.getString("key");
@@ -287,8 +287,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private void disposeResopnseLogin(int arg1, JSONObject json) {
-		if (arg1 == 200) {
+	private void disposeResopnseLogin(int code, JSONObject json) {
+		if (code == 200) {
 			try {
 				Config.regId = json.getString("regid");
 				String showName = json.getString("name");
@@ -297,16 +297,16 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 				}
 				userInfo.setShowName(showName);
 				UrlCombin.SERVER_URL = json.getString("url");
-				LoginstartMainActivity(json.getString("avatar"));
+				startMainActivity(json.getString("avatar"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ProgressDialog.dismiss(LoginActivity.this);
 				StaticUtil.showCustomDialog(LoginActivity.this, R.string.login_error);
 			}
-		} else if (arg1 == 402) {
+		} else if (code == 402) {
 			ProgressDialog.dismiss(LoginActivity.this);
 			StaticUtil.showCustomDialog(LoginActivity.this,R.string.account_password_error);
-		} else if (arg1 == 400){
+		} else if (code == 400){
 			SharedPreferencesUtil.removeData(LoginActivity.this, userInfo.getUserAccount());
 			ProgressDialog.dismiss(LoginActivity.this);
 			StaticUtil.showCustomDialog(LoginActivity.this, R.string.login_error);
@@ -316,8 +316,8 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		}
 	}
 
-	private void LoginstartMainActivity(String userIcon) {
-		flag2 = false;
+	private void startMainActivity(String userIcon) {
+		usedSavedServer = false;
 		Config.loginHandler = null;
 		ProgressDialog.dismiss(LoginActivity.this); // 隐藏进度条
 		// 保存用户信息
@@ -326,17 +326,17 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 			if (!"".equals(userIcon))
 				userInfo.setUserIcon(parseUrl(userIcon));
 
-			UserInfo userInfo2 = db.findFirst(Selector.from(UserInfo.class).where("userAccount", "=",
+			UserInfo savedUser = db.findFirst(Selector.from(UserInfo.class).where("userAccount", "=",
 					userInfo.getUserAccount()));
-			if (userInfo2 != null) {
-				if (userInfo2.getIsThirdLogin())
-					flag = -1;
+			if (savedUser != null) {
+				if (savedUser.getIsThirdLogin())
+					accountFlag = -1;
 				else
 					for (int i = 0; i < Config.accountInfos.size(); i++)
-						if (Config.accountInfos.get(i).getId() == userInfo2.getId())
-							flag = i;
-				SharedPreferencesUtil.setData(LoginActivity.this, "accountFlag", flag);
-				userInfo.setId(userInfo2.getId());
+						if (Config.accountInfos.get(i).getId() == savedUser.getId())
+							accountFlag = i;
+				SharedPreferencesUtil.setData(LoginActivity.this, "accountFlag", accountFlag);
+				userInfo.setId(savedUser.getId());
 				db.update(userInfo);
 			} else {
 				db.save(userInfo);
@@ -437,7 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
 		ListView listView = (ListView) customBar.findViewById(R.id.energy_listView);
 				
-		AccountListAdapter adapter = new AccountListAdapter(this,Config.accountInfos, false, flag);
+		AccountListAdapter adapter = new AccountListAdapter(this,Config.accountInfos, false, accountFlag);
 		listView.setAdapter(adapter);
 
 		final PopupWindow mPopupWindow = new PopupWindow(accountEt);
@@ -452,13 +452,13 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				flag = arg2;
-				accountEt.setText(Config.accountInfos.get(arg2).getUserAccount());
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				accountFlag = position;
+				accountEt.setText(Config.accountInfos.get(position).getUserAccount());
 				
-				accountEt.setSelection(Config.accountInfos.get(arg2).getUserAccount().length());
-				mAutomaticLogCb.setChecked(Config.accountInfos.get(arg2).getIsAutomaticLogin());
+				accountEt.setSelection(Config.accountInfos.get(position).getUserAccount().length());
+				mAutomaticLogCb.setChecked(Config.accountInfos.get(position).getIsAutomaticLogin());
 				passwordEt.setText("");
 				mPopupWindow.dismiss();
 			}

@@ -19,21 +19,21 @@ import java.util.List;
  */
 public class AccountListAdapter extends BaseAdapter {
     /**
-     * Shows account names with a tick on one row. flag is the position of the ticked row, and
+     * Shows account names with a tick on the row at selectedPosition, and
      * isChangeTextColor applies the main colour to every row's text.
      */
     private Context context;
     private List<UserInfo> list;
     private ViewHolder holder;
     private boolean isChangeTextColor;
-    private int flag;
+    private int selectedPosition;
 
     public AccountListAdapter(Context context, List<UserInfo> list, boolean isChangeTextColor,
-                              int flag) {
+                              int selectedPosition) {
         this.context = context;
         this.list = list;
         this.isChangeTextColor = isChangeTextColor;
-        this.flag = flag;
+        this.selectedPosition = selectedPosition;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AccountListAdapter extends BaseAdapter {
             holder.tickIv.setVisibility(View.GONE);
             holder.protNameTv.setVisibility(View.VISIBLE);
             holder.protNameTv.setText(list.get(position).getUserAccount());
-            if (flag == position) {
+            if (selectedPosition == position) {
                 holder.tickIv.setVisibility(View.VISIBLE);
             }
         } else {
