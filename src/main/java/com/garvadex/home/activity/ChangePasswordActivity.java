@@ -295,11 +295,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 	public class MyTextWatcher implements TextWatcher
 	{
 
-		private EditText editId;
+		private EditText editText;
 
-		public MyTextWatcher(EditText id)
+		public MyTextWatcher(EditText editText)
 		{
-			this.editId = id;
+			this.editText = editText;
 		}
 
 		@Override
@@ -316,7 +316,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 		@Override
 		public void afterTextChanged(Editable s)
 		{
-			if (editId == currentPasswordEt)
+			if (editText == currentPasswordEt)
 			{
 				if (s.length() == 0)
 				{
@@ -327,7 +327,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 					currentPasswordCleanBt.setVisibility(View.VISIBLE);
 				}
 			}
-			else if (editId == newPasswordEt)
+			else if (editText == newPasswordEt)
 			{
 				if (s.length() == 0)
 				{
@@ -338,7 +338,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 					newPasswordCleanBt.setVisibility(View.VISIBLE);
 				}
 			}
-			else if (editId == confirmPasswordEt)
+			else if (editText == confirmPasswordEt)
 			{
 				if (s.length() == 0)
 				{

@@ -379,21 +379,21 @@ public class LoginActivity extends BaseActivity implements View.OnFocusChangeLis
 
 	public class MyTextWatcher implements TextWatcher {
 
-		private EditText editId;
+		private EditText editText;
 
-		public MyTextWatcher(EditText id) {
-			editId = id;
+		public MyTextWatcher(EditText editText) {
+			this.editText = editText;
 		}
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (editId == accountEt) {
+			if (editText == accountEt) {
 				if (s.length() == 0) {
 					accountCleanBt.setVisibility(View.INVISIBLE);
 				} else {
 					accountCleanBt.setVisibility(View.VISIBLE);
 				}
-			} else if (editId == passwordEt) {
+			} else if (editText == passwordEt) {
 				if (s.length() == 0) {
 					passwordCleanBt.setVisibility(View.INVISIBLE);
 				} else {

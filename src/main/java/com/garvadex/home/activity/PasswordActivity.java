@@ -315,10 +315,10 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
      */
     public class MyTextWatcher implements TextWatcher {
 
-        private EditText editId;
+        private EditText editText;
 
-        public MyTextWatcher(EditText id) {
-            editId = id;
+        public MyTextWatcher(EditText editText) {
+            this.editText = editText;
         }
 
         @Override
@@ -340,7 +340,7 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
 
             // Matched by identity against the fields. The code field has no clean button, so it
             // has no branch here.
-            if (editId == emailEt) {
+            if (editText == emailEt) {
 
                 if (s.length() == 0) {
 
@@ -349,7 +349,7 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
 
                     emailCleanBt.setVisibility(View.VISIBLE);
                 }
-            } else if (editId == newPasswordEt) {
+            } else if (editText == newPasswordEt) {
 
                 if (s.length() == 0) {
 
@@ -358,7 +358,7 @@ public class PasswordActivity extends BaseActivity implements View.OnFocusChange
 
                     newPasswordCleanBt.setVisibility(View.VISIBLE);
                 }
-            } else if (editId == confirmPasswordEt) {
+            } else if (editText == confirmPasswordEt) {
 
                 if (s.length() == 0) {
 

@@ -196,10 +196,10 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
     }
     
     public class MyTextWatcher implements TextWatcher {
-        private EditText editId;
+        private EditText editText;
 
-        public MyTextWatcher(EditText id) {
-            editId = id;
+        public MyTextWatcher(EditText editText) {
+            this.editText = editText;
         }
 
         @Override
@@ -214,19 +214,19 @@ public class SignupActivity extends BaseActivity implements View.OnFocusChangeLi
 
         @Override
         public void afterTextChanged(Editable s) {
-            if (editId == emailEt) {
+            if (editText == emailEt) {
                 if (s.length() == 0) {
                     emailCleanBt.setVisibility(View.INVISIBLE);
                 }else {
                     emailCleanBt.setVisibility(View.VISIBLE);
                 }
-            }else if (editId == passwordEt) {
+            }else if (editText == passwordEt) {
                 if (s.length() == 0) {
                     passwordCleanBt.setVisibility(View.INVISIBLE);
                 }else {
                     passwordCleanBt.setVisibility(View.VISIBLE);
                 }
-            }else if (editId == confirmPasswordEt) {
+            }else if (editText == confirmPasswordEt) {
                 if (s.length() == 0) {
                     confirmPasswordCleanBt.setVisibility(View.INVISIBLE);
                 }else {
