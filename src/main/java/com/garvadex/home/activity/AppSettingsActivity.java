@@ -40,13 +40,13 @@ public class AppSettingsActivity extends BaseActivity
 
 	private CustomDialog.Builder builder;
 
-	private NumberPicker data1Np;
+	private NumberPicker unitsNp;
 
-	private NumberPicker data2Np;
+	private NumberPicker centsNp;
 
-	private int data1;
+	private int units;
 
-	private int data2;
+	private int cents;
 
 	private PickerViewPrice pricePv;
 
@@ -111,30 +111,30 @@ public class AppSettingsActivity extends BaseActivity
 	private void eventPrice()
 	{
 		View view = getLayoutInflater().inflate(R.layout.dialog_choose_two_num, null);
-		data1Np = (NumberPicker) view.findViewById(R.id.num_one);
-		data2Np = (NumberPicker) view.findViewById(R.id.num_two);
+		unitsNp = (NumberPicker) view.findViewById(R.id.num_one);
+		centsNp = (NumberPicker) view.findViewById(R.id.num_two);
 		int i;
-		String[] data1Str = new String[1000];
+		String[] unitsStr = new String[1000];
 		for (i = 0; i < 1000; i++)
 		{
-			data1Str[i] = String.format("%d", i);
+			unitsStr[i] = String.format("%d", i);
 		}
 
-		data1Np.setDisplayedValues(data1Str);
-		data1Np.setMinValue(0);
-		data1Np.setMaxValue(999);
-		data1Np.setValue(data1);
+		unitsNp.setDisplayedValues(unitsStr);
+		unitsNp.setMinValue(0);
+		unitsNp.setMaxValue(999);
+		unitsNp.setValue(units);
 
-		String[] data2Str = new String[100];
+		String[] centsStr = new String[100];
 		for (i = 0; i < 100; i++)
 		{
-			data2Str[i] = String.format("%02d", i);
+			centsStr[i] = String.format("%02d", i);
 		}
 
-		data2Np.setDisplayedValues(data2Str);
-		data2Np.setMinValue(0);
-		data2Np.setMaxValue(99);
-		data2Np.setValue(data2);
+		centsNp.setDisplayedValues(centsStr);
+		centsNp.setMinValue(0);
+		centsNp.setMaxValue(99);
+		centsNp.setValue(cents);
 		builder = new CustomDialog.Builder(this);
 		builder.setContentView(view);
 		builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
@@ -144,10 +144,10 @@ public class AppSettingsActivity extends BaseActivity
 			public void onClick(DialogInterface dialog, int which)
 			{
 				dialog.dismiss();
-				data1 = data1Np.getValue();
-				data2 = data2Np.getValue();
-				priceTv.setText(symbol + data1 + "." + String.format("%02d", data2));
-				SharedPreferencesUtil.setData(AppSettingsActivity.this, "price_for_electricity", data1 + "." + String.format("%02d", data2));
+				units = unitsNp.getValue();
+				cents = centsNp.getValue();
+				priceTv.setText(symbol + units + "." + String.format("%02d", cents));
+				SharedPreferencesUtil.setData(AppSettingsActivity.this, "price_for_electricity", units + "." + String.format("%02d", cents));
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
@@ -197,13 +197,13 @@ public class AppSettingsActivity extends BaseActivity
 		pricePv.setOnTimeSelectListener(new PickerViewPrice.OnPriceSelectListener()
 		{
 			@Override
-			public void onPriceSelect(String string)
+			public void onPriceSelect(String price)
 			{
-				priceTv.setText(symbol + string);
-				data1 = Integer.parseInt(string.split("\\.")[0]);
-				data2 = Integer.parseInt(string.split("\\.")[1]);
-				SharedPreferencesUtil.setData(AppSettingsActivity.this, "price_for_electricity", string); 
-				Config.perElectricityPrice = string;
+				priceTv.setText(symbol + price);
+				units = Integer.parseInt(price.split("\\.")[0]);
+				cents = Integer.parseInt(price.split("\\.")[1]);
+				SharedPreferencesUtil.setData(AppSettingsActivity.this, "price_for_electricity", price); 
+				Config.perElectricityPrice = price;
 			}
 		});
 		pricePv.setOnCancelListener(new PickerViewPrice.OnCancelListener()
@@ -211,14 +211,14 @@ public class AppSettingsActivity extends BaseActivity
 			@Override
 			public void onCancelSelect(boolean onCancelSelect)
 			{
-				getPrice();
+				setPickerPrice();
 			}
 		});
 	}
 
-	private void getPrice()
+	private void setPickerPrice()
 	{
-		pricePv.setPrice(data1, data2);
+		pricePv.setPrice(units, cents);
 	}
 
 	@Override
@@ -256,10 +256,10 @@ public class AppSettingsActivity extends BaseActivity
 		}
 
 		Config.perElectricityPrice = (String) SharedPreferencesUtil.getData(this, "price_for_electricity", "1.00");
-		data1 = Integer.parseInt(Config.perElectricityPrice.split("\\.")[0]);
-		data2 = Integer.parseInt(Config.perElectricityPrice.split("\\.")[1]);
+		units = Integer.parseInt(Config.perElectricityPrice.split("\\.")[0]);
+		cents = Integer.parseInt(Config.perElectricityPrice.split("\\.")[1]);
 		priceTv.setText(symbol + Config.perElectricityPrice);
-		getPrice();
+		setPickerPrice();
 	}
 
 	/**
