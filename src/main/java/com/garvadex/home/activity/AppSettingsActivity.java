@@ -281,7 +281,7 @@ public class AppSettingsActivity extends BaseActivity
 				Intent intent = new Intent("exit_account");
 				sendBroadcast(intent);
 				startActivity(RevogiHomeActivity.class);
-				MyApplication.getInstance().isInMantivity = false;// 主页面可跳
+				MyApplication.getInstance().isInMainActivity = false;// 主页面可跳
 				SharedPreferencesUtil.setData(AppSettingsActivity.this, "accountFlag", -1);
 
 				defaultFinish();

@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 	@SuppressLint("DefaultLocale")
 	@Override
 	protected void inits() {
-		MyApplication.getInstance().isInMantivity = true;
+		MyApplication.getInstance().isInMainActivity = true;
 		// This handler is published so that other parts of the app can post list, reset and avatar
 		// messages to this page.
 		Config.mainHandler = handler;
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog,
 						int which) {
 					dialog.dismiss();
-					MyApplication.getInstance().isInMantivity = false;
+					MyApplication.getInstance().isInMainActivity = false;
 					// Confirming sends "exit_app" and clears the shared device list, so the next
 					// visit starts empty.
 					Intent intent = new Intent("exit_app");

@@ -35,7 +35,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         void doing();
     }
 
-    public boolean isInMantivity = false;
+    public boolean isInMainActivity = false;
 
 
     @Override
@@ -204,11 +204,11 @@ public class MyApplication extends Application implements Application.ActivityLi
     boolean fromBackground;
     @Override
     public void onActivityResumed(Activity activity) {
-        System.out.println(isInMantivity+"=count="+count);
+        System.out.println(isInMainActivity+"=count="+count);
 
-        // Background login runs on that return only once isInMantivity is true, and never when
+        // Background login runs on that return only once isInMainActivity is true, and never when
         // SearchRevogiPlugActivity is the one resumed.
-        if (activity.getClass() != SearchRevogiPlugActivity.class && fromBackground && isInMantivity)
+        if (activity.getClass() != SearchRevogiPlugActivity.class && fromBackground && isInMainActivity)
         {
             System.out.println("做后台登录处理");
             mBackgroundLoginListener.doing();

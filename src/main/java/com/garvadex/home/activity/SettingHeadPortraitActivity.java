@@ -422,7 +422,7 @@ public class SettingHeadPortraitActivity extends BaseActivity {
                 Intent intent = new Intent("exit_account");
                 sendBroadcast(intent);
                 startActivity(RevogiHomeActivity.class);
-                MyApplication.getInstance().isInMantivity = false;
+                MyApplication.getInstance().isInMainActivity = false;
                 SharedPreferencesUtil.setData(SettingHeadPortraitActivity.this,
                         "accountFlag", -1);
                 UrlCombin.SERVER_URL = "http://en.api.example:80//services/ajax.html";
