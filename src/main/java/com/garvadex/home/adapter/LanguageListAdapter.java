@@ -28,16 +28,14 @@ public class LanguageListAdapter extends BaseAdapter {
 	public int getCount() {
 		// The count and names are read from R.array.languageArray on every call, so the rows
 		// always match that resource for the current configuration.
-		int languageCount = context.getResources().getStringArray(
+		return context.getResources().getStringArray(
 				R.array.languageArray).length;
-		return languageCount;
 	}
 
 	@Override
 	public Object getItem(int position) {
-		String languageItem = context.getResources().getStringArray(
+		return context.getResources().getStringArray(
 				R.array.languageArray)[position];
-		return languageItem;
 	}
 
 	@Override
