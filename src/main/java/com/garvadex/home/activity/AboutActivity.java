@@ -117,16 +117,16 @@ public class AboutActivity extends BaseActivity {
                     break;
                 case 100:
                     String result=(String) msg.obj;
-                    JSONObject date;
+                    JSONObject data;
                     try {
-                        date=new JSONObject(URLDecoder.decode(result, "UTF-8"));
-                        if (date.getInt("code")==200) {
+                        data=new JSONObject(URLDecoder.decode(result, "UTF-8"));
+                        if (data.getInt("code")==200) {
                             if (success==1) {
                                 Toast.makeText(AboutActivity.this, "網絡通暢", Toast.LENGTH_SHORT).show();
                             }else {
                                 success=1;
                                 NetWorkCheckUdpBroadCast broadCast = new NetWorkCheckUdpBroadCast();
-                                broadCast.SearchDev(handler, date.getString("url"), date.getInt("port"),Config.regId);
+                                broadCast.SearchDev(handler, data.getString("url"), data.getInt("port"),Config.regId);
                             }
                         }else {
                             Toast.makeText(AboutActivity.this, "網絡狀況不好", Toast.LENGTH_SHORT).show();
