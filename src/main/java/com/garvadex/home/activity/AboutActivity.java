@@ -105,7 +105,7 @@ public class AboutActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1026:
+                case Config.CHECKAPPVERSIONDATA:
                     if (Config.appVersionCode > StaticUtil.getVersionCode(AboutActivity.this)) {
                         isNewVersion = true;
                         versionNewTv.setText(R.string.app_new_version);
@@ -117,16 +117,16 @@ public class AboutActivity extends BaseActivity {
                     break;
                 case 100:
                     String result=(String) msg.obj;
-                    JSONObject date;
+                    JSONObject data;
                     try {
-                        date=new JSONObject(URLDecoder.decode(result, "UTF-8"));
-                        if (date.getInt("code")==200) {
+                        data=new JSONObject(URLDecoder.decode(result, "UTF-8"));
+                        if (data.getInt("code")==200) {
                             if (success==1) {
                                 Toast.makeText(AboutActivity.this, "網絡通暢", Toast.LENGTH_SHORT).show();
                             }else {
                                 success=1;
                                 NetWorkCheckUdpBroadCast broadCast = new NetWorkCheckUdpBroadCast();
-                                broadCast.SearchDev(handler, date.getString("url"), date.getInt("port"),Config.regId);
+                                broadCast.SearchDev(handler, data.getString("url"), data.getInt("port"),Config.regId);
                             }
                         }else {
                             Toast.makeText(AboutActivity.this, "網絡狀況不好", Toast.LENGTH_SHORT).show();
@@ -180,7 +180,7 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void inits() {
         Config.aboutHandler = handler;
-        Config.sendMsg(1025, getPackageName(), "", this);
+        Config.sendMsg(Config.CHECKAPPVERSION, getPackageName(), "", this);
         titleNameTv.setText(R.string.about);
         versionCurrentTv.setText(Config.appCurrentVersion + "");
         if (Config.appVersionCode > StaticUtil.getVersionCode(this)) {
@@ -189,7 +189,7 @@ public class AboutActivity extends BaseActivity {
             updateArrowIv.setVisibility(View.VISIBLE);
         }
         if (!isNewVersion) {
-             Config.sendMsg(1025,getPackageName(),"",this);
+             Config.sendMsg(Config.CHECKAPPVERSION,getPackageName(),"",this);
         }
     }
     
@@ -197,13 +197,13 @@ public class AboutActivity extends BaseActivity {
         if (!StaticUtil.isCall(this)) {
             StaticUtil.showCustomDialog(this, R.string.about_hint1);
         } else {
-        	startActivity("android.intent.action.DIAL", "tel:" + getString(R.string.call_support_msg)) ;
+        	startActivity(Intent.ACTION_DIAL, "tel:" + getString(R.string.call_support_msg)) ;
         }
     }
     
     private void eventUpdate() {
         if (!isNewVersion) {
-            Config.sendMsg(1025,getPackageName(),"",this);
+            Config.sendMsg(Config.CHECKAPPVERSION,getPackageName(),"",this);
         } else {
             doNewVersionUpdate();
         }

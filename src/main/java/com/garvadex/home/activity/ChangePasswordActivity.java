@@ -210,7 +210,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 		}
 
 		ProgressDialog.show(this);
-		Config.sendMsg(1040, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(), newPassword, this);
+		Config.sendMsg(Config.CHANGE_PASSWORD, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(), newPassword, this);
 	}
 
 	private Handler handler = new Handler()
@@ -221,11 +221,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 			super.handleMessage(msg);
 			switch (msg.what)
 			{
-			case 1041:
+			case Config.CHANGE_PASSWORD_DATA:
 				ProgressDialog.dismiss(ChangePasswordActivity.this);
 				disposeResopnseChangePassword(msg.arg1, msg.obj);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(ChangePasswordActivity.this);
 				StaticUtil.notNet(ChangePasswordActivity.this);
 				break;
@@ -295,11 +295,11 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 	public class MyTextWatcher implements TextWatcher
 	{
 
-		private EditText editId;
+		private EditText editText;
 
-		public MyTextWatcher(EditText id)
+		public MyTextWatcher(EditText editText)
 		{
-			this.editId = id;
+			this.editText = editText;
 		}
 
 		@Override
@@ -316,7 +316,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 		@Override
 		public void afterTextChanged(Editable s)
 		{
-			if (editId == currentPasswordEt)
+			if (editText == currentPasswordEt)
 			{
 				if (s.length() == 0)
 				{
@@ -327,7 +327,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 					currentPasswordCleanBt.setVisibility(View.VISIBLE);
 				}
 			}
-			else if (editId == newPasswordEt)
+			else if (editText == newPasswordEt)
 			{
 				if (s.length() == 0)
 				{
@@ -338,7 +338,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnFocus
 					newPasswordCleanBt.setVisibility(View.VISIBLE);
 				}
 			}
-			else if (editId == confirmPasswordEt)
+			else if (editText == confirmPasswordEt)
 			{
 				if (s.length() == 0)
 				{
