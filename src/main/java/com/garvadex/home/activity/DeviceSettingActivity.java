@@ -68,20 +68,20 @@ public class DeviceSettingActivity extends BaseActivity {
 
 	private boolean isClickrebootEn;
 
-	// Every reply case except GETMASTERSLAVE dismisses the progress dialog. Case 1014 also puts
+	// Every reply case except GETMASTERSLAVE dismisses the progress dialog. Case NOTNET also puts
 	// back the stored name and the switch state, undoing what the user had changed on screen.
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(DeviceSettingActivity.this);
 				StaticUtil.notNet(DeviceSettingActivity.this);
 				nameTv.setText(Config.hswitchs.get(Config.flagItem).name);
 				initEnable();
 				break;
-			case 1028:
+			case Config.RESETDATA:
 				ProgressDialog.dismiss(DeviceSettingActivity.this);
 				disposeResopnseReset(msg.arg1);
 				// disposeResopnseReset reads the sn of the current entry, so it must run before
@@ -95,7 +95,7 @@ public class DeviceSettingActivity extends BaseActivity {
 				}
 				break;
 			// The reboot fetch starts only after the master array is filled. The progress dialog
-			// stays up until the GETREBOOT reply, or the 1014 of a failed fetch, dismisses it.
+			// stays up until the GETREBOOT reply, or the NOTNET of a failed fetch, dismisses it.
 			case GETMASTERSLAVE:
 				/** 获取端口数量、以及对应主副插座 */
 				parseResopnseMasterSlave((JSONObject) msg.obj);
@@ -113,7 +113,7 @@ public class DeviceSettingActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 1016:
+			case Config.EDITNAMEDATA:
 				ProgressDialog.dismiss(DeviceSettingActivity.this);
 				disposeResopnseEditName(msg.arg1);
 				nameTv.setText(Config.hswitchs.get(Config.flagItem).name);
@@ -146,11 +146,11 @@ public class DeviceSettingActivity extends BaseActivity {
 					rebootTb.setToggleOff();
 				}
 				break;
-			case 1038:
+			case Config.REBOOTDATA:
 				ProgressDialog.dismiss(DeviceSettingActivity.this);
 				disposeResopnseSetReboot(msg.arg1);
 				break;
-			case 1048848:
+			case Config.TIME_OUT:
 				ProgressDialog.dismiss(DeviceSettingActivity.this);
 				break;
 			default:
@@ -274,7 +274,7 @@ public class DeviceSettingActivity extends BaseActivity {
 				one_port[0] = rebootEn ? 1 : 0;
 				ProgressDialog.show(DeviceSettingActivity.this);
 				Message msgs = new Message();
-				msgs.what = 1037;
+				msgs.what = Config.SETREBOOT;
 				msgs.arg1 = rebootEn ? 1 : 0;
 				Bundle bundle = new Bundle();
 				bundle.putIntArray("portArray", one_port);
@@ -433,11 +433,11 @@ public class DeviceSettingActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						// Kept so that a 200 reply can commit it in disposeResopnseEditName. The
-						// label stays blank until case 1016 fills it from Config again.
+						// label stays blank until case EDITNAMEDATA fills it from Config again.
 						name = nameEt.getText().toString();
 						nameTv.setText("");
 						ProgressDialog.show(DeviceSettingActivity.this);
-						Config.sendMsg(1015, 0, name,
+						Config.sendMsg(Config.EDITNAME, 0, name,
 								DeviceSettingActivity.this);
 					}
 				});
@@ -491,7 +491,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 	/** 获取端口数量、以及对应主副插座 */
 	private void getMasterSlave() {
-		// onError posts 1014, which dismisses the progress dialog that onResume showed.
+		// onError posts NOTNET, which dismisses the progress dialog that onResume showed.
 		String url = UrlCombin.combinUrl(512,
 				UrlCombin.getMasterSlave(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url,
@@ -506,7 +506,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -528,7 +528,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 					@Override
 					public void onError(Object obj) {
-						handler.sendEmptyMessage(1014);
+						handler.sendEmptyMessage(Config.NOTNET);
 					}
 				});
 		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
@@ -602,7 +602,7 @@ public class DeviceSettingActivity extends BaseActivity {
 						ProgressDialog.show(DeviceSettingActivity.this);
 						Config.updateThread.getHandler(
 								DeviceSettingActivity.this).sendEmptyMessage(
-								1027);
+								Config.RESET);
 					}
 				});
 		builder.setNegativeButton(R.string.cancel,

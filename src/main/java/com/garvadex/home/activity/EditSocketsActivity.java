@@ -87,21 +87,21 @@ public class EditSocketsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Registered in Config by inits(). Message 1014 reports no network. Message 1016 carries the
+	 * Registered in Config by inits(). Message NOTNET reports no network. Message EDITNAMEDATA carries the
 	 * rename result code in arg1.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				case 1014:
+				case Config.NOTNET:
 					ProgressDialog.dismiss(EditSocketsActivity.this);
 					StaticUtil.notNet(EditSocketsActivity.this);
 					// The confirm step blanked this label. The stored name is unchanged here, so
 					// the label is rebuilt from pname.
 					nameTv[portName-1].setText(Config.hswitchs.get(Config.flagItem).pname[portName-1]);
 					break;
-				case 1016: // 编辑名称
+				case Config.EDITNAMEDATA: // 编辑名称
 					ProgressDialog.dismiss(EditSocketsActivity.this);
 					// This must run before the label refresh so that a 200 result shows the new
 					// name.
@@ -202,12 +202,12 @@ public class EditSocketsActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				name = nameEt.getText().toString();
-				// The label stays blank until the 1014 or 1016 message rebuilds it from pname.
+				// The label stays blank until the NOTNET or EDITNAMEDATA message rebuilds it from pname.
 				nameTv[portName-1].setText("");
 				ProgressDialog.show(EditSocketsActivity.this);
-				// Request 1015 sends the port number and the new name. The name is written to
+				// Request EDITNAME sends the port number and the new name. The name is written to
 				// pname only when the response code is 200.
-				Config.sendMsg(1015, portName, name, EditSocketsActivity.this);
+				Config.sendMsg(Config.EDITNAME, portName, name, EditSocketsActivity.this);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

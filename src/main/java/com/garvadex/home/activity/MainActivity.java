@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
 		Config.mainHandler = handler;
 		// 主页面每个十分钟就发送心跳数据
 		handler.sendEmptyMessageDelayed(2, 10 * 60 * 1000);
-		// The upgrade listener is created only if none exists yet. Case 1017 replaces it after
+		// The upgrade listener is created only if none exists yet. Case GETDEVICELIST replaces it after
 		// every device list load.
 		if (Config.passRouterUpgradeUdp == null) {
 			Config.passRouterUpgradeUdp = new PassRouterUpgradeUdp();
@@ -251,15 +251,15 @@ public class MainActivity extends BaseActivity {
 		mPullListView.setLastUpdatedLabel(text);
 	}
 
-	// A manual pull posts 1001 and 1017 to the update thread, and the timestamp is refreshed when
+	// A manual pull posts STOPUPDATE and GETDEVICELIST to the update thread, and the timestamp is refreshed when
 	// the task ends.
 	private class GetDataTask extends AsyncTask<String, String, String> {
 		@Override
 		protected String doInBackground(String... params) {
 			Config.updateThread.getHandler(MainActivity.this).sendEmptyMessage(
-					1001);
+					Config.STOPUPDATE);
 			Config.updateThread.getHandler(MainActivity.this).sendEmptyMessage(
-					1017);
+					Config.GETDEVICELIST);
 			return "";
 		}
 
@@ -291,9 +291,9 @@ public class MainActivity extends BaseActivity {
 		}
 		// 开启线程去获取设备状态
 		Config.updateThread.getHandler(this).sendEmptyMessageDelayed(
-				1000, 100);
+				Config.UPDATE, 100);
 		// 获取传感器数据
-		Config.sendEmptyMessageDelayed(1048, senseSn,
+		Config.sendEmptyMessageDelayed(Config.GET_SENSE_NOW, senseSn,
 				MainActivity.this, 500);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("exit_account");
@@ -332,9 +332,9 @@ public class MainActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		Config.updateThread.getHandler(this).sendEmptyMessage(
-				1001);
+				Config.STOPUPDATE);
 		Config.updateThread.getHandler(this).sendEmptyMessage(
-				1049);
+				Config.STOP_GET_SENSE_NOW);
 	}
 
 	// Only the first online device of type 2 feeds the header, because the loop breaks after it.
@@ -394,13 +394,13 @@ public class MainActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1031:
+			case Config.REFRESHMAIN:
 				// 到该界面改变设备列表信息
 				listAdapter.notifyDataSetChanged();
 				mPullListView.onPullDownRefreshComplete();
 				MainActivity.this.initSenseData();
 				break;
-			case 1029:
+			case Config.MAINONCLICKITEM:
 				// Config.flagItem must index the device the user tapped. A type 2 device opens the
 				// sensor page, and every other type opens the device page.
 				if (Config.hswitchs.get(Config.flagItem).deviceType == 2) {
@@ -409,11 +409,11 @@ public class MainActivity extends BaseActivity {
 				}
 				startActivity(MyFragmentActivity.class);
 				break;
-			case 1030:
+			case Config.MAINONLONGCLICKITEM:
 				// 长按点击操作方法
 				eventOnLongClick();
 				break;
-			case 1014:
+			case Config.NOTNET:
 				// The progress dialog is dismissed only when it was opened by a factory reset,
 				// since delDevices sets isReset. After a network failure, status polling is
 				// restarted.
@@ -423,10 +423,10 @@ public class MainActivity extends BaseActivity {
 				mPullListView.onPullDownRefreshComplete();
 				StaticUtil.notNet(MainActivity.this);
 				Config.updateThread.getHandler(MainActivity.this).sendEmptyMessageDelayed(
-						1000, 100);
+						Config.UPDATE, 100);
 				isReset = false;
 				break;
-			case 1028:
+			case Config.RESETDATA:
 				ProgressDialog.dismiss(MainActivity.this);
 				// This must run before the removal below, because it reads the sn of the item at
 				// flagItem. A 200 response deletes the device from the shared list.
@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 
-			case 1047:
+			case Config.UDP_REFRESHMAIN:
 				listAdapter.notifyDataSetChanged();
 				break;
-			case 1017:
+			case Config.GETDEVICELIST:
 				Log.w(TAG, "从服务器上获取到设备列表了");
 				// 从服务器获取列表后，开启升级检测
 				Config.passRouterUpgradeUdp = null;
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity {
 
 				// 进入到主界面后开启线程去获取设备状态
 				Config.updateThread.getHandler(MainActivity.this).sendEmptyMessageDelayed(
-						1000, 100);
+						Config.UPDATE, 100);
 				// senseSn becomes the sn of the first online type 2 device. If there is none, it
 				// keeps its earlier value.
 				for (int i = 0; i < Config.hswitchs.size(); i++) {
@@ -464,13 +464,13 @@ public class MainActivity extends BaseActivity {
 						break;
 					}
 				}
-				Config.updateThread.getHandler(MainActivity.this).sendEmptyMessage(1049);
+				Config.updateThread.getHandler(MainActivity.this).sendEmptyMessage(Config.STOP_GET_SENSE_NOW);
 
 				Config.sendEmptyMessageDelayed(
-						1048, senseSn,
+						Config.GET_SENSE_NOW, senseSn,
 						MainActivity.this, 500);
 				break;
-			case 1046:
+			case Config.UPGRADE_FIRMWARE:
 				// The selected device's sn and control IP are stored globally before the update
 				// page opens, so that page talks to this device.
 				Config.sn = Config.hswitchs.get(Config.flagItem).sn;
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity {
 				StaticUtil.enterAnimation(MainActivity.this);
 				break;
 
-			case 1057:
+			case Config.PLEASE_LOGIN_IN:
 				System.out.println("startIntenteService.........");
 				startIntenteService();
 				break;
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			case 2:
-				Config.sendMsg(1025, MainActivity.this.getPackageName(), "",
+				Config.sendMsg(Config.CHECKAPPVERSION, MainActivity.this.getPackageName(), "",
 						MainActivity.this);
 				// 发送心跳
 				handler.sendEmptyMessageDelayed(2, 60 * 1000 * 10);
@@ -625,11 +625,11 @@ public class MainActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				ProgressDialog.show(MainActivity.this);
-				// isReset tells case 1014 that a progress dialog is open and must be closed on a
+				// isReset tells case NOTNET that a progress dialog is open and must be closed on a
 				// network failure.
 				isReset = true;
 				Config.updateThread.getHandler(MainActivity.this).sendEmptyMessage(
-						1027);
+						Config.RESET);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel,

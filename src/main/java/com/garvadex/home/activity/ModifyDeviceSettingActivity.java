@@ -61,7 +61,7 @@ public class ModifyDeviceSettingActivity extends BaseActivity
 
     /**
      * This handler is set as Config.modifyDeviceSettingHandler while the screen is resumed. Cases
-     * 1014 and 1016 both end by putting the stored device name back into the label, which the
+     * NOTNET and EDITNAMEDATA both end by putting the stored device name back into the label, which the
      * rename confirm had blanked.
      */
     Handler handler = new Handler()
@@ -72,14 +72,14 @@ public class ModifyDeviceSettingActivity extends BaseActivity
             switch (msg.what)
             {
                 // With no network the stored name is unchanged, so the label goes back to it.
-                case 1014:// 无网络
+                case Config.NOTNET:// 无网络
                 {
                     ProgressDialog.dismiss(mContext);
                     StaticUtil.notNet(mContext);
                     mAddDeviceName.setText(Config.hswitchs.get(Config.flagItem).name);
                     break;
                 }
-                case 1016:// 修改设备名称响应
+                case Config.EDITNAMEDATA:// 修改设备名称响应
                 {
                     ProgressDialog.dismiss(mContext);
                     // This must run before the next line. On code 200 it writes the new name into
@@ -291,8 +291,8 @@ public class ModifyDeviceSettingActivity extends BaseActivity
 
     /**
      * Opens the rename dialog prefilled with the current name, with the cursor at its end. Confirm
-     * blanks the label, shows progress and sends message 1015 with the new name; the label is
-     * refilled when 1014 or 1016 comes back.
+     * blanks the label, shows progress and sends message EDITNAME with the new name; the label is
+     * refilled when NOTNET or EDITNAMEDATA comes back.
      */
     private void eventName()
     {
@@ -315,7 +315,7 @@ public class ModifyDeviceSettingActivity extends BaseActivity
                                           mAddDeviceName.setText("");
 
                                           ProgressDialog.show(mContext);
-                                          Config.sendMsg(1015, 0, name, mContext);
+                                          Config.sendMsg(Config.EDITNAME, 0, name, mContext);
                                       }
                                   });
         // 取消按钮

@@ -158,8 +158,8 @@ public class PowerDetailsActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Code 1000 here is paired with 1001 in onPause.
-		Config.updateThread.getHandler(this).sendEmptyMessage(1000);
+		// Code UPDATE here is paired with STOPUPDATE in onPause.
+		Config.updateThread.getHandler(this).sendEmptyMessage(Config.UPDATE);
 		Config.hswitchs.get(Config.flagItem).iconName = (String) SharedPreferencesUtil.getData(this,
 				Config.hswitchs.get(Config.flagItem).sn + "name", "ic_appliance" + 0);
 		for (int i = 0; i < Config.hswitchs.get(Config.flagItem).pIconName.length; i++) {
@@ -198,7 +198,7 @@ public class PowerDetailsActivity extends BaseActivity {
 		super.onPause();
 		// Stops the refresh loop while this screen is not in the foreground.
 		handler.removeMessages(UPDATENOWWATT);
-		Config.updateThread.getHandler(this).sendEmptyMessage(1001);
+		Config.updateThread.getHandler(this).sendEmptyMessage(Config.STOPUPDATE);
 	}
 
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -244,7 +244,7 @@ public class PowerDetailsActivity extends BaseActivity {
 			includeVw[i].setOnClickListener(this);
 		}
 		
-		// Tapping the visible on button swaps to the off button and sends 1002 with the 1-based
+		// Tapping the visible on button swaps to the off button and sends SETSTATUS with the 1-based
 		// port and true. It then zeroes the reading via UPDATETOFF and records status 0. The six
 		// listeners differ only in port.
 		statusOnBt[0].setOnClickListener(new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class PowerDetailsActivity extends BaseActivity {
 				// hide shows the button from its first array, so passing statusOffBt first makes
 				// the off button visible.
 				hide(statusOffBt, statusOnBt, 0);
-				Config.sendMsg(1002, 1, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 1, true, PowerDetailsActivity.this);
 				updateMsg(0, UPDATETOFF);
 				// Status is written after UPDATETOFF is posted. The handler runs later on the main
 				// thread, so status 0 is already set when it does.
@@ -273,7 +273,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOffBt, statusOnBt, 1);
-				Config.sendMsg(1002, 2, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 2, true, PowerDetailsActivity.this);
 				updateMsg(1, UPDATETOFF);
 				Config.hswitchs.get(Config.flagItem).status[1] = 0;
 			}
@@ -287,7 +287,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOffBt, statusOnBt, 2);
-				Config.sendMsg(1002, 3, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 3, true, PowerDetailsActivity.this);
 				updateMsg(2, UPDATETOFF);
 				Config.hswitchs.get(Config.flagItem).status[2] = 0;
 			}
@@ -301,7 +301,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOffBt, statusOnBt, 3);
-				Config.sendMsg(1002, 4, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 4, true, PowerDetailsActivity.this);
 				updateMsg(3, UPDATETOFF);
 				Config.hswitchs.get(Config.flagItem).status[3] = 0;
 			}
@@ -315,7 +315,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOffBt, statusOnBt, 4);
-				Config.sendMsg(1002, 5, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 5, true, PowerDetailsActivity.this);
 				updateMsg(4, UPDATETOFF);
 				Config.hswitchs.get(Config.flagItem).status[4] = 0;
 			}
@@ -329,7 +329,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOffBt, statusOnBt, 5);
-				Config.sendMsg(1002, 6, true, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 6, true, PowerDetailsActivity.this);
 				updateMsg(5, UPDATETOFF);
 				Config.hswitchs.get(Config.flagItem).status[5] = 0;
 			}
@@ -345,7 +345,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 0);
-				Config.sendMsg(1002, 1, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 1, false, PowerDetailsActivity.this);
 				updateMsg(0, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[0] = 1;
 			}
@@ -359,7 +359,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 1);
-				Config.sendMsg(1002, 2, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 2, false, PowerDetailsActivity.this);
 				updateMsg(1, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[1] = 1;
 			}
@@ -373,7 +373,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 2);
-				Config.sendMsg(1002, 3, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 3, false, PowerDetailsActivity.this);
 				updateMsg(2, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[2] = 1;
 			}
@@ -387,7 +387,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 3);
-				Config.sendMsg(1002, 4, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 4, false, PowerDetailsActivity.this);
 				updateMsg(3, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[3] = 1;
 			}
@@ -401,7 +401,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 4);
-				Config.sendMsg(1002, 5, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 5, false, PowerDetailsActivity.this);
 				updateMsg(4, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[4] = 1;
 			}
@@ -415,7 +415,7 @@ public class PowerDetailsActivity extends BaseActivity {
 					return;
 				}
 				hide(statusOnBt, statusOffBt, 5);
-				Config.sendMsg(1002, 6, false, PowerDetailsActivity.this);
+				Config.sendMsg(Config.SETSTATUS, 6, false, PowerDetailsActivity.this);
 				updateMsg(5, UPDATETON);
 				Config.hswitchs.get(Config.flagItem).status[5] = 1;
 			}

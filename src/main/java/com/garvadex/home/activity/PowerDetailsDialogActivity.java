@@ -90,7 +90,7 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 			statusOffBt.setVisibility(View.VISIBLE);
 			// Unlike the list screen, this also zeroes watt locally, so both screens show 0.0 for
 			// this port until watt is written again.
-			Config.sendMsg(1002, port, true, this);
+			Config.sendMsg(Config.SETSTATUS, port, true, this);
 			handler.removeMessages(UPDATENOWWATTUNITY);
 			// Pushes the next poll 5 s out so the tapped state is not redrawn at once.
 			handler.sendEmptyMessageDelayed(UPDATENOWWATTUNITY, STATUS_DELAY_MILLIS);
@@ -108,7 +108,7 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 			}
 			statusOnBt.setVisibility(View.VISIBLE);
 			statusOffBt.setVisibility(View.INVISIBLE);
-			Config.sendMsg(1002, port, false, this);
+			Config.sendMsg(Config.SETSTATUS, port, false, this);
 			handler.removeMessages(UPDATENOWWATTUNITY);
 			handler.sendEmptyMessageDelayed(UPDATENOWWATTUNITY, STATUS_DELAY_MILLIS);
 			Config.hswitchs.get(Config.flagItem).status[port - 1] = 1;
@@ -126,14 +126,14 @@ public class PowerDetailsDialogActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Config.updateThread.getHandler(this).sendEmptyMessage(1000);
+		Config.updateThread.getHandler(this).sendEmptyMessage(Config.UPDATE);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Pairs with the 1000 sent in onResume; sent on pause, before the screen below resumes and polls again.
-		Config.updateThread.getHandler(this).sendEmptyMessage(1001);
+		// Pairs with the UPDATE sent in onResume; sent on pause, before the screen below resumes and polls again.
+		Config.updateThread.getHandler(this).sendEmptyMessage(Config.STOPUPDATE);
 	}
 
 	@Override

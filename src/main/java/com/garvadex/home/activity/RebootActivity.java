@@ -115,7 +115,7 @@ public class RebootActivity extends BaseActivity {
 	private void eventSave() {
 		ProgressDialog.show(this);
 		Message msg = new Message();
-		msg.what = 1037;
+		msg.what = Config.SETREBOOT;
 		msg.arg1 = en ? 1 : 0;
 		Bundle bundle = new Bundle();
 		bundle.putIntArray("portArray", port);
@@ -156,11 +156,11 @@ public class RebootActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(RebootActivity.this);
 				StaticUtil.notNet(RebootActivity.this);
 				break;
-			case 1038:
+			case Config.REBOOTDATA:
 				ProgressDialog.dismiss(RebootActivity.this);
 				disposeResopnseSetReboot(msg.arg1);
 				break;

@@ -258,7 +258,7 @@ public class RoleSettingActivity extends BaseActivity {
 		if (isTimes()) {
 			ProgressDialog.show(this);
 			Message msg = new Message();
-			msg.what = 1018;
+			msg.what = Config.SETMASTERSLAVE;
 			msg.arg1 = flag;
 			Bundle bundle = new Bundle();
 			bundle.putIntArray("intArray", master);
@@ -353,11 +353,11 @@ public class RoleSettingActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1014:
+			case Config.NOTNET:
 				ProgressDialog.dismiss(RoleSettingActivity.this);
 				StaticUtil.notNet(RoleSettingActivity.this);
 				break;
-			case 1019:
+			case Config.SETMASTERSLAVEDATA:
 				ProgressDialog.dismiss(RoleSettingActivity.this);
 				disposeResopnseSetMasterSlave(msg.arg1);
 				break;

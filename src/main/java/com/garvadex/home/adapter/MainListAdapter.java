@@ -27,14 +27,14 @@ public class MainListAdapter extends BaseAdapter {
     private ViewHolder holder;
     private Handler handler;
     /**
-     * 5 * 1000 = 5000 ms before message 1 reaches Config.mainHandler after a switch tap.
+     * 5 * 1000 = 5000 ms before UPDATENOWWATT reaches Config.mainHandler after a switch tap.
      */
     private static final int STATUS_DELAY_MILLIS = 5 * 1000;
 
     /**
      * Rows come from the shared Config.hswitchs list. Before each message, Config.flagItem is set
-     * to the tapped position, so the receiver knows which device is meant. handler gets 1029 on a
-     * row tap and 1030 on a long press.
+     * to the tapped position, so the receiver knows which device is meant. handler gets MAINONCLICKITEM on a
+     * row tap and MAINONLONGCLICKITEM on a long press.
      */
     public MainListAdapter(Context context, ArrayList<Config.hswitch> hswitch, Handler handler) {
         this.context = context;
@@ -144,7 +144,7 @@ public class MainListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Config.flagItem = position;
-                // data is true when any port is on. It is sent with 1002 as the current state, and
+                // data is true when any port is on. It is sent with SETSTATUS as the current state, and
                 // then every port is set to the opposite.
                 boolean data = false;
                 for (int i = 0; i < Config.hswitchs.get(position).status.length; i++) {
@@ -155,11 +155,11 @@ public class MainListAdapter extends BaseAdapter {
                         data = false;
                     }
                 }
-                Config.sendMsg(1002, 0, data, context);
-                // Removing any pending message 1 first means repeated taps leave a single delayed
+                Config.sendMsg(Config.SETSTATUS, 0, data, context);
+                // Removing any pending UPDATENOWWATT first means repeated taps leave a single delayed
                 // message, 5 s after the last tap.
-                Config.mainHandler.removeMessages(1);
-                Config.mainHandler.sendEmptyMessageDelayed(1,
+                Config.mainHandler.removeMessages(UPDATENOWWATT);
+                Config.mainHandler.sendEmptyMessageDelayed(UPDATENOWWATT,
                         STATUS_DELAY_MILLIS);
                 // Optimistically toggle all ports until the device reports back
                 for (int i = 0; i < Config.hswitchs.get(position).status.length; i++) {
@@ -178,7 +178,7 @@ public class MainListAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 Config.flagItem = position;
-                handler.sendEmptyMessage(1029);
+                handler.sendEmptyMessage(Config.MAINONCLICKITEM);
             }
         });
         holder.itemLy.setOnLongClickListener(new View.OnLongClickListener() {
@@ -186,7 +186,7 @@ public class MainListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View arg0) {
                 Config.flagItem = position;
-                handler.sendEmptyMessage(1030);
+                handler.sendEmptyMessage(Config.MAINONLONGCLICKITEM);
                 // Returning true consumes the long press, so the row's click listener does not
                 // also fire.
                 return true;
@@ -197,7 +197,7 @@ public class MainListAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Config.flagItem = position;
-                Config.mainHandler.sendEmptyMessage(1046);
+                Config.mainHandler.sendEmptyMessage(Config.UPGRADE_FIRMWARE);
             }
         });
         return convertView;

@@ -202,7 +202,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			// shown.
 			if (days == 0) {
 				ProgressDialog.show(getActivity());
-				Config.sendMsg(1003, 0, time, getActivity());
+				Config.sendMsg(Config.GETENERGY, 0, time, getActivity());
 			}
 		}
 	}
@@ -288,7 +288,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onScrollToLeftEdge() {
 				// Blocks repeat loads while an edge request is pending. It is cleared in dayBack,
-				// monthBack and yearBack once data arrive, and by reply 1014 on network failure so
+				// monthBack and yearBack once data arrive, and by reply NOTNET on network failure so
 				// the edge can retry.
 				if (!isLeftScroll) {
 					ProgressDialog.show(getActivity());
@@ -301,7 +301,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 						Date cal = ca.getTime();
 						SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
 						String time = format.format(cal);
-						Config.sendMsg(1003, 0, time, getActivity());
+						Config.sendMsg(Config.GETENERGY, 0, time, getActivity());
 					} else if (monthRb.isChecked()) {
 						Calendar ca = Calendar.getInstance();
 						// Month pages are counted as 30 days. For example, months = 2 steps back
@@ -310,7 +310,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 						Date cal = ca.getTime();
 						SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
 						String time = format.format(cal);
-						Config.sendMsg(1003, 1, time, getActivity());
+						Config.sendMsg(Config.GETENERGY, 1, time, getActivity());
 					} else {
 						Calendar ca = Calendar.getInstance();
 						// Each year page steps back 12 months.
@@ -318,7 +318,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 						Date cal = ca.getTime();
 						SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd/HH/mm/ss");
 						String time = format.format(cal);
-						Config.sendMsg(1003, 2, time, getActivity());
+						Config.sendMsg(Config.GETENERGY, 2, time, getActivity());
 					}
 				}
 			}
@@ -569,9 +569,9 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		}
 		chartView.setCount(dayHour, energyRb.isChecked() ? false : true);
 
-		// Request type 0 is day, 1 is month and 2 is year. Replies come back to handler as 1020,
-		// 1021 and 1022. The time is the one captured in inits, not the current time.
-		Config.sendMsg(1003, 0, time, getActivity());
+		// Request type 0 is day, 1 is month and 2 is year. Replies come back to handler as ENERGYDAYDATA,
+		// ENERGYMONTHDATA and ENERGYYEARDATA. The time is the one captured in inits, not the current time.
+		Config.sendMsg(Config.GETENERGY, 0, time, getActivity());
 	}
 
 	private void initMonthChart() {
@@ -590,7 +590,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		}
 		chartView.setCount(monthDay, energyRb.isChecked() ? false : true);
 
-		Config.sendMsg(1003, 1, time, getActivity());
+		Config.sendMsg(Config.GETENERGY, 1, time, getActivity());
 	}
 
 	private void initYearChart() {
@@ -609,7 +609,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		}
 		chartView.setCount(yearMonth, energyRb.isChecked() ? false : true);
 
-		Config.sendMsg(1003, 2, time, getActivity());
+		Config.sendMsg(Config.GETENERGY, 2, time, getActivity());
 	}
 
 	/**
@@ -766,23 +766,23 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Each reply adds one loaded page before its dispose method reads the new count.
-			case 1020:
+			case Config.ENERGYDAYDATA:
 				ProgressDialog.dismiss(getActivity());
 				days++;
 				disposeDayData();
 				break;
-			case 1021:
+			case Config.ENERGYMONTHDATA:
 				ProgressDialog.dismiss(getActivity());
 				months++;
 				disposeMonthData();
 				break;
-			case 1022:
+			case Config.ENERGYYEARDATA:
 				ProgressDialog.dismiss(getActivity());
 				years++;
 				disposeYearData();
 				break;
 			// Network failure: reset isLeftScroll so a later left-edge scroll can request again.
-			case 1014:
+			case Config.NOTNET:
 				isLeftScroll = false;
 				ProgressDialog.dismiss(getActivity());
 				StaticUtil.notNet(getActivity());

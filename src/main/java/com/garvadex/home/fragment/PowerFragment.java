@@ -61,19 +61,19 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(false);
-		// Hiding stops the loop and sends 1001 to the update thread. Showing registers this
-		// handler in Config and sends 1000.
+		// Hiding stops the loop and sends STOPUPDATE to the update thread. Showing registers this
+		// handler in Config and sends UPDATE.
 		if (hidden) {
 			if (Config.powerFragmentHandler != null) {
 				Config.powerFragmentHandler = null;
 			}
 			handler.removeMessages(UPDATENOWWATT);
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1001);
+					Config.STOPUPDATE);
 		} else {
 			Config.powerFragmentHandler = handler;
 			Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-					1000);
+					Config.UPDATE);
 		}
 	}
 
@@ -101,16 +101,16 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 		int resId = StaticUtil.getIdByName(getActivity(), "drawable",
 				Config.hswitchs.get(Config.flagItem).iconName);
 		iconIv.setImageResource(resId);
-		// Sent on every resume; it pairs with the 1001 sent in onPause.
+		// Sent on every resume; it pairs with the STOPUPDATE sent in onPause.
 		Config.powerFragmentHandler = handler;
 		Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-				1000);
+				Config.UPDATE);
 	}
 	
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Removes every pending message, a 1043 sent before onPause included, so the
+		// Removes every pending message, a REFRESHPOWER sent before onPause included, so the
 		// self-rescheduling loop stops with the fragment and nothing starts it again.
 		handler.removeCallbacksAndMessages(null);
 	}
@@ -120,7 +120,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 		super.onPause();
 		Config.powerFragmentHandler = null;
 		Config.updateThread.getHandler(getActivity()).sendEmptyMessage(
-				1001);
+				Config.STOPUPDATE);
 		handler.removeMessages(UPDATENOWWATT);
 	}
 
@@ -137,7 +137,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 			if (!StaticUtil.isFastDoubleClick()) {
 				statusOnBt.setVisibility(View.INVISIBLE);
 				statusOffBt.setVisibility(View.VISIBLE);
-				Config.sendMsg(1002, 0, true, getActivity());
+				Config.sendMsg(Config.SETSTATUS, 0, true, getActivity());
 				handler.removeMessages(UPDATENOWWATT);
 				handler.sendEmptyMessageDelayed(UPDATENOWWATT,
 						UPDATE_DELAY_MILLIS);
@@ -151,7 +151,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 			if (!StaticUtil.isFastDoubleClick()) {
 				statusOnBt.setVisibility(View.VISIBLE);
 				statusOffBt.setVisibility(View.INVISIBLE);
-				Config.sendMsg(1002, 0, false, getActivity());
+				Config.sendMsg(Config.SETSTATUS, 0, false, getActivity());
 				handler.removeMessages(UPDATENOWWATT);
 				handler.sendEmptyMessageDelayed(UPDATENOWWATT,
 						UPDATE_DELAY_MILLIS);
@@ -186,7 +186,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 		panelView.setScale(layoutParams.width, layoutParams.height);
 		Log.i(TAG, "layoutParams.width=" + layoutParams.width
 				+ "layoutParams.height=" + layoutParams.height);
-		// One immediate update. The repeating loop only starts on message 1043 or after an on/off
+		// One immediate update. The repeating loop only starts on message REFRESHPOWER or after an on/off
 		// tap.
 		updateNowWattMsg();
 	}
@@ -238,7 +238,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Refreshes, clears Config.powerFragmentHandler and starts the 7000 ms loop.
-			case 1043:// 更新设备
+			case Config.REFRESHPOWER:// 更新设备
 				updateNowWattMsg();
 				Config.powerFragmentHandler = null;
 				handler.sendEmptyMessageDelayed(UPDATENOWWATT,
@@ -251,7 +251,7 @@ public class PowerFragment extends Fragment implements View.OnClickListener {
 				handler.sendEmptyMessageDelayed(UPDATENOWWATT,
 						UPDATE_DELAY_MILLIS);
 				break;
-			case 1057:
+			case Config.PLEASE_LOGIN_IN:
 			    mListener.callActivityMethods();
 				break;
 			default:
