@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -773,12 +775,11 @@ public class MainActivity extends BaseActivity {
 		String dervieName = getResources().getString(R.string.find_new_dervie);
 		quick_links_message.setText(String.format(dervieName, mDriveName));
 
-		// The -1 and -2 sizes are MATCH_PARENT and WRAP_CONTENT, giving full width and content
-		// height.
-		mPopupWindow = new PopupWindow(mview, -1, -2, true);
+		mPopupWindow = new PopupWindow(mview, ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setFocusable(true);
 		// A non-null background lets the popup close on an outside touch or the back key.
-		mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mPopupWindow.setAnimationStyle(R.style.popupWindowAnimation);
 		mPopupWindow.showAtLocation(findDevicesRl, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		mPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

@@ -161,10 +161,10 @@ public class PowerDetailsActivity extends BaseActivity {
 		// Code UPDATE here is paired with STOPUPDATE in onPause.
 		Config.updateThread.getHandler(this).sendEmptyMessage(Config.UPDATE);
 		Config.hswitchs.get(Config.flagItem).iconName = (String) SharedPreferencesUtil.getData(this,
-				Config.hswitchs.get(Config.flagItem).sn + "name", "ic_appliance" + 0);
+				Config.hswitchs.get(Config.flagItem).sn + "name", "ic_appliance0");
 		for (int i = 0; i < Config.hswitchs.get(Config.flagItem).pIconName.length; i++) {
 			Config.hswitchs.get(Config.flagItem).pIconName[i] = (String) SharedPreferencesUtil.getData(this,
-					Config.hswitchs.get(Config.flagItem).sn + "" + (i + 1) + "name", "ic_appliance" + 0);
+					Config.hswitchs.get(Config.flagItem).sn + (i + 1) + "name", "ic_appliance0");
 		}
 
 		for (int i = 0; i < includeVw.length; i++) {
@@ -227,7 +227,7 @@ public class PowerDetailsActivity extends BaseActivity {
 	protected void initViews() {
 		initTitleLayout();
 		for (int i = 0; i < includeVw.length; i++) {
-			includeVw[i] = (View) findViewById(R.id.power_details_include_1 + i);
+			includeVw[i] = findViewById(R.id.power_details_include_1 + i);
 			nameTv[i] = (TextView) includeVw[i].findViewById(R.id.power_details_name);
 			panelDetailsView[i] = (PowerDetailsPanelView) includeVw[i].findViewById(R.id.power_details_panelview);
 			valueTv[i] = (TextView) includeVw[i].findViewById(R.id.power_details_value);

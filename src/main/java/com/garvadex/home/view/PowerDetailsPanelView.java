@@ -22,7 +22,7 @@ public class PowerDetailsPanelView extends View  {
 
 	private Bitmap panelbg = null;
 	private int w, h;
-	private float scale = (float) 1.0;
+	private float scale = 1.0f;
 	private int raduis = 580;
 	int degree = 0;
 	boolean moveflag = false;
@@ -43,7 +43,7 @@ public class PowerDetailsPanelView extends View  {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.panelView);
 		// Index 0 of panelView sets the gradient end point, defaulting to 200.
 		float shaderEndPoint = typedArray.getDimension(
-				0, (float) 200);
+				0, 200f);
 		typedArray.recycle();
 		// 画笔的渐变
 		Shader mShader = new LinearGradient(120, 120, shaderEndPoint,shaderEndPoint, new int[] { Color.GREEN, Color.YELLOW,Color.RED }, null, Shader.TileMode.CLAMP);

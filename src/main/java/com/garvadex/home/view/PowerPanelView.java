@@ -119,7 +119,7 @@ public class PowerPanelView extends View {
 			ptx = panelbg.getWidth() / 2 - (panelbg.getWidth() - w) / 2;
 			pty = panelbg.getHeight() / 2 - (panelbg.getWidth() - w) / 2;
 
-			rect = new RectF((int) (ptx - raduis), (int) (pty - raduis), (int) (ptx + raduis), (int) (pty + raduis));
+			rect = new RectF(ptx - raduis, pty - raduis, ptx + raduis, pty + raduis);
 			canvas.drawArc(rect, 0, 360, true, mPaint);
 			canvas.drawArc(rect, radX, degree, true, showPaint);
 			canvas.drawBitmap(panelbg, -(panelbg.getWidth() - w) / 2, -(panelbg.getWidth() - w) / 2, mPaint);
@@ -134,8 +134,8 @@ public class PowerPanelView extends View {
 			String zero = "0";
 			textPaint.getTextBounds(zero, 0, zero.length(), textBounds);
 			canvas.drawText(zero,
-					(int) (ptx + raduis * Math.cos(3.979350694547071) + 3.5 * textBounds.width()),
-					(int) (pty - raduis * Math.sin(3.979350694547071) - h / 14), textPaint);
+					(int) (ptx + raduis * Math.cos(Math.PI * 228 / 180) + 3.5 * textBounds.width()),
+					(int) (pty - raduis * Math.sin(Math.PI * 228 / 180) - h / 14), textPaint);
 
 			// Null or empty labels fall back to the lowest scale.
 			if (firstValue == null || "".equals(firstValue)) {
@@ -143,32 +143,32 @@ public class PowerPanelView extends View {
 			}
 			textPaint.getTextBounds(firstValue, 0, firstValue.length(), textBounds);
 			canvas.drawText(firstValue,
-					(int) (ptx + raduis * Math.cos(2.722713633111154) + 2.8 * textBounds.width()),
-					(int) (pty - raduis * Math.sin(2.722713633111154) + 2.5 * textBounds.height()),
+					(int) (ptx + raduis * Math.cos(Math.PI * 156 / 180) + 2.8 * textBounds.width()),
+					(int) (pty - raduis * Math.sin(Math.PI * 156 / 180) + 2.5 * textBounds.height()),
 					textPaint);
 			if (secondValue == null || "".equals(secondValue)) {
 				secondValue = "100";
 			}
 			textPaint.getTextBounds(secondValue, 0, secondValue.length(), textBounds);
 			canvas.drawText(secondValue,
-					(int) (ptx + raduis * Math.cos(1.5707963267948966) - (textBounds.width() / 2)),
-					(int) (pty - raduis * Math.sin(1.5707963267948966) + 5.3 * textBounds.height()),
+					(int) (ptx + raduis * Math.cos(Math.PI * 90 / 180) - (textBounds.width() / 2)),
+					(int) (pty - raduis * Math.sin(Math.PI * 90 / 180) + 5.3 * textBounds.height()),
 					textPaint);
 			if (thirdValue == null || "".equals(thirdValue)) {
 				thirdValue = "500";
 			}
 			textPaint.getTextBounds(thirdValue, 0, thirdValue.length(), textBounds);
 			canvas.drawText(thirdValue,
-					(int) (ptx + raduis * Math.cos(0.3141592653589793) - (6.3 * textBounds.width() / 2)),
-					(int) (pty - raduis * Math.sin(0.3141592653589793) + 0.8 * textBounds.height()),
+					(int) (ptx + raduis * Math.cos(Math.PI * 18 / 180) - (6.3 * textBounds.width() / 2)),
+					(int) (pty - raduis * Math.sin(Math.PI * 18 / 180) + 0.8 * textBounds.height()),
 					textPaint);
 			if (fourthValue == null || "".equals(fourthValue)) {
 				fourthValue = "1500";
 			}
 			textPaint.getTextBounds(fourthValue, 0, fourthValue.length(), textBounds);
 			canvas.drawText(fourthValue,
-					(int) (ptx + raduis * Math.cos(-0.9424777960769379) - (1.1 * textBounds.width())),
-					(int) (pty - raduis * Math.sin(-0.9424777960769379) - (int) (h / 10)), textPaint);
+					(int) (ptx + raduis * Math.cos(Math.PI * -54 / 180) - (1.1 * textBounds.width())),
+					(int) (pty - raduis * Math.sin(Math.PI * -54 / 180) - h / 10), textPaint);
 			super.onDraw(canvas);
 			System.gc();
 		}
