@@ -33,10 +33,10 @@ public class EditSocketsActivity extends BaseActivity {
 	private RelativeLayout[] nameRl = new RelativeLayout[6];
 	private int[] resId = new int[6];
 	/**
-	 * portName holds the 1-based port number; portIcon holds the 0-based array index. Mixing them
+	 * renamedPort holds the 1-based port number; iconIndex holds the 0-based array index. Mixing them
 	 * up shifts every lookup by one.
 	 */
-	private int portName, portIcon;
+	private int renamedPort, iconIndex;
 	
 	private String name;
 	
@@ -99,14 +99,14 @@ public class EditSocketsActivity extends BaseActivity {
 					StaticUtil.notNet(EditSocketsActivity.this);
 					// The confirm step blanked this label. The stored name is unchanged here, so
 					// the label is rebuilt from pname.
-					nameTv[portName-1].setText(Config.hswitchs.get(Config.flagItem).pname[portName-1]);
+					nameTv[renamedPort-1].setText(Config.hswitchs.get(Config.flagItem).pname[renamedPort-1]);
 					break;
 				case Config.EDITNAMEDATA: // 编辑名称
 					ProgressDialog.dismiss(EditSocketsActivity.this);
 					// This must run before the label refresh so that a 200 result shows the new
 					// name.
 					disposeResopnseEditName(msg.arg1);
-					nameTv[portName-1].setText(Config.hswitchs.get(Config.flagItem).pname[portName-1]);
+					nameTv[renamedPort-1].setText(Config.hswitchs.get(Config.flagItem).pname[renamedPort-1]);
 					break;
 			}
 		}
@@ -178,20 +178,20 @@ public class EditSocketsActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 789 carries a chosen icon in "resName". portIcon was set by intent()
+		// Only result code 789 carries a chosen icon in "resName". iconIndex was set by intent()
 		// before launch. The stored icon name changes locally, with no request sent.
 		if (resultCode == 789) {
-			Config.hswitchs.get(Config.flagItem).pIconName[portIcon] = data.getStringExtra("resName");
-			resId[portIcon] = StaticUtil.getIdByName(this, "drawable", Config.hswitchs.get(Config.flagItem).pIconName[portIcon] + "_white");
-			iconIv[portIcon].setImageResource(resId[portIcon]);
+			Config.hswitchs.get(Config.flagItem).pIconName[iconIndex] = data.getStringExtra("resName");
+			resId[iconIndex] = StaticUtil.getIdByName(this, "drawable", Config.hswitchs.get(Config.flagItem).pIconName[iconIndex] + "_white");
+			iconIv[iconIndex].setImageResource(resId[iconIndex]);
 		}
 	}
 	
 	/**
-	 * arg is the 1-based port number.
+	 * port is the 1-based port number.
 	 */
-	private void eventName(int arg) {
-		portName = arg;
+	private void eventName(int port) {
+		renamedPort = port;
 		View view = getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
 		final EditText nameEt = (EditText) view.findViewById(R.id.dialog_edit_text_name);
 		builder = new CustomDialog.Builder(this);
@@ -203,11 +203,11 @@ public class EditSocketsActivity extends BaseActivity {
 				dialog.dismiss();
 				name = nameEt.getText().toString();
 				// The label stays blank until the NOTNET or EDITNAMEDATA message rebuilds it from pname.
-				nameTv[portName-1].setText("");
+				nameTv[renamedPort-1].setText("");
 				ProgressDialog.show(EditSocketsActivity.this);
 				// Request EDITNAME sends the port number and the new name. The name is written to
 				// pname only when the response code is 200.
-				Config.sendMsg(Config.EDITNAME, portName, name, EditSocketsActivity.this);
+				Config.sendMsg(Config.EDITNAME, renamedPort, name, EditSocketsActivity.this);
 			}
 		});
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -219,8 +219,8 @@ public class EditSocketsActivity extends BaseActivity {
 		builder.create().show();
 		// The name is prefilled before the watcher is attached, so the watcher does not check this
 		// text.
-		nameEt.setText(Config.hswitchs.get(Config.flagItem).pname[portName-1]);
-		nameEt.setSelection(Config.hswitchs.get(Config.flagItem).pname[portName-1].length());
+		nameEt.setText(Config.hswitchs.get(Config.flagItem).pname[renamedPort-1]);
+		nameEt.setSelection(Config.hswitchs.get(Config.flagItem).pname[renamedPort-1].length());
 		nameEt.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
 			private int editStart;
@@ -272,7 +272,7 @@ public class EditSocketsActivity extends BaseActivity {
 			});
 			builder.create().show();
 		} else if (code == 200) {
-			Config.hswitchs.get(Config.flagItem).pname[portName-1] = name;
+			Config.hswitchs.get(Config.flagItem).pname[renamedPort-1] = name;
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class EditSocketsActivity extends BaseActivity {
 	private void intent (int port) {
 		Intent intent = new Intent();
 		intent.putExtra("port", port);
-		portIcon = port - 1;
+		iconIndex = port - 1;
 		intent.setClass(this, ChooseIconActivity.class);
 		startActivityForResult(intent, 1001);
 		StaticUtil.enterAnimation(this);

@@ -22,7 +22,7 @@ public class LimitActivity extends BaseActivity {
 	 * Level index: 0 is low, 1 medium, 2 high and 3 peak. It is returned to the caller in the
 	 * "flag" extra.
 	 */
-	private int flag;
+	private int limit;
 
 	@Override
 	public void onClick(View v) {
@@ -31,25 +31,25 @@ public class LimitActivity extends BaseActivity {
 				// The first view passed to visible() is the chosen tick, so exactly one tick shows
 				// after any tap.
 				visible(lowIv, mediumIv, highIv, peakIv);
-				flag = 0;
+				limit = 0;
 				break;
 			case R.id.limit_medium_rl:
 				visible(mediumIv, lowIv, highIv, peakIv);
-				flag = 1;
+				limit = 1;
 				break;
 			case R.id.limit_high_rl:
 				visible(highIv, mediumIv, lowIv, peakIv);
-				flag = 2;
+				limit = 2;
 				break;
 			case R.id.limit_peak_rl:
 				visible(peakIv, mediumIv, highIv, lowIv);
-				flag = 3;
+				limit = 3;
 				break;
 			case R.id.title_right:
 				// Returns the current level with RESULT_OK. If no row was tapped, the incoming
 				// value goes back unchanged.
 				Intent intent = new Intent();
-				intent.putExtra("flag", flag);
+				intent.putExtra("flag", limit);
 				setResult(RESULT_OK, intent);
 				defaultFinish();
 				break;
@@ -102,9 +102,9 @@ public class LimitActivity extends BaseActivity {
 		
 		// Defaults to 0 when the caller passes nothing. A value outside 0..3 shows no tick but is
 		// still returned as is.
-		flag = getIntent().getIntExtra("flag", 0);
+		limit = getIntent().getIntExtra("flag", 0);
 		
-		switch (flag) {
+		switch (limit) {
 			case 0:
 				lowIv.setVisibility(View.VISIBLE);
 				break;

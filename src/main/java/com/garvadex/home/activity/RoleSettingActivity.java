@@ -37,7 +37,7 @@ public class RoleSettingActivity extends BaseActivity {
 	private CustomDialog.Builder builder;
 
 	private int[] master = new int[6];
-	private int flag; // 权限限制
+	private int limit; // 权限限制
 
 	@Override
 	public void onClick(View v) {
@@ -47,7 +47,7 @@ public class RoleSettingActivity extends BaseActivity {
 			break;
 		case R.id.role_setting_limit:
 			Intent intent = new Intent();
-			intent.putExtra("flag", flag);
+			intent.putExtra("flag", limit);
 			intent.setClass(this, LimitActivity.class);
 			startActivityForResult(intent, 1);
 			break;
@@ -60,10 +60,10 @@ public class RoleSettingActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			flag = data.getIntExtra("flag", 0);
-			limitTv.setText(flag == 0 ? getResources().getString(R.string.low_role)
-					: (flag == 1 ? getResources().getString(R.string.medium_role)
-							: (flag == 2 ? getResources().getString(R.string.high_role) : getResources()
+			limit = data.getIntExtra("flag", 0);
+			limitTv.setText(limit == 0 ? getResources().getString(R.string.low_role)
+					: (limit == 1 ? getResources().getString(R.string.medium_role)
+							: (limit == 2 ? getResources().getString(R.string.high_role) : getResources()
 									.getString(R.string.peak_role))));
 		}
 	}
@@ -245,9 +245,9 @@ public class RoleSettingActivity extends BaseActivity {
 			master[i] = Config.hswitchs.get(Config.flagItem).master[i];
 		}
 
-		flag = Config.hswitchs.get(Config.flagItem).limit;
-		limitTv.setText(flag == 0 ? getResources().getString(R.string.low_role)
-				: (flag == 1 ? getResources().getString(R.string.medium_role) : (flag == 2 ? getResources().getString(
+		limit = Config.hswitchs.get(Config.flagItem).limit;
+		limitTv.setText(limit == 0 ? getResources().getString(R.string.low_role)
+				: (limit == 1 ? getResources().getString(R.string.medium_role) : (limit == 2 ? getResources().getString(
 						R.string.high_role) : getResources().getString(R.string.peak_role))));
 	}
 
@@ -255,11 +255,11 @@ public class RoleSettingActivity extends BaseActivity {
 	 * 点击保存
 	 */
 	private void eventSave() {
-		if (isTimes()) {
+		if (hasAtMostOneMaster()) {
 			ProgressDialog.show(this);
 			Message msg = new Message();
 			msg.what = Config.SETMASTERSLAVE;
-			msg.arg1 = flag;
+			msg.arg1 = limit;
 			Bundle bundle = new Bundle();
 			bundle.putIntArray("intArray", master);
 			msg.setData(bundle);
@@ -311,15 +311,15 @@ public class RoleSettingActivity extends BaseActivity {
 	/**
 	 * 设置为主时是否多个
 	 */
-	private boolean isTimes() {
+	private boolean hasAtMostOneMaster() {
 		boolean isTrue = true;
-		int len = 0;
+		int masterCount = 0;
 		for (int i = 0; i < master.length; i++) {
 			if (master[i] == 1) {
-				len++;
+				masterCount++;
 			}
 		}
-		if (len >= 2) {
+		if (masterCount >= 2) {
 			isTrue = false;
 		}
 		return isTrue;
@@ -329,13 +329,13 @@ public class RoleSettingActivity extends BaseActivity {
 	 * 是否有主
 	 */
 	private void isVisibleLimit(View view) {
-		int len = 0;
+		int masterCount = 0;
 		for (int i = 0; i < master.length; i++) {
 			if (master[i] == 1) {
-				len++;
+				masterCount++;
 			}
 		}
-		if (len == 0) {
+		if (masterCount == 0) {
 			view.setVisibility(View.INVISIBLE);
 		} else {
 			view.setVisibility(View.VISIBLE);
