@@ -21,18 +21,18 @@ public class EnergyPopupWindowListAdapter extends BaseAdapter {
 	private ArrayList<String> list;
 	private ViewHolder holder;
 	private boolean isChangeTextColor;
-	private int flag;
+	private int tickPosition;
 
 	/**
-	 * flag is the position to tick, or 100 for none. Because of that, a row at position 100 can
+	 * tickPosition is the position to tick, or 100 for none. Because of that, a row at position 100 can
 	 * never show a tick.
 	 */
 	public EnergyPopupWindowListAdapter(Context context,
-			ArrayList<String> list, boolean isChangeTextColor, int flag) {
+			ArrayList<String> list, boolean isChangeTextColor, int tickPosition) {
 		this.context = context;
 		this.list = list;
 		this.isChangeTextColor = isChangeTextColor;
-		this.flag = flag;
+		this.tickPosition = tickPosition;
 	}
 
 	@Override
@@ -71,12 +71,12 @@ public class EnergyPopupWindowListAdapter extends BaseAdapter {
 
 		holder.protNameTv.setText(list.get(position));
 		// Clearing the tick first removes any tick left on a recycled row, so only the row at
-		// position flag shows one.
+		// tickPosition shows one.
 		holder.tickIv.setVisibility(View.INVISIBLE);
-		// flag 100 means no item is selected
-		if (flag == 100) {
+		// tickPosition 100 means no item is selected
+		if (tickPosition == 100) {
 			holder.tickIv.setVisibility(View.INVISIBLE);
-		} else if (flag == position) {
+		} else if (tickPosition == position) {
 			holder.tickIv.setVisibility(View.VISIBLE);
 		}
 		// isChangeTextColor never changes after construction, so every row gets the same colour.

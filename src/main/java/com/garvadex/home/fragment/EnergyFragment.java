@@ -74,11 +74,11 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 	// 标准时间
 	private String time;
 	// Integer and fractional parts of the price, in the form the price picker takes.
-	private int data1, data2;
+	private int priceInteger, priceFraction;
 	// 记录当前设备
 	private Config.hswitch hswitch;
 	// 0代表开关总能耗 ， 1-n代表开关的各个端口的能耗
-	private int flag;
+	private int port;
 
 	private CustomDialog.Builder builder;
 
@@ -122,14 +122,14 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			NowTv.setVisibility(View.INVISIBLE);
 			if (days != 0) {
 				dayBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
 					chartView.setCount(dayHour, energyRb.isChecked() ? false : true);
 					setKwh(dayHour);
 				} else {
-					// flag 0 shows the summed series; port flag reads its own list at flag - 1.
-					chartView.setCount(hswitch.dayWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.dayWattList.get(flag - 1));
+					// port 0 shows the summed series; port n reads its own list at n - 1.
+					chartView.setCount(hswitch.dayWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.dayWattList.get(port - 1));
 				}
 				StaticUtil.scrollToRight(scroView, chartView, 0);
 			} else {
@@ -141,12 +141,12 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			NowTv.setVisibility(View.INVISIBLE);
 			if (months != 0) {
 				monthBack();
-				if (flag == 0) {
+				if (port == 0) {
 					chartView.setCount(monthDay, energyRb.isChecked() ? false : true);
 					setKwh(monthDay);
 				} else {
-					chartView.setCount(hswitch.monthWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.monthWattList.get(flag - 1));
+					chartView.setCount(hswitch.monthWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.monthWattList.get(port - 1));
 				}
 				StaticUtil.scrollToRight(scroView, chartView, 0);
 			} else {
@@ -158,12 +158,12 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			NowTv.setVisibility(View.INVISIBLE);
 			if (years != 0) {
 				yearBack();
-				if (flag == 0) {
+				if (port == 0) {
 					chartView.setCount(yearMonth, energyRb.isChecked() ? false : true);
 					setKwh(yearMonth);
 				} else {
-					chartView.setCount(hswitch.yearWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.yearWattList.get(flag - 1));
+					chartView.setCount(hswitch.yearWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.yearWattList.get(port - 1));
 				}
 				StaticUtil.scrollToRight(scroView, chartView, 0);
 			} else {
@@ -227,22 +227,22 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		time = format.format(new Date());
 		initDayChart();
 		stripTv.setText(hswitch.name);
-		// Type 1 devices have no port choice, so the total (flag 0) is fixed and the selector
+		// Type 1 devices have no port choice, so the total (port 0) is fixed and the selector
 		// disabled.
 		if (hswitch.deviceType == 1) {
 			stripTv.setCompoundDrawables(null, null, null, null);
-			flag = 0;
+			port = 0;
 			stripTv.setEnabled(false);
 		}
 		// The price string must hold a dot with digits on both sides, or split or parseInt throws.
 		// For example, "0.55" gives 0 and 55, while "0.05" gives 0 and 5.
-		data1 = Integer.parseInt(Config.perElectricityPrice.split("\\.")[0]);
-		data2 = Integer.parseInt(Config.perElectricityPrice.split("\\.")[1]);
+		priceInteger = Integer.parseInt(Config.perElectricityPrice.split("\\.")[0]);
+		priceFraction = Integer.parseInt(Config.perElectricityPrice.split("\\.")[1]);
 		getPrice();
 	}
 
 	private void getPrice() {
-		pricePv.setPrice(data1, data2);
+		pricePv.setPrice(priceInteger, priceFraction);
 	}
 	
 	/**
@@ -336,8 +336,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			public void onPriceSelect(String string) {
 				// The picker result is stored to preferences and Config before eventCost redraws
 				// the current mode.
-				data1 = Integer.parseInt(string.split("\\.")[0]);
-				data2 = Integer.parseInt(string.split("\\.")[1]);
+				priceInteger = Integer.parseInt(string.split("\\.")[0]);
+				priceFraction = Integer.parseInt(string.split("\\.")[1]);
 				SharedPreferencesUtil.setData(getActivity(), "price_for_electricity", string);
 				Config.perElectricityPrice = string;
 				eventCost(!energyRb.isChecked());
@@ -415,14 +415,14 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		// Scrolls by one day page width (3600), the same width dayBack adds per loaded page.
 		StaticUtil.scrollToLeft(scroView, chartView, 3600);
 
-		if (flag == 0) {
+		if (port == 0) {
 			// 为0代表设备能耗总值
 			chartView.setCount(dayHour, energyRb.isChecked() ? false : true);
 			setKwh(dayHour);
 		} else {
 
-			chartView.setCount(hswitch.dayWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-			setKwh(hswitch.dayWattList.get(flag - 1));
+			chartView.setCount(hswitch.dayWattList.get(port - 1), energyRb.isChecked() ? false : true);
+			setKwh(hswitch.dayWattList.get(port - 1));
 		}
 	}
 
@@ -453,12 +453,12 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		monthBack();
 		StaticUtil.scrollToLeft(scroView, chartView, 4500);
 
-		if (flag == 0) {
+		if (port == 0) {
 			chartView.setCount(monthDay, energyRb.isChecked() ? false : true);
 			setKwh(monthDay);
 		} else {
-			chartView.setCount(hswitch.monthWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-			setKwh(hswitch.monthWattList.get(flag - 1));
+			chartView.setCount(hswitch.monthWattList.get(port - 1), energyRb.isChecked() ? false : true);
+			setKwh(hswitch.monthWattList.get(port - 1));
 		}
 	}
 
@@ -489,12 +489,12 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		yearBack();
 		StaticUtil.scrollToLeft(scroView, chartView, 1800);
 
-		if (flag == 0) {
+		if (port == 0) {
 			chartView.setCount(yearMonth, energyRb.isChecked() ? false : true);
 			setKwh(yearMonth);
 		} else {
-			chartView.setCount(hswitch.yearWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-			setKwh(hswitch.yearWattList.get(flag - 1));
+			chartView.setCount(hswitch.yearWattList.get(port - 1), energyRb.isChecked() ? false : true);
+			setKwh(hswitch.yearWattList.get(port - 1));
 		}
 	}
 
@@ -507,12 +507,12 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		if (dayRb.isChecked()) {
 			if (days != 0) {
 				dayBack();
-				if (flag == 0) {
+				if (port == 0) {
 					chartView.setCount(dayHour, energyRb.isChecked() ? false : true);
 					setKwh(dayHour);
 				} else {
-					chartView.setCount(hswitch.dayWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.dayWattList.get(flag - 1));
+					chartView.setCount(hswitch.dayWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.dayWattList.get(port - 1));
 				}
 			} else {
 				initDayChart();
@@ -520,13 +520,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		} else if (monthRb.isChecked()) {
 			if (months != 0) {
 				monthBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
 					chartView.setCount(monthDay, energyRb.isChecked() ? false : true);
 					setKwh(monthDay);
 				} else {
-					chartView.setCount(hswitch.monthWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.monthWattList.get(flag - 1));
+					chartView.setCount(hswitch.monthWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.monthWattList.get(port - 1));
 				}
 			} else {
 				initMonthChart();
@@ -534,13 +534,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		} else if (yearRb.isChecked()) {
 			if (years != 0) {
 				yearBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
 					chartView.setCount(yearMonth, energyRb.isChecked() ? false : true);
 					setKwh(yearMonth);
 				} else {
-					chartView.setCount(hswitch.yearWattList.get(flag - 1), energyRb.isChecked() ? false : true);
-					setKwh(hswitch.yearWattList.get(flag - 1));
+					chartView.setCount(hswitch.yearWattList.get(port - 1), energyRb.isChecked() ? false : true);
+					setKwh(hswitch.yearWattList.get(port - 1));
 				}
 			} else {
 				initYearChart();
@@ -675,7 +675,7 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			list.add(hswitch.pname[i]);
 		}
 		listView = (ListView) contentView.findViewById(R.id.energy_listView);
-		adapter = new EnergyPopupWindowListAdapter(getActivity(), list, false, flag);
+		adapter = new EnergyPopupWindowListAdapter(getActivity(), list, false, port);
 		listView.setAdapter(adapter);
 
 		mPopupWindow = new PopupWindow(view);
@@ -693,8 +693,8 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// List position 0 is the device name and positions 1..n are pname entries. So
-				// position maps straight to flag, and port n's data sits at wattList index n - 1.
-				flag = position;
+				// position maps straight to port, and port n's data sits at wattList index n - 1.
+				port = position;
 				stripTv.setText(list.get(position));
 				mPopupWindow.dismiss();
 				// A new popup is built on each open, so the old one is dropped after dismiss.
@@ -704,19 +704,19 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		});
 	}
 
-	// isClick true draws cost and false draws energy. Loaded data are reused without a new
+	// isCost true draws cost and false draws energy. Loaded data are reused without a new
 	// request.
-	private void eventCost(boolean isClick) {
+	private void eventCost(boolean isCost) {
 		if (dayRb.isChecked()) {
 			if (days != 0) {
 				dayBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
-					chartView.setCount(dayHour, isClick);
+					chartView.setCount(dayHour, isCost);
 					setKwh(dayHour);
 				} else {
-					chartView.setCount(hswitch.dayWattList.get(flag - 1), isClick);
-					setKwh(hswitch.dayWattList.get(flag - 1));
+					chartView.setCount(hswitch.dayWattList.get(port - 1), isCost);
+					setKwh(hswitch.dayWattList.get(port - 1));
 				}
 			} else {
 				initDayChart();
@@ -724,13 +724,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		} else if (monthRb.isChecked()) {
 			if (months != 0) {
 				monthBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
-					chartView.setCount(monthDay, isClick);
+					chartView.setCount(monthDay, isCost);
 					setKwh(monthDay);
 				} else {
-					chartView.setCount(hswitch.monthWattList.get(flag - 1), isClick);
-					setKwh(hswitch.monthWattList.get(flag - 1));
+					chartView.setCount(hswitch.monthWattList.get(port - 1), isCost);
+					setKwh(hswitch.monthWattList.get(port - 1));
 				}
 			} else {
 				initMonthChart();
@@ -738,13 +738,13 @@ public class EnergyFragment extends Fragment implements View.OnClickListener {
 		} else if (yearRb.isChecked()) {
 			if (years != 0) {
 				yearBack();
-				if (flag == 0) {
+				if (port == 0) {
 					// 为0代表设备能耗总值
-					chartView.setCount(yearMonth, isClick);
+					chartView.setCount(yearMonth, isCost);
 					setKwh(yearMonth);
 				} else {
-					chartView.setCount(hswitch.yearWattList.get(flag - 1), isClick);
-					setKwh(hswitch.yearWattList.get(flag - 1));
+					chartView.setCount(hswitch.yearWattList.get(port - 1), isCost);
+					setKwh(hswitch.yearWattList.get(port - 1));
 				}
 			} else {
 				initYearChart();

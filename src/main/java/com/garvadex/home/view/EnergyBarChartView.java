@@ -124,15 +124,15 @@ public class EnergyBarChartView extends View {
 
 	/*
 	  * @Des 设置时间显示
-	  * @param mstartDate,count
+	  * @param mode,count
 	  * @return void
 	  */
-	public void setDate(String mstartDate, int count) {
+	public void setDate(String mode, int count) {
 		// An unrecognised mode leaves count at 0 and the chart empty.
 		this.count = 0;
 		xChar.clear();// 清空数据
 		Calendar cal = Calendar.getInstance();
-		if(mstartDate.equals("day")){
+		if(mode.equals("day")){
 			// count × 24 hourly labels ending at the current hour; hour 0 shows month/day instead.
 			cal.add(Calendar.HOUR_OF_DAY, -(count*24)+1);
 			this.count = count*24;
@@ -144,7 +144,7 @@ public class EnergyBarChartView extends View {
 				}
 				cal.add(Calendar.HOUR_OF_DAY, 1);
 			}
-		}else if (mstartDate.equals("month")) {
+		}else if (mode.equals("month")) {
 			// count × 30 daily labels ending the day before today; the first of a month shows
 			// month/day.
 			cal.add(Calendar.DAY_OF_MONTH, -(count*30));
@@ -159,7 +159,7 @@ public class EnergyBarChartView extends View {
 				cal.add(Calendar.DAY_OF_MONTH, 1);
 				day = cal.get(Calendar.DAY_OF_MONTH);
 			}
-		}else if(mstartDate.equals("year")){
+		}else if(mode.equals("year")){
 			// count × 12 monthly labels; January shows the year modulo 1000 followed by the month.
 			cal.add(Calendar.MONTH, -(count*12));
 			int month = cal.get(Calendar.MONTH);
@@ -181,23 +181,23 @@ public class EnergyBarChartView extends View {
 	  * @Des 画柱形图数据信息
 	  * @return void
 	  */
-	public void setCount(ArrayList<Float> date,boolean flag) {
+	public void setCount(ArrayList<Float> values,boolean isCost) {
 		powerCount.clear();// 清空数据
-		if(flag){
+		if(isCost){
 			flagCost=true;
 			/*传入电费信息*/
-			for(int i=0;i<date.size();i++){
-				powerCount=(ArrayList<Float>) date.clone();
+			for(int i=0;i<values.size();i++){
+				powerCount=(ArrayList<Float>) values.clone();
 				// Cost is value × price / 1000; e.g. 2000 at price 0.5 gives 1.0.
-				powerCountText.add(i,date.get(i)*(Float.valueOf(Config.perElectricityPrice)/1000));
+				powerCountText.add(i,values.get(i)*(Float.valueOf(Config.perElectricityPrice)/1000));
 			}
 		}else{
 			flagCost=false;
-			powerCount.addAll(date);
+			powerCount.addAll(values);
 		}
 		// A single value above 1000 switches the whole chart to thousands.
 		isKwh=false;
-		for(float power:date){
+		for(float power:values){
 			/*判断是否大于千瓦*/
 			if(power>1000){
 				isKwh=true;
