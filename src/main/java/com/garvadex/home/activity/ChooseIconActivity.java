@@ -102,16 +102,16 @@ public class ChooseIconActivity extends FragmentActivity implements View.OnClick
 	 */
     private void initFragment() {
     	//第一页
-		String str_1[] = { "ic_appliance0", "ic_appliance1", "ic_appliance2", "ic_appliance3",
+		String resNames1[] = { "ic_appliance0", "ic_appliance1", "ic_appliance2", "ic_appliance3",
 				"ic_appliance4", "ic_appliance5","ic_appliance6", "ic_appliance7",
 				"ic_appliance8", "ic_appliance9","ic_appliance10", "ic_appliance11"};
 		// Page one holds 12 icons and page two holds 10. Only an icon whose name equals
 		// currentResName gets choosedFlag 1; if none matches, nothing is shown as chosen.
 		ArrayList<ChooseIconImageInfo> infos1 = new ArrayList<ChooseIconImageInfo>();
 		//给每个gridview添加选中图标
-		for(int i=0; i < str_1.length ;i++) {
+		for(int i=0; i < resNames1.length ;i++) {
 			ChooseIconImageInfo info = new ChooseIconImageInfo();
-			info.resName = str_1[i];
+			info.resName = resNames1[i];
 			// 判断该图标信息与当前设置的是否相同，相同设置选中的标识
 			if(currentResName.equals(info.resName)) {
 				info.choosedFlag = 1;
@@ -125,13 +125,13 @@ public class ChooseIconActivity extends FragmentActivity implements View.OnClick
 		fragments.add(fragment1);
 
 		// 第二页
-		String str_2[] = { "ic_appliance12", "ic_appliance13", "ic_appliance14", "ic_appliance15",  
+		String resNames2[] = { "ic_appliance12", "ic_appliance13", "ic_appliance14", "ic_appliance15",  
 				"ic_appliance16", "ic_appliance17", "ic_appliance18", "ic_appliance19",   
 				"ic_appliance20", "ic_appliance21"};
 		ArrayList<ChooseIconImageInfo> infos2 = new ArrayList<ChooseIconImageInfo>();
-		for(int i=0; i < str_2.length ;i++) {
+		for(int i=0; i < resNames2.length ;i++) {
 			ChooseIconImageInfo info = new ChooseIconImageInfo();
-			info.resName = str_2[i];
+			info.resName = resNames2[i];
 			// 判断该图标信息与当前设置的是否相同，相同设置选中的标识
 			if(currentResName.equals(info.resName)) {
 				info.choosedFlag = 1;

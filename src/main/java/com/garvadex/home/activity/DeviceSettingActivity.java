@@ -475,8 +475,8 @@ public class DeviceSettingActivity extends BaseActivity {
 					// The name is limited to 32 UTF-8 bytes. Each time the limit is passed, the
 					// character before the cursor is removed. For example, at 31 bytes a 3-byte
 					// character makes 34, so that character is deleted.
-					int k = temp.toString().getBytes("UTF-8").length;
-					if (k > 32) {
+					int byteCount = temp.toString().getBytes("UTF-8").length;
+					if (byteCount > 32) {
 						s.delete(editStart - 1, editEnd);
 						int tempSelection = editStart;
 						nameEt.setText(s);

@@ -451,20 +451,19 @@ public class PowerDetailsActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Shows onBt[sub] and hides offBt[sub]. The parameter names follow the call order, not the
-	 * button roles.
+	 * Shows shownBt[index] and hides hiddenBt[index].
 	 */
-	private static void hide(Button[] onBt, Button[] offBt, int sub) {
-		onBt[sub].setVisibility(View.VISIBLE);
-		offBt[sub].setVisibility(View.INVISIBLE);
+	private static void hide(Button[] shownBt, Button[] hiddenBt, int index) {
+		shownBt[index].setVisibility(View.VISIBLE);
+		hiddenBt[index].setVisibility(View.INVISIBLE);
 	}
 	
 	/**
 	 * Posts without delay, so the message is handled only after the current click handler returns.
 	 */
-	private void updateMsg(int arg1, int what) {
+	private void updateMsg(int index, int what) {
 		Message msg = new Message();
-		msg.arg1 = arg1;
+		msg.arg1 = index;
 		msg.what = what;
 		handler.sendMessage(msg);
 	}

@@ -88,7 +88,7 @@ public class ChooseIconGridViewFragment extends Fragment implements
 	 * 
 	 */
 	public interface OnClickItemChoose {
-		public void onItemChoose(Fragment fragment, String resId);
+		public void onItemChoose(Fragment fragment, String resName);
 	}
 
 	/**
@@ -128,12 +128,12 @@ public class ChooseIconGridViewFragment extends Fragment implements
 	}
 	
 	public static ChooseIconGridViewFragment newInstance(
-			ArrayList<ChooseIconImageInfo> keys) {
+			ArrayList<ChooseIconImageInfo> imageInfos) {
 		ChooseIconGridViewFragment fragment = new ChooseIconGridViewFragment();
 		Bundle bundle = new Bundle();
 		// The list is stored in the arguments bundle, so the fragment gets it back when it is
 		// recreated.
-		bundle.putParcelableArrayList(PRM_IAMGE_INFOS, keys);
+		bundle.putParcelableArrayList(PRM_IAMGE_INFOS, imageInfos);
 		fragment.setArguments(bundle);
 		return fragment;
 	}
