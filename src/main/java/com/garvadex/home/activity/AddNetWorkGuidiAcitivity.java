@@ -79,7 +79,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				mTimeOutCount = 0;
 				mSearchDeviceCount = 0;
 				ProgressDialog.show(AddNetWorkGuidiAcitivity.this);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SEACHER_PLC_DEVICE);
 			}
 			break;
 		case R.id.ok_go_it_tv:
@@ -208,7 +208,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				defaultFinish();
 				StaticUtil.enterAnimation(AddNetWorkGuidiAcitivity.this);
 				break;
-			case 1048848:
+			case Config.TIME_OUT:
 				mTimeOutCount++;
 				if (mTimeOutCount > 3) {
 					ProgressDialog.dismiss(AddNetWorkGuidiAcitivity.this);

@@ -321,7 +321,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					getDeviceInfo();
 				}else{
 					System.out.println("login...................");
-					Config.sendMsg(1055, Config.globalUserInfo.getUserAccount(),
+					Config.sendMsg(Config.GET_LOGIN_KEY, Config.globalUserInfo.getUserAccount(),
 							"", SearchRevogiPlugActivity.this);
 				}
 				break;
@@ -378,7 +378,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessage(SEND_UDP_RECEIVER);
 				}
 				break;
-			case 1013: //登录返回
+			case Config.LOGINDATA: //登录返回
 				if (msg.arg1 == 200) {
 					SharedPreferencesUtil.setData(SearchRevogiPlugActivity.this, Config.globalUserInfo.getUserAccount(),
 							UrlCombin.SERVER_URL);
@@ -390,13 +390,13 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessageDelayed(QUERY, 3000);
 				}
 				break;
-			case 1011: //切换服务器返回状态
+			case Config.SLAVESERVERDATA: //切换服务器返回状态
 				disposeResopnseSlaveServer(msg.arg1, (JSONObject) msg.obj);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				handler.sendEmptyMessageDelayed(QUERY, 3000);
 				break;
-			case 1056:
+			case Config.GET_LOGIN_KEY_DATA:
 				if(msg.arg1 == 200){
 					try {
 						JSONObject inobj = new JSONObject(((JSONObject)msg.obj).getString("data"));
@@ -414,7 +414,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 				break;
 		
 			case 185:
-				Config.sendMsg(1012,Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),key,Config.globalUserInfo.getIsThirdLogin(), SearchRevogiPlugActivity.this);
+				Config.sendMsg(Config.LOGIN,Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),key,Config.globalUserInfo.getIsThirdLogin(), SearchRevogiPlugActivity.this);
 				break;
 				
 			case SEND_UDP_RECEIVER:
@@ -436,7 +436,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessage(QUERY_FAILURE);
 				}
 				break;
-			case 1048848:
+			case Config.TIME_OUT:
 				siTimeOut = !siTimeOut;
 				handler.sendEmptyMessageDelayed(SEND_UDP_RECEIVER,2000);
 				break;
@@ -504,7 +504,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 		if (code == 200) {
 			try {
 				UrlCombin.SERVER_URL = new JSONObject(obj.getString("data")).getString("url");
-				Config.sendMsg(1012, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),
+				Config.sendMsg(Config.LOGIN, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),
 						mContext);
 			} catch (JSONException e) {
 				e.printStackTrace();

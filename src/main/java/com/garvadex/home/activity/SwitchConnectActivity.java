@@ -105,8 +105,8 @@ public class SwitchConnectActivity extends BaseActivity {
         sInfoFormat = getResources().getString(R.string.switch_plug);
         mSearchRevogiTv.setText(String.format(sInfoFormat,revogiName));
 
-        Config.updateThread.getHandler(this).sendEmptyMessage(1049);
-        Config.updateThread.getHandler(this).sendEmptyMessage(1001);
+        Config.updateThread.getHandler(this).sendEmptyMessage(Config.STOP_GET_SENSE_NOW);
+        Config.updateThread.getHandler(this).sendEmptyMessage(Config.STOPUPDATE);
 
     }
 
@@ -208,7 +208,7 @@ public class SwitchConnectActivity extends BaseActivity {
                     }
                     udpBroadcast.SearchDev(handler,Config.BROADCAST_ADDRESS);
                     break;
-                case 1048848:
+                case Config.TIME_OUT:
                     mTimeOutCount++;
                     if(mTimeOutCount > 4 ){
                         ProgressDialog.dismiss(SwitchConnectActivity.this);

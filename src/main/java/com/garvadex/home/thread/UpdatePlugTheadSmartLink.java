@@ -33,7 +33,7 @@ public class UpdatePlugTheadSmartLink {
 
 	int start = 0;
 	/**
-	 * Milliseconds receive() waits for each reply before the timeout path in case 4099 runs.
+	 * Milliseconds receive() waits for each reply before the timeout path in case REQUEST_TIMEOUT runs.
 	 */
 	private final int TIME_OUT = 8000;
 
@@ -138,7 +138,7 @@ public class UpdatePlugTheadSmartLink {
 
 	/**
 	 * Message codes: 0 advances to the next packet, 1 sends the current packet, 100 handles a
-	 * reply, 4099 (equal to REQUEST_TIMEOUT) handles a timeout, 102 resets the device.
+	 * reply, REQUEST_TIMEOUT handles a timeout, 102 resets the device.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -213,7 +213,7 @@ public class UpdatePlugTheadSmartLink {
 			case 102:
 				resetDevice(Config.sn);
 				break;
-			case 4099:
+			case REQUEST_TIMEOUT:
 				// Up to five timeouts roll back and resend. After that the upgrade fails.
 				if (mTimeOut < 5) {
 					mFailureCount = 0;
@@ -329,7 +329,7 @@ public class UpdatePlugTheadSmartLink {
 			} catch (IOException e) {
 				System.out.println("time_out.............");
 				mTimeOut++;
-				handler.sendEmptyMessage(4099);
+				handler.sendEmptyMessage(REQUEST_TIMEOUT);
 				e.printStackTrace();
 			}
 		}
