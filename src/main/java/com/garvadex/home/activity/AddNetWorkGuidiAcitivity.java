@@ -277,7 +277,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 	public void resetDevice(String sn) {
 		String url = null;
 		url = UrlCombin.plcResetDevice(sn);
-		url = UrlCombin.combinUrl("120", url);
+		url = UrlCombin.combinUrl(UrlCombin.CMD_RESTART_DEVICE, url);
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url, new ICallback() {
 
 			@Override

@@ -400,7 +400,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 		ProgressDialog.show(mContext);
 
 		// This is command "002" with an empty JSON object as its parameters.
-		String url = UrlCombin.combinUrl("002", new JSONObject().toString());
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_APWIFI, new JSONObject().toString());
 		req = new JsonObjectDefaultGetRequest(Method.GET, url, new Response.Listener<JSONObject>() {
 
 			@Override

@@ -140,7 +140,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	}
 	
 	public void bingAccount() {
-		String url = UrlCombin.combinUrl("005", UrlCombin.bingAccountJson(Config.regId));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_BING_ACCOUNT, UrlCombin.bingAccountJson(Config.regId));
 		JsonObjectDefaultGetRequest req = new JsonObjectDefaultGetRequest(
 				com.android.volley.Request.Method.GET, url,
 				new Response.Listener<JSONObject>() {
@@ -272,7 +272,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	private void setWifiWorkMode() {
 		// mSecurity must be an integer string. It is assigned only when scannResult is "0".
 		String message = UrlCombin.setWifiWorkMode(1,mSsid,mWifiPwd,Integer.parseInt(mSecurity));
-		String url = UrlCombin.combinUrl("001", message);
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_WIFI_MODE, message);
 		asyncTask = new GetHttpAsyncTask(mContext, url,
 				new ICallback() {
 					@Override
@@ -530,7 +530,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	 */
 	private void getDeviceInfo() {
 		String messageJSON = UrlCombin.getDevicesJson(Config.sn);
-		String url = UrlCombin.combinUrl(500, messageJSON);
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DEVICES, messageJSON);
 		asyncTask = new GetHttpAsyncTask(this, url, new ICallback() {
 			@Override
 			public void onFinished(Object obj) {

@@ -229,7 +229,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 	{
 		String subUrl = UrlCombin.plcResetDevice(sn);
 		// The callbacks only log the outcome; the UI is never notified.
-		String path = UrlCombin.combinUrl("120", subUrl);
+		String path = UrlCombin.combinUrl(UrlCombin.CMD_RESTART_DEVICE, subUrl);
 
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, path, new ICallback()
 		{

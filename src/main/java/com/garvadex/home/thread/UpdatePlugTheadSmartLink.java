@@ -104,7 +104,7 @@ public class UpdatePlugTheadSmartLink {
 
     public void resetDevice(String sn) {
 	    System.out.println("重启排插。。。。。。。");
-	    String url = UrlCombin.combinUrl("120", UrlCombin.plcResetDevice(sn));
+	    String url = UrlCombin.combinUrl(UrlCombin.CMD_RESTART_DEVICE, UrlCombin.plcResetDevice(sn));
 	    GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(mContext, url, new ICallback() {
 		    @Override
 		    public void onFinished(Object result) {
