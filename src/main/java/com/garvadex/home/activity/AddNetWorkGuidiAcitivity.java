@@ -54,7 +54,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.show_me_tv:
 			
-			popupWindow = new CustomPopupWindow(this, snModel.equals("6") ? true : false);
+			popupWindow = new CustomPopupWindow(this, snModel.equals("6"));
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			popupWindow.mOkGoItTv.setOnClickListener(this);
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -295,7 +295,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				
 			}
 		});
-		asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 	}
 
 	@Override

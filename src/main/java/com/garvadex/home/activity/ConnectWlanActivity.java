@@ -131,7 +131,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 					// the end of the text.
 					mWifi_Pwd_et.setSelection(mWifi_Pwd_et.getText().length()); // 光标放到EditText最后
 				}
-				isDisPlayPwd = (isDisPlayPwd) ? false : true;
+				isDisPlayPwd = !isDisPlayPwd;
 				mWifi_Pwd_et.postInvalidate();
 				break;
 

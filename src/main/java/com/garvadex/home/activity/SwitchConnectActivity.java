@@ -137,7 +137,7 @@ public class SwitchConnectActivity extends BaseActivity {
     }
     public boolean isRevogiName(){
         sSID = Config.getSSid(this);
-        return sSID.toLowerCase().contains("GARVADEX".toLowerCase()) || sSID.toLowerCase().contains("GARVADEX".toLowerCase());
+        return sSID.toLowerCase().contains("GARVADEX".toLowerCase());
     }
     /**
      * Asks the user to switch to the device's Wi-Fi network.

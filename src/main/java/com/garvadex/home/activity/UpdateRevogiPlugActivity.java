@@ -246,7 +246,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 				System.out.println("重启失败。。。。。。。。。。。。。");
 			}
 		});
-		asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 	}
 
 	// 手动升级主动发送

@@ -116,7 +116,7 @@ public class UpdatePlugTheadSmartLink {
 			    System.out.println("重启失败。。。。。。。。。。。。。");
 		    }
 	    });
-	    asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+	    asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
     }
 
 
