@@ -47,7 +47,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 	 */
 	int resultCode = 0;// 升级结果的显示
 
-	private byte[] buffe;// 获取设备文件存在的byte数组
+	private byte[] firmware;// 获取设备文件存在的byte数组
 	private int mLength = 0;// 获取的byte数组长度除以1024的值
 	private int mRemainder = 0;// 获取的byte数组长度除以1024的余数
 	boolean isSmartLink = false;// 用于判断是手动升级还是配置的升级
@@ -143,7 +143,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 		Config.sn.substring(2, 3);
 		int num = 0;
 		// num stays 0 unless addNetWrok_type is "1". openRawResource(0) throws, which is caught in
-		// getUpdatePackage, so buffe is left null and mLength stays 0.
+		// getUpdatePackage, so firmware is left null and mLength stays 0.
 		if (Config.addNetWrok_type.equals("1"))
 		{
 			isSmartLink = true;
@@ -151,7 +151,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 		}
 
 
-		buffe = getUpdatePackage(num);// 获取固件的byte数组
+		firmware = getUpdatePackage(num);// 获取固件的byte数组
 	}
 
 	/**
@@ -191,7 +191,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 	public void updatePlugTheadSmarLink()
 	{
 		updatePlugTheadSmarLink = null;
-		updatePlugTheadSmarLink = new UpdatePlugTheadSmartLink(Config.sn, buffe, mLength, mRemainder,
+		updatePlugTheadSmarLink = new UpdatePlugTheadSmartLink(Config.sn, firmware, mLength, mRemainder,
 				UpdateRevogiPlugActivity.this);
 		updatePlugTheadSmarLink.onSetUpdatePlugSmartLinkListenr(new UpdatePlugTheadSmartLink.UpdatePlugSmartLinkListenr()
 		{
@@ -253,7 +253,7 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 	private void update()
 	{
 		updatePlugThead = null;
-		updatePlugThead = new UpdatePlugThead(Config.sn, buffe, mLength, mRemainder, UpdateRevogiPlugActivity.this);
+		updatePlugThead = new UpdatePlugThead(Config.sn, firmware, mLength, mRemainder, UpdateRevogiPlugActivity.this);
 		updatePlugThead.onSetUpdatePlugLister(new UpdatePlugThead.UpdatePlugListenr()
 		{
 			@Override

@@ -27,11 +27,11 @@ public class UpdatePlugThead {
 	private final int TIME_OUT = 10000;
 	private int length;
 	private DatagramSocket udpSocket;
-	int progress=0;//包大小
+	int packetSize=0;//包大小
 	private ExecutorService executorService = Executors.newSingleThreadExecutor();
 	private int remainder;
 	private String mSn;
-	byte[] array_two;
+	byte[] firmware;
 	int sum = 0;
 	int cruuentPckage = 0;
 	int tempStart = 0;
@@ -50,10 +50,10 @@ public class UpdatePlugThead {
 		System.out.println("AP and PLC升级。。。");
 		mSn = sn;
 		mContext = context;
-		array_two = binFileBytes;
+		firmware = binFileBytes;
 		this.remainder = remainder;
 		this.length = length;
-		arrayCount = array_two.length;
+		arrayCount = firmware.length;
 		initSocket();//开启UDP
 		handler.sendEmptyMessage(0);
 	}
@@ -67,7 +67,7 @@ public class UpdatePlugThead {
 					if(code==200){
 						if(cruuentPckage-length==1){//发送结束包了
 							udpSocket.close();
-							progress=0;//包大小
+							packetSize=0;//包大小
 							System.out.println("checkSum=="+sum);
 							mUpdatePlugListenr.updateSuccess(mNum);
 						}else{//还没发结束包。。
@@ -117,18 +117,18 @@ public class UpdatePlugThead {
 					cruuentPckage ++;
 					if(cruuentPckage-length>=1){
 						System.out.println("发结束包之前的CheckSum==="+sum);
-						progress = offset+5;//发结束包的包长
+						packetSize = offset+5;//发结束包的包长
 						handler.sendEmptyMessage(1);
 					}else{
 						if(cruuentPckage<length){
-							progress=1024;//包大小
+							packetSize=1024;//包大小
 						}else{
 							if(remainder==0){
-								progress=1024;//包大小
+								packetSize=1024;//包大小
 							}else{
-								progress = remainder;//包大小
+								packetSize = remainder;//包大小
 							}
-							System.out.println("发送最后剩余的包、、、、、、、"+progress);
+							System.out.println("发送最后剩余的包、、、、、、、"+packetSize);
 						}
 						handler.sendEmptyMessage(1);
 					}
@@ -152,7 +152,7 @@ public class UpdatePlugThead {
 				isTimeOut = true;
 				String temp = "81" + mSn;// 多包升级常量+sn
 				byte[] cmd_body = temp.getBytes();
-				data = new byte[25 + progress];
+				data = new byte[25 + packetSize];
 				System.arraycopy(cmd_body, 0, data, 0, 18);// 取前18个字节作为命令头
 				data[18] = (byte) (cruuentPckage >> 24 & 0xff);// 第19个字节
 				data[19] = (byte) (cruuentPckage >> 16 & 0xff);// 第20个字节
@@ -164,7 +164,7 @@ public class UpdatePlugThead {
 				String temp = "80" + mSn;// 单包升级常量+sn
 				byte[] cmd_body = temp.getBytes();
 				
-				data = new byte[22 + progress];
+				data = new byte[22 + packetSize];
 				System.arraycopy(cmd_body, 0, data, 0, 18);// 取前18个字节作为命令头
 				data[18] = (byte) cruuentPckage;// 第19个字节
 				npacket = cruuentPckage;
@@ -173,25 +173,25 @@ public class UpdatePlugThead {
 			checkSum = 0;
 			tempStart = 0;
 			if (npacket <= length) {// 如果packet序号不大于最后一包的序号
-				data[19 + offset] = (byte) (progress / 256);// 长度高位
-				data[20 + offset] = (byte) (progress % 256);// 长度低位
-				for (int i = 0; i < progress; i++) {// 数据
-					data[21 + offset + i] = array_two[start];// 依次写入长度为progress的固件数据
-					checkSum += (short) (array_two[start] & 0xFF);
+				data[19 + offset] = (byte) (packetSize / 256);// 长度高位
+				data[20 + offset] = (byte) (packetSize % 256);// 长度低位
+				for (int i = 0; i < packetSize; i++) {// 数据
+					data[21 + offset + i] = firmware[start];// 依次写入长度为packetSize的固件数据
+					checkSum += (short) (firmware[start] & 0xFF);
 					start++;
 					tempStart++;
 				}
 				System.out.println(sum+"-------------------"+cruuentPckage+"------------------------checkSum=="+checkSum);
 				sum += checkSum;//全部数据校验和
-				data[22 + offset + progress - 1] = (byte) ((checkSum) & 0xFF);// 最后一个字节为校验和
+				data[22 + offset + packetSize - 1] = (byte) ((checkSum) & 0xFF);// 最后一个字节为校验和
 			} else {
 				System.out.println("发送结束包....");
 				data[19 + offset] = 0;// 长度高位
 				data[20 + offset] = 0;// 长度低位
-				data[21 + offset] = (byte) ((array_two.length >> 24) & 0xFF);// 固件总长度
-				data[22 + offset] = (byte) ((array_two.length >> 16) & 0xFF);
-				data[23 + offset] = (byte) ((array_two.length >> 8) & 0xFF);
-				data[24 + offset] = (byte) (array_two.length & 0xFF);
+				data[21 + offset] = (byte) ((firmware.length >> 24) & 0xFF);// 固件总长度
+				data[22 + offset] = (byte) ((firmware.length >> 16) & 0xFF);
+				data[23 + offset] = (byte) ((firmware.length >> 8) & 0xFF);
+				data[24 + offset] = (byte) (firmware.length & 0xFF);
 				data[25 + offset] = (byte) ((sum >> 8) & 0xFF);// 全部数据校验和
 				data[26 + offset] = (byte) (sum & 0xFF);
 			}

@@ -39,7 +39,7 @@ public class UpdatePlugTheadSmartLink {
 
 	private int length;
 	private int remainder;
-	int progress = 0;
+	int packetSize = 0;
 	private String results;
 	private DatagramSocket udpSocket;
 
@@ -48,7 +48,7 @@ public class UpdatePlugTheadSmartLink {
 	int sum = 0;
 	private int checkSum;
 	int cruuentPckage = 0;
-	byte[]  array_two;
+	byte[]  firmware;
 	int tempStart = 0;
 
 	InetAddress  serverAddress = null;
@@ -69,14 +69,14 @@ public class UpdatePlugTheadSmartLink {
 	 * carries 100 (2148 in total), and packet 4 is the end packet. Sending starts here through
 	 * message 0.
 	 */
-	public UpdatePlugTheadSmartLink(String sn, byte[] buffe, int len, int rem, Context c) {
+	public UpdatePlugTheadSmartLink(String sn, byte[] binFileBytes, int len, int rem, Context c) {
 		System.out.println("smartLink。。。");
 		mSn = sn;
 		mContext = c;
-		array_two = buffe;
+		firmware = binFileBytes;
 		remainder =  rem;
 		length = len;
-		arrayCount = array_two.length;
+		arrayCount = firmware.length;
 		initSocket();
 		handler.sendEmptyMessage(0);
 
@@ -154,7 +154,7 @@ public class UpdatePlugTheadSmartLink {
 					// whole image was accepted.
 					if (cruuentPckage - length == 1) {
 						udpSocket.close();
-						progress = 0;
+						packetSize = 0;
 						System.out.println("checkSum==" + sum);
 						mUpdatePlugListenr.updateSuccess(mNum);
 						System.out.println("更新成功。。。。。。。。。");
@@ -191,18 +191,18 @@ public class UpdatePlugTheadSmartLink {
 				// final byte.
 				if ((cruuentPckage - length) >= 1 ) {	//接下来发送结束包
 					System.out.println("发结束包之前的CheckSum===" + sum);
-					progress = 5 + offset;
+					packetSize = 5 + offset;
 					handler.sendEmptyMessage(1);
 					return;
 				}else if (cruuentPckage < length) {
-					progress = 1024;
+					packetSize = 1024;
 				} else {
 					if (remainder == 0) {
-						progress = 1024;
+						packetSize = 1024;
 					} else {
-						progress = remainder;
+						packetSize = remainder;
 					}
-					System.out.println("发送最后剩余的包、、、、、、、" + progress);
+					System.out.println("发送最后剩余的包、、、、、、、" + packetSize);
 				}
 				handler.sendEmptyMessage(1);
 				break;
@@ -267,13 +267,13 @@ public class UpdatePlugTheadSmartLink {
 		public void run() {
 
 			byte[] data;
-			byte[] array_one;
+			byte[] header;
 			int npacket;
 			// Up to 250000 bytes there are at most 245 packets of 1024, so a one-byte index fits.
 			// Larger images use four bytes, which shifts every later field by offset 3.
 			if (arrayCount > 250000) {	// large images use a four-byte packet index
-					data = new byte[25+progress];
-					array_one = ("81" + mSn).getBytes();
+					data = new byte[25+packetSize];
+					header = ("81" + mSn).getBytes();
 					data[18] = (byte)((cruuentPckage>>24)&0xff);
 					data[19] = (byte)((cruuentPckage>>16)&0xff);
 					data[20] = (byte)((cruuentPckage>>8)&0xff);
@@ -282,41 +282,41 @@ public class UpdatePlugTheadSmartLink {
 					offset = 3;
 
 			}else {
-				data = new byte[22+progress];
-			   array_one = ("80" + mSn).getBytes();
+				data = new byte[22+packetSize];
+			   header = ("80" + mSn).getBytes();
 				data[18] = (byte)cruuentPckage;
 				npacket = cruuentPckage;
 			}
 			// "80"/"81" plus mSn must be at least 18 bytes.
-			System.arraycopy(array_one, 0, data, 0, 18);
+			System.arraycopy(header, 0, data, 0, 18);
 			// The end packet adds nothing to sum, so a resend of it rolls nothing back.
 			checkSum = 0;
 			tempStart = 0;
 			if (npacket <= length) {
 				// Payload length big-endian: 1024 gives 4, 0.
-				data[19 + offset] = (byte)(progress/256);//256*data[19+offset]+data[20+offset]
-				data[20 + offset] = (byte)(progress%256);
+				data[19 + offset] = (byte)(packetSize/256);//256*data[19+offset]+data[20+offset]
+				data[20 + offset] = (byte)(packetSize%256);
 				// Per-packet checksum is the sum of unsigned bytes; only its low byte is sent,
 				// while sum accumulates for the end packet.
-				for (int i = 0; i < progress; i++) {
-					data[21 + offset + i] = array_two[start];
-					checkSum = checkSum + (short)(array_two[start] & 0xff);
+				for (int i = 0; i < packetSize; i++) {
+					data[21 + offset + i] = firmware[start];
+					checkSum = checkSum + (short)(firmware[start] & 0xff);
 					start++;
 					tempStart++;
 				}
 				System.out.println(sum + "-------------------" + cruuentPckage + "------------------------checkSum==" + checkSum);
 				sum += checkSum;
-				data[22+progress - 1 + offset] = (byte)(checkSum&0xff);
+				data[22+packetSize - 1 + offset] = (byte)(checkSum&0xff);
 			} else {	//发送最后的一个结束包
 				System.out.println("发送结束包....");
 				// End packet: length field 0, then the image length as 4 bytes big-endian, then
 				// the low 16 bits of sum.
 				data[19+offset] = 0;
 				data[20+offset] = 0;
-				data[21 + offset]= (byte) ((array_two.length>>24) & 0xFF );
-				data[22+offset] =(byte)((array_two.length>>16) & 0xFF);
-				data[23+offset] = (byte) ((array_two.length>>8) & 0xFF);
-				data[24+offset] = (byte) (array_two.length & 0xFF);
+				data[21 + offset]= (byte) ((firmware.length>>24) & 0xFF );
+				data[22+offset] =(byte)((firmware.length>>16) & 0xFF);
+				data[23+offset] = (byte) ((firmware.length>>8) & 0xFF);
+				data[24+offset] = (byte) (firmware.length & 0xFF);
 				data[25+offset] = (byte)(sum>>8&0xff);
 				data[26+offset] = (byte) ((sum&0xff));
 			}
