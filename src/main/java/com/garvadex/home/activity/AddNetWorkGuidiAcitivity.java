@@ -120,10 +120,10 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 		titleLeftTv.setBackgroundResource(R.drawable.signup_arrow_select);
 		mButtomPic.setText(R.string.next);
 		if (Config.IntentMark > 0) {
-			String reuslt = Config.sn.substring(0, 9);
+			String markSn = Config.sn.substring(0, 9);
 			List<DeviceInfo> data = MyApplication.getInstance().getData();
 			for (DeviceInfo deviceInfo : data) {
-				if (reuslt.equals(deviceInfo.mMarkSn)) {
+				if (markSn.equals(deviceInfo.mMarkSn)) {
 					Config.mDeviceInfo = deviceInfo;
 					break;
 				}
@@ -153,12 +153,12 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 			anim = R.anim.smart_link_flashing;
 		} 
 			
-		int resId=setBackGroundResource(Config.mDeviceInfo.imagePath+"b");
+		int resId=getDrawableId(Config.mDeviceInfo.imagePath+"b");
 		mDeviceIcon_iv.setImageDrawable(getResources().getDrawable(resId));
 		
 	}
 	
-	public int setBackGroundResource(String imagePath) {
+	public int getDrawableId(String imagePath) {
 		try {
 			return drawableClass.getDeclaredField(imagePath).getInt(null);
 		} catch (IllegalAccessException e) {

@@ -89,7 +89,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 
 	public final int ERROR = 0x08;
 
-	private boolean flag = false;
+	private boolean hasApList = false;
 
 	int mSelectWifiWidth = 0;
 
@@ -113,8 +113,8 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 		// 弹出WiFi列表
 			case R.id.wifi_name_rl:
 				// The list is only opened after an access-point list has loaded with at least one
-				// entry, because flag is set inside that loop.
-				if (flag) {
+				// entry, because hasApList is set inside that loop.
+				if (hasApList) {
 					CustomAnimation.rotateAnimation(mSelectWifi_ib);
 					initPopuWindow();
 				}
@@ -279,10 +279,10 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 			// access-point list.
 			mWifi_Name_Tv.setEnabled(false);
 			if("1".equals(scannResult)) {
-				String str = Config.getSSid(mContext);
-				mWifi_Name_Tv.setText(str);
+				String ssid = Config.getSSid(mContext);
+				mWifi_Name_Tv.setText(ssid);
 				mSelectWifi_ib.setVisibility(View.GONE);
-				wifiInfo = new WifiInfo(str, "");
+				wifiInfo = new WifiInfo(ssid, "");
 				checkWifiName(wifiInfo);
 				mNextRecordPwd_Tv.setChecked(isKeepPwd);
 			}  else if ("0".equals(scannResult)) {
@@ -427,7 +427,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 			switch (msg.what) {
 				case GET_APWIFI:
 					ProgressDialog.dismiss(mContext);
-					saveWiFiInfo(msg);
+					parseApList(msg);
 					break;
 				case ERROR:
 					ProgressDialog.dismiss(mContext);
@@ -442,7 +442,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 		}
 	};
 
-	private void saveWiFiInfo(Message msg) {
+	private void parseApList(Message msg) {
 		JSONObject dataObj;
 		try {
 			// Both "data" and "signal" are read as strings and parsed again, because the response
@@ -467,7 +467,7 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 				apSignal.range = signalObject.getString("range");
 				apSignal.security = signalObject.getString("security");
 				Config.apSignalList.add(apSignal);
-				flag = true;
+				hasApList = true;
 			}
 		} catch (JSONException e) {
 			// On a parse failure the dialog has already been dismissed, so ERROR only shows the
@@ -479,11 +479,11 @@ public class ConnectWlanActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void initPopuWindow() {
-		View loginwindow = this.getLayoutInflater().inflate(R.layout.wifi_options, null);
-		mWifiListView = (ListView) loginwindow.findViewById(R.id.wifi_list_lv);
+		View optionsView = this.getLayoutInflater().inflate(R.layout.wifi_options, null);
+		mWifiListView = (ListView) optionsView.findViewById(R.id.wifi_list_lv);
 		WifiOptionsAdapter optionsAdapter = new WifiOptionsAdapter(this, Config.apSignalList);
 		mWifiListView.setAdapter(optionsAdapter);
-		mSelectPopupWindow = new PopupWindow(loginwindow, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+		mSelectPopupWindow = new PopupWindow(optionsView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		mWifiListView.setOnItemClickListener(this);
 		mSelectPopupWindow.setOutsideTouchable(true);
 		// A background drawable is set so the outside-touch setting can dismiss the window.

@@ -178,7 +178,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 			}
 			sm.setOnSmartLinkListener(null);
 			sm.stop();
-			sm.setOnSmartLinkListener(mSartLinkListener);
+			sm.setOnSmartLinkListener(mSmartLinkListener);
 			try {
 				sm.start(mContext, pwd, ssId);
 			} catch (Exception e) {
@@ -191,7 +191,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 		}
 	}
 	
-	OnSmartLinkListener mSartLinkListener = new OnSmartLinkListener() {
+	OnSmartLinkListener mSmartLinkListener = new OnSmartLinkListener() {
 		@Override
 		public void onCompleted() {
 			handler.post(new Runnable() {

@@ -31,7 +31,7 @@ public class CustomPopupWindow extends PopupWindow implements ViewPager.OnPageCh
      * 自定义PopupWindow
      * @param context
      */
-    public CustomPopupWindow(Activity context,boolean boo)
+    public CustomPopupWindow(Activity context,boolean isSixOutlet)
     {
         super(context);
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -51,22 +51,22 @@ public class CustomPopupWindow extends PopupWindow implements ViewPager.OnPageCh
         this.setBackgroundDrawable(dw);
         this.setAnimationStyle(R.style.popupWindowAnimation);
         // initViews must run first, because initDots sizes the dot array from views.
-        initViews(context,boo);
+        initViews(context,isSixOutlet);
         initDots();
     }
     
     private List<View> views;
     private ViewPagerAdapter vpAdapter;
     private ViewPager vp;
-    private void initViews(Activity context,boolean boo){
+    private void initViews(Activity context,boolean isSixOutlet){
         LayoutInflater inflater = LayoutInflater.from(context);
         views = new ArrayList<View>();
         // 初始化引导图片列表
         views.add(inflater.inflate(R.layout.ap_connect_one, null));
         View view = inflater.inflate(R.layout.ap_connect_two, null);
         ImageView iv = (ImageView) view.findViewById(R.id.iv_connect_two);
-        // boo picks the image shown on the second page.
-        iv.setBackgroundResource(boo ? R.drawable.plc_step_switch6 : R.drawable.plcstep2);
+        // isSixOutlet picks the image shown on the second page.
+        iv.setBackgroundResource(isSixOutlet ? R.drawable.plc_step_switch6 : R.drawable.plcstep2);
         views.add(view);
         // 初始化Adapter
         vpAdapter = new ViewPagerAdapter(views);
@@ -130,9 +130,9 @@ public class CustomPopupWindow extends PopupWindow implements ViewPager.OnPageCh
 
     // 当新的页面被选中时调用
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // 设置提示文字和底部小点选中状态
-        switch (arg0) {
+        switch (position) {
         // Only pages 0 and 1 have prompt text; any other position leaves the text unchanged.
         case 0:
             mPromptTv.setText(R.string.plc_addnetwork_promtp1);
@@ -141,7 +141,7 @@ public class CustomPopupWindow extends PopupWindow implements ViewPager.OnPageCh
             mPromptTv.setText(R.string.plc_addnetwork_promtp2);
             break;
         }
-        setCurrentDot(arg0);
+        setCurrentDot(position);
  
     }
     
