@@ -342,7 +342,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 			case 100:
 				// Canceling here stops onFinish from posting QUERY_FAILURE after a success.
 				cancelCountDown();
-				startActivity(com.garvadex.home.activity.ConnectSuccessActivity.class);
+				startActivity(ConnectSuccessActivity.class);
 				defaultFinish();
 				StaticUtil.enterAnimation(SearchRevogiPlugActivity.this);
 				break;
@@ -354,7 +354,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 				// runnables, so none fire after the failure screen opens.
 				handler.removeCallbacksAndMessages(null);
 				// 跳转到连接失败界面
-				startActivity(com.garvadex.home.activity.ConnectFailureActivity.class);
+				startActivity(ConnectFailureActivity.class);
 				defaultFinish();
 				StaticUtil.enterAnimation(SearchRevogiPlugActivity.this);
 				break;
@@ -664,7 +664,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	public void switchWlan() {
 		final CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.searh_prompt));
-		builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

@@ -140,7 +140,6 @@ public class UpdateRevogiPlugActivity extends BaseActivity
 		mContext = UpdateRevogiPlugActivity.this;
 		mResource = mContext.getResources();
 		Config.scannSnDeviceResult(Config.sn);
-		Config.sn.substring(2, 3);
 		int num = 0;
 		// num stays 0 unless addNetWrok_type is "1". openRawResource(0) throws, which is caught in
 		// getUpdatePackage, so firmware is left null and mLength stays 0.
