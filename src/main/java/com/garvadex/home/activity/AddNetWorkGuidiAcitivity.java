@@ -54,7 +54,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.show_me_tv:
 			
-			popupWindow = new CustomPopupWindow(this, snModel.equals("6") ? true : false);
+			popupWindow = new CustomPopupWindow(this, snModel.equals("6"));
 			popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 			popupWindow.mOkGoItTv.setOnClickListener(this);
 			popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -79,7 +79,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				mTimeOutCount = 0;
 				mSearchDeviceCount = 0;
 				ProgressDialog.show(AddNetWorkGuidiAcitivity.this);
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(SEACHER_PLC_DEVICE);
 			}
 			break;
 		case R.id.ok_go_it_tv:
@@ -120,10 +120,10 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 		titleLeftTv.setBackgroundResource(R.drawable.signup_arrow_select);
 		mButtomPic.setText(R.string.next);
 		if (Config.IntentMark > 0) {
-			String reuslt = Config.sn.substring(0, 9);
+			String markSn = Config.sn.substring(0, 9);
 			List<DeviceInfo> data = MyApplication.getInstance().getData();
 			for (DeviceInfo deviceInfo : data) {
-				if (reuslt.equals(deviceInfo.mMarkSn)) {
+				if (markSn.equals(deviceInfo.mMarkSn)) {
 					Config.mDeviceInfo = deviceInfo;
 					break;
 				}
@@ -153,12 +153,12 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 			anim = R.anim.smart_link_flashing;
 		} 
 			
-		int resId=setBackGroundResource(Config.mDeviceInfo.imagePath+"b");
+		int resId=getDrawableId(Config.mDeviceInfo.imagePath+"b");
 		mDeviceIcon_iv.setImageDrawable(getResources().getDrawable(resId));
 		
 	}
 	
-	public int setBackGroundResource(String imagePath) {
+	public int getDrawableId(String imagePath) {
 		try {
 			return drawableClass.getDeclaredField(imagePath).getInt(null);
 		} catch (IllegalAccessException e) {
@@ -208,7 +208,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				defaultFinish();
 				StaticUtil.enterAnimation(AddNetWorkGuidiAcitivity.this);
 				break;
-			case 1048848:
+			case Config.TIME_OUT:
 				mTimeOutCount++;
 				if (mTimeOutCount > 3) {
 					ProgressDialog.dismiss(AddNetWorkGuidiAcitivity.this);
@@ -277,7 +277,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 	public void resetDevice(String sn) {
 		String url = null;
 		url = UrlCombin.plcResetDevice(sn);
-		url = UrlCombin.combinUrl("120", url);
+		url = UrlCombin.combinUrl(UrlCombin.CMD_RESTART_DEVICE, url);
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url, new ICallback() {
 
 			@Override
@@ -295,7 +295,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				
 			}
 		});
-		asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new String[0]);
+		asyncTask.executeOnExecutor(Executors.newCachedThreadPool());
 	}
 
 	@Override

@@ -140,7 +140,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	}
 	
 	public void bingAccount() {
-		String url = UrlCombin.combinUrl("005", UrlCombin.bingAccountJson(Config.regId));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_BING_ACCOUNT, UrlCombin.bingAccountJson(Config.regId));
 		JsonObjectDefaultGetRequest req = new JsonObjectDefaultGetRequest(
 				com.android.volley.Request.Method.GET, url,
 				new Response.Listener<JSONObject>() {
@@ -178,7 +178,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 			}
 			sm.setOnSmartLinkListener(null);
 			sm.stop();
-			sm.setOnSmartLinkListener(mSartLinkListener);
+			sm.setOnSmartLinkListener(mSmartLinkListener);
 			try {
 				sm.start(mContext, pwd, ssId);
 			} catch (Exception e) {
@@ -191,7 +191,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 		}
 	}
 	
-	OnSmartLinkListener mSartLinkListener = new OnSmartLinkListener() {
+	OnSmartLinkListener mSmartLinkListener = new OnSmartLinkListener() {
 		@Override
 		public void onCompleted() {
 			handler.post(new Runnable() {
@@ -272,7 +272,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	private void setWifiWorkMode() {
 		// mSecurity must be an integer string. It is assigned only when scannResult is "0".
 		String message = UrlCombin.setWifiWorkMode(1,mSsid,mWifiPwd,Integer.parseInt(mSecurity));
-		String url = UrlCombin.combinUrl("001", message);
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_WIFI_MODE, message);
 		asyncTask = new GetHttpAsyncTask(mContext, url,
 				new ICallback() {
 					@Override
@@ -321,7 +321,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					getDeviceInfo();
 				}else{
 					System.out.println("login...................");
-					Config.sendMsg(1055, Config.globalUserInfo.getUserAccount(),
+					Config.sendMsg(Config.GET_LOGIN_KEY, Config.globalUserInfo.getUserAccount(),
 							"", SearchRevogiPlugActivity.this);
 				}
 				break;
@@ -342,7 +342,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 			case 100:
 				// Canceling here stops onFinish from posting QUERY_FAILURE after a success.
 				cancelCountDown();
-				startActivity(com.garvadex.home.activity.ConnectSuccessActivity.class);
+				startActivity(ConnectSuccessActivity.class);
 				defaultFinish();
 				StaticUtil.enterAnimation(SearchRevogiPlugActivity.this);
 				break;
@@ -354,7 +354,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 				// runnables, so none fire after the failure screen opens.
 				handler.removeCallbacksAndMessages(null);
 				// 跳转到连接失败界面
-				startActivity(com.garvadex.home.activity.ConnectFailureActivity.class);
+				startActivity(ConnectFailureActivity.class);
 				defaultFinish();
 				StaticUtil.enterAnimation(SearchRevogiPlugActivity.this);
 				break;
@@ -378,7 +378,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessage(SEND_UDP_RECEIVER);
 				}
 				break;
-			case 1013: //登录返回
+			case Config.LOGINDATA: //登录返回
 				if (msg.arg1 == 200) {
 					SharedPreferencesUtil.setData(SearchRevogiPlugActivity.this, Config.globalUserInfo.getUserAccount(),
 							UrlCombin.SERVER_URL);
@@ -390,13 +390,13 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessageDelayed(QUERY, 3000);
 				}
 				break;
-			case 1011: //切换服务器返回状态
+			case Config.SLAVESERVERDATA: //切换服务器返回状态
 				disposeResopnseSlaveServer(msg.arg1, (JSONObject) msg.obj);
 				break;
-			case 1014:
+			case Config.NOTNET:
 				handler.sendEmptyMessageDelayed(QUERY, 3000);
 				break;
-			case 1056:
+			case Config.GET_LOGIN_KEY_DATA:
 				if(msg.arg1 == 200){
 					try {
 						JSONObject inobj = new JSONObject(((JSONObject)msg.obj).getString("data"));
@@ -414,7 +414,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 				break;
 		
 			case 185:
-				Config.sendMsg(1012,Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),key,Config.globalUserInfo.getIsThirdLogin(), SearchRevogiPlugActivity.this);
+				Config.sendMsg(Config.LOGIN,Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),key,Config.globalUserInfo.getIsThirdLogin(), SearchRevogiPlugActivity.this);
 				break;
 				
 			case SEND_UDP_RECEIVER:
@@ -436,7 +436,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					handler.sendEmptyMessage(QUERY_FAILURE);
 				}
 				break;
-			case 1048848:
+			case Config.TIME_OUT:
 				siTimeOut = !siTimeOut;
 				handler.sendEmptyMessageDelayed(SEND_UDP_RECEIVER,2000);
 				break;
@@ -504,7 +504,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 		if (code == 200) {
 			try {
 				UrlCombin.SERVER_URL = new JSONObject(obj.getString("data")).getString("url");
-				Config.sendMsg(1012, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),
+				Config.sendMsg(Config.LOGIN, Config.globalUserInfo.getUserAccount(), Config.globalUserInfo.getPassWord(),
 						mContext);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -530,7 +530,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	 */
 	private void getDeviceInfo() {
 		String messageJSON = UrlCombin.getDevicesJson(Config.sn);
-		String url = UrlCombin.combinUrl(500, messageJSON);
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DEVICES, messageJSON);
 		asyncTask = new GetHttpAsyncTask(this, url, new ICallback() {
 			@Override
 			public void onFinished(Object obj) {
@@ -664,7 +664,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 	public void switchWlan() {
 		final CustomDialog.Builder builder = new CustomDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.searh_prompt));
-		builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
