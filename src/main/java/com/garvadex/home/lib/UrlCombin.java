@@ -32,7 +32,7 @@ import org.json.JSONObject;
 	
 	public static final int CMD_SLAVE_SERVER_URL = 100;
 	public static final int CMD_SIGNUP = 109;
-	public static final int CMD_PASSWORD = 0x71;
+	public static final int CMD_PASSWORD = 113;
 	public static final int CMD_LOGIN_KEY = 102;
 	public static final int CMD_LOGIN = 103;
 	public static final int CMD_EDIT_NICKNAME = 117;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 	public static final int CMD_GET_DEVICES = 500;
 	public static final int CMD_FIRMWARE = 501;
 	public static final int CMD_GET_ENERGY = 510;
-	public static final int CMD_GET_NOW_WATT = 0x1ff;
+	public static final int CMD_GET_NOW_WATT = 511;
 	public static final int CMD_GET_MASTER_SLAVE = 512;
 	public static final int CMD_EDIT_NAME = 201;
 	public static final int CMD_SET_MASTER_SLAVE = 202;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 	public static final int CMD_GET_REBOOT = 516;
 	public static final int CMD_GET_PHOTO_URL = 519;
 	
-	public static final int CMD_CHANGE_PASSWORD=0x76;
+	public static final int CMD_CHANGE_PASSWORD=118;
 	
 	public static final int CMD_GET_TEM_HISTORY = 521;
 	public static final int CMD_GET_DOOR_SENSOR_HISTORY = 522;
