@@ -62,7 +62,7 @@ public class SessionTokenService extends IntentService {
 
 	private void checkAppVersion(){
 		count++;
-		String url = UrlCombin.combinUrl(602, UrlCombin.checkAppVersion(this.getPackageName()));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_CHECK_APP_VERSION, UrlCombin.checkAppVersion(this.getPackageName()));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(SessionTokenService.this, url, 
 				new ICallback() {
 					@Override
@@ -101,7 +101,7 @@ public class SessionTokenService extends IntentService {
 	 */
 	private void getLoginKey(String username){
 		count++;
-		String url = UrlCombin.combinUrl(102, UrlCombin.getLoginKeyJson(username));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN_KEY, UrlCombin.getLoginKeyJson(username));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(SessionTokenService.this, url, 
 				new ICallback() {
 					@Override
@@ -158,7 +158,7 @@ public class SessionTokenService extends IntentService {
 			calaPassWord = password;
 		}
 		
-		String url = UrlCombin.combinUrl(103, UrlCombin.loginJson(username, calaPassWord, isRevogiAccount));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN, UrlCombin.loginJson(username, calaPassWord, isRevogiAccount));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(SessionTokenService.this, url, 
 				new ICallback() {
 					@Override

@@ -279,7 +279,7 @@ public class UpdateThread extends Thread {
 	 * 注册
 	 */
 	private void signup(String email,String md5,String LinkCode){
-		String url = UrlCombin.combinUrl(109, UrlCombin.signupJson(email, StaticUtil.getMD5Str(md5), LinkCode));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SIGNUP, UrlCombin.signupJson(email, StaticUtil.getMD5Str(md5), LinkCode));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -298,7 +298,7 @@ public class UpdateThread extends Thread {
 	 * 获取头像地址列表
 	 */
 	protected void getPhotoUrl(int arg1) {
-		String url = UrlCombin.combinUrl(519, UrlCombin.getPhotoUrl(arg1));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_PHOTO_URL, UrlCombin.getPhotoUrl(arg1));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -327,7 +327,7 @@ public class UpdateThread extends Thread {
 	 * 忘记密码
 	 */
 	private void password(String email){
-		String url = UrlCombin.combinUrl(113, UrlCombin.passwordJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_PASSWORD, UrlCombin.passwordJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -346,7 +346,7 @@ public class UpdateThread extends Thread {
 	 * 创建用户，获取平台slave地址
 	 */
 	private void slaveServer(String email){
-		String url = UrlCombin.combinUrl(100, UrlCombin.slaveServerJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SLAVE_SERVER_URL, UrlCombin.slaveServerJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -372,7 +372,7 @@ public class UpdateThread extends Thread {
 	 * 获取Login-Key
 	 */
 	private void getLoginKey(String email){
-		String url = UrlCombin.combinUrl(102, UrlCombin.getLoginKeyJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN_KEY, UrlCombin.getLoginKeyJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -399,7 +399,7 @@ public class UpdateThread extends Thread {
 	 * 登录验证
 	 */
 	private void login(String email,String md5,String loginKey,boolean register){
-		String url = UrlCombin.combinUrl(103, UrlCombin.loginJson(email, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN, UrlCombin.loginJson(email, 
 				!register ? StaticUtil.getMD5Str(md5+loginKey) : md5,register));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -425,7 +425,7 @@ public class UpdateThread extends Thread {
 	 * 设备列表
 	 */
 	private void getDeviceList(){
-		String url = UrlCombin.combinUrl(500, UrlCombin.getDevicesJson("all"));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DEVICES, UrlCombin.getDevicesJson("all"));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -452,7 +452,7 @@ public class UpdateThread extends Thread {
 		if(deviceSNList.size() == 0){
 			return;
 		}
-		String url = UrlCombin.combinUrl(511,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_NOW_WATT,
 				UrlCombin.getNowWatt(deviceSNList.toArray(new String[0])));
 		if (context != null) {
 			GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
@@ -480,7 +480,7 @@ public class UpdateThread extends Thread {
 		}else{
 			control = 1;
 		}
-		String url = UrlCombin.combinUrl(200, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_STATUS, 
 				UrlCombin.setStatus(Config.hswitchs.get(Config.flagItem).sn, where, control),
 				Config.hswitchs.get(Config.flagItem).isRound,
 				Config.hswitchs.get(Config.flagItem).controlIp);
@@ -500,7 +500,7 @@ public class UpdateThread extends Thread {
 	 * 获取能量
 	 */
 	private void getEnergy(int type,String time){
-		String url = UrlCombin.combinUrl(510, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_ENERGY, 
 				UrlCombin.getEnergy(Config.hswitchs.get(Config.flagItem).sn, type, time));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -521,7 +521,7 @@ public class UpdateThread extends Thread {
 	 * 获取传感器历史值
 	 */
 	private void getTemHistory(int type, int change,String time){
-		String url = UrlCombin.combinUrl(521, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_TEM_HISTORY, 
 				UrlCombin.getTemHistory(Config.hswitchs.get(Config.flagItem).sn, type, change, time));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
@@ -543,7 +543,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	private void getDoorSensorHistory(int type, int count, int before){
-		String url = UrlCombin.combinUrl(522, UrlCombin.getDoorSensorHistory(
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DOOR_SENSOR_HISTORY, UrlCombin.getDoorSensorHistory(
 				Config.hswitchs.get(Config.flagItem).sn, type, count, before));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
@@ -568,7 +568,7 @@ public class UpdateThread extends Thread {
 	 * 获取定时器
 	 */
 	private void getTimer(){
-		String url = UrlCombin.combinUrl(515, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_TIMER, 
 				UrlCombin.getTimer(Config.hswitchs.get(Config.flagItem).sn, 0));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -590,7 +590,7 @@ public class UpdateThread extends Thread {
 	 * 获取规则表
 	 */
 	private void getRule(){
-		String url = UrlCombin.combinUrl(514, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_RULE, 
 				UrlCombin.getRule(Config.hswitchs.get(Config.flagItem).sn, 0));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -612,7 +612,7 @@ public class UpdateThread extends Thread {
 	 * 修改名字
 	 */
 	private void editName(int where,String name){
-		String url = UrlCombin.combinUrl(201,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_EDIT_NAME,
 				UrlCombin.editName(Config.hswitchs.get(Config.flagItem).sn, where, name));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -631,7 +631,7 @@ public class UpdateThread extends Thread {
 		getHttpAsyncTask.execute(new String[]{""});
 	}
 	private void setMasterSlave(int[] masterSlave,int status) {
-		String url = UrlCombin.combinUrl(202,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_MASTER_SLAVE,
 				UrlCombin.setMasterSlave(Config.hswitchs.get(Config.flagItem).sn, masterSlave, status));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -650,7 +650,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	private void feedBack(String contact, String content, String photo) {
-		String url = UrlCombin.combinUrl(115,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_FEEDBACK,
 				UrlCombin.feedBack(contact, content, Build.MODEL, Build.VERSION.RELEASE, photo));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -669,7 +669,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	private void checkAppVersion(String code) {
-		String url = UrlCombin.combinUrl(602, UrlCombin.checkAppVersion(code));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_CHECK_APP_VERSION, UrlCombin.checkAppVersion(code));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -684,7 +684,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	private void reset(){
-		String url = UrlCombin.combinUrl(120,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_FACTORY_RESET,
 				UrlCombin.factoryReset(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -705,7 +705,7 @@ public class UpdateThread extends Thread {
 	
 	
 	private void setReboot(int time, int[] portArray) {
-		String url = UrlCombin.combinUrl(206,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_REBOOT,
 				UrlCombin.setReboot(Config.hswitchs.get(Config.flagItem).sn, time, portArray));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -725,7 +725,7 @@ public class UpdateThread extends Thread {
 		
 	}
 	private void changePassword(String email, String password, String newPassword) {
-		String url = UrlCombin.combinUrl(118,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_CHANGE_PASSWORD,
 				UrlCombin.setChangePassword(email, password, StaticUtil.getMD5Str(newPassword)));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -745,7 +745,7 @@ public class UpdateThread extends Thread {
 		
 	}
 	private void editNickName(String email, String nickName) {
-		String url = UrlCombin.combinUrl(117, UrlCombin.editNickName(email, nickName));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_EDIT_NICKNAME, UrlCombin.editNickName(email, nickName));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -765,7 +765,7 @@ public class UpdateThread extends Thread {
 	
 	private void getSenseNow(String sn) {
 		if(!"".equals(sn)){
-			String url = UrlCombin.combinUrl(517, UrlCombin.getSenseNowData(sn));
+			String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_SENSE_NOW_DATA, UrlCombin.getSenseNowData(sn));
 			GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 				@Override
 				public void onFinished(Object o) {
