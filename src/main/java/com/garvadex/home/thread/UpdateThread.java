@@ -96,7 +96,7 @@ public class UpdateThread extends Thread {
 			case PARSEGETDEVICELIST:
 				parseResopnseDeviceList((JSONObject) msg.obj);
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1017);
+					Config.mainHandler.sendEmptyMessage(Config.GETDEVICELIST);
 				}
 				break;
 			case PARSESETMASTERSLAVE:
@@ -105,7 +105,7 @@ public class UpdateThread extends Thread {
 			case PARSECHECKAPPVERSION:
 				parseResopnseCheckAppVersion((JSONObject) msg.obj);
 				if (Config.aboutHandler != null) {
-					Config.aboutHandler.sendEmptyMessage(1026);
+					Config.aboutHandler.sendEmptyMessage(Config.CHECKAPPVERSIONDATA);
 				}
 				break;
 			case PARSEFEEDBACK:
@@ -129,10 +129,10 @@ public class UpdateThread extends Thread {
 			case PARSE_UPDATE_SENSE_NOW_DATA:
 				parseResopnseUpateSenseNowData((JSONObject)msg.obj);
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1031);
+					Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 				}
 				if (Config.smartSenseHandler != null) {
-					Config.smartSenseHandler.sendEmptyMessage(1051);
+					Config.smartSenseHandler.sendEmptyMessage(Config.REFRESHSENSE);
 				}
 				break;
 			case PARSE_TEM_HISTORY:
@@ -141,89 +141,89 @@ public class UpdateThread extends Thread {
 			case PARSE_DOOR_SENSOR_HISTORY:
 				parseResopnseDoorSensor((JSONObject)msg.obj);
 				if (Config.doorSensorHandler != null) {
-					Config.doorSensorHandler.sendEmptyMessage(1054);
+					Config.doorSensorHandler.sendEmptyMessage(Config.GET_DOOR_SENSOR_HISTORY_DATA);
 				}
 				break;
 			case PARSE_GET_LOGIN_KEY:
 				parseResopnseGetLoginKey((JSONObject) msg.obj);
 				break;
-			case 1000:
+			case Config.UPDATE:
 				handler.post(UpdateNowWatt);
 				break;
-			case 1001:
+			case Config.STOPUPDATE:
 				handler.removeCallbacks(UpdateNowWatt);
 				break;
-			case 1002:
+			case Config.SETSTATUS:
 				setSwitch(msg.arg1, msg.getData().getBoolean("data"));
 				break;
-			case 1003:
+			case Config.GETENERGY:
 				getEnergy(msg.getData().getInt("int1"), msg.getData().getString("str1"));
 				break;
-			case 1004:
+			case Config.SETRULE:
 				getRule();
 				break;
-			case 1015:
+			case Config.EDITNAME:
 				editName(msg.getData().getInt("int1"), msg.getData().getString("str1"));
 				break;
-			case 1006:
+			case Config.SIGNUP:
 				signup(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"));
 				break;
-			case 1007:
+			case Config.PASSWORD:
 				password(msg.getData().getString("str1"));
 				break;
-			case 1010:
+			case Config.SLAVESERVER:
 				slaveServer(msg.getData().getString("str1"));
 				break;
-			case 1055:
+			case Config.GET_LOGIN_KEY:
 				getLoginKey(msg.getData().getString("str1"));
 				break;
-			case 1012:
+			case Config.LOGIN:
 				login(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"),
 						msg.getData().getBoolean("flag"));
 				break;
-			case 1017:
+			case Config.GETDEVICELIST:
 				getDeviceList();
 				break;
-			case 1018:
+			case Config.SETMASTERSLAVE:
 				setMasterSlave(msg.getData().getIntArray("intArray"),msg.arg1);
 				break;
-			case 1025:
+			case Config.CHECKAPPVERSION:
 				checkAppVersion(msg.getData().getString("str1"));
 				break;
-			case 1023:
+			case Config.FEEDBACK:
 				feedBack(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"));
 				break;
-			case 1027:
+			case Config.RESET:
 				reset();
 				break;
-			case 1034:
+			case Config.GETTIMER:
 				getTimer();
 				break;
-			case 1037:
+			case Config.SETREBOOT:
 				setReboot(msg.arg1, msg.getData().getIntArray("portArray"));
 				break;
-			case 1040:
+			case Config.CHANGE_PASSWORD:
 				changePassword(msg.getData().getString("str1"), msg.getData().getString("str2"),
 						msg.getData().getString("str3"));
 				break;
-			case 1044:
+			case Config.EDITNICKNAME:
 				editNickName(msg.getData().getString("str1"), msg.getData().getString("str2"));
 				break;
-			case 1048:
+			case Config.GET_SENSE_NOW:
 				updateSensegNow = new UpdateSenseNow(msg.getData().getString("str"));
 				handler.post(updateSensegNow);
 				break;
-			case 1049:
+			case Config.STOP_GET_SENSE_NOW:
 				handler.removeCallbacks(updateSensegNow);
 				break;
-			case 1052:
+			case Config.GET_TEM_HISTORY:
 				getTemHistory(msg.getData().getInt("int1"), msg.getData().getInt("int2"), msg.getData().getString("str1"));
 				break;
-			case 1053:
+			case Config.GET_DOOR_SENSOR_HISTORY:
 				getDoorSensorHistory(msg.getData().getInt("int1"), msg.getData().getInt("int2"),
 						msg.getData().getInt("int3"));
 				break;
-			case 1039:
+			case Config.GET_PHOTO_URL:
 				getPhotoUrl(msg.arg1);
 				break;
 			default:
@@ -288,7 +288,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -304,7 +304,7 @@ public class UpdateThread extends Thread {
 			public void onFinished(Object o) {
 				Message msg = Message.obtain();
 				msg.obj = o;
-				msg.what = 22;
+				msg.what = Config.PARSER_PHOTO_URL;
 				if(Config.mainHandler != null){
 					Config.mainHandler.sendMessage(msg);
 				}else if(Config.coverHandler != null){
@@ -315,7 +315,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.coverHandler != null){
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
@@ -336,7 +336,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.passwordHandler != null){
-					Config.passwordHandler.sendEmptyMessage(1014);
+					Config.passwordHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -355,13 +355,13 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.loginHandler != null){
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.searchRevogiHandler != null){
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -382,13 +382,13 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.loginHandler != null) {
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.signUpHandler != null) {
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.searchRevogiHandler != null) {
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -409,13 +409,13 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.loginHandler != null){
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.searchRevogiHandler != null){
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -435,7 +435,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1014);
+					Config.mainHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -510,7 +510,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.energyFragmentHandler != null){
-					Config.energyFragmentHandler.sendEmptyMessage(1014);
+					Config.energyFragmentHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -534,7 +534,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.temperatureSensorHandler != null) {
-					Config.temperatureSensorHandler.sendEmptyMessage(1014);
+					Config.temperatureSensorHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
@@ -556,7 +556,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.doorSensorHandler != null) {
-					Config.doorSensorHandler.sendEmptyMessage(1014);
+					Config.doorSensorHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
@@ -578,7 +578,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.timerFragmentHandler != null){
-					Config.timerFragmentHandler.sendEmptyMessage(1014);
+					Config.timerFragmentHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -600,7 +600,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.schedulleHandler != null){
-					Config.schedulleHandler.sendEmptyMessage(1014);
+					Config.schedulleHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -622,9 +622,9 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				} else if(Config.editSocketsHandler != null){
-					Config.editSocketsHandler.sendEmptyMessage(1014);
+					Config.editSocketsHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -642,7 +642,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.roleSettingHandler != null){
-					Config.roleSettingHandler.sendEmptyMessage(1014);
+					Config.roleSettingHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -660,7 +660,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.helpAndFeedbackHandler != null){
-					Config.helpAndFeedbackHandler.sendEmptyMessage(1014);
+					Config.helpAndFeedbackHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -694,9 +694,9 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1014);
+					Config.mainHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -715,9 +715,9 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.rebootHandler != null) {
-					Config.rebootHandler.sendEmptyMessage(1014);
+					Config.rebootHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -735,9 +735,9 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.passwordHandler != null){
-					Config.passwordHandler.sendEmptyMessage(1014);
+					Config.passwordHandler.sendEmptyMessage(Config.NOTNET);
 				} else if(Config.changePasswordHandler != null){
-					Config.changePasswordHandler.sendEmptyMessage(1014);
+					Config.changePasswordHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -755,7 +755,7 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.settingHeadPortHandler != null) {
-					Config.settingHeadPortHandler.sendEmptyMessage(1014);
+					Config.settingHeadPortHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
@@ -774,14 +774,14 @@ public class UpdateThread extends Thread {
 				@Override
 				public void onError(Object o) {
 					if (Config.smartSenseHandler != null) {
-						Config.smartSenseHandler.sendEmptyMessage(1014);
+						Config.smartSenseHandler.sendEmptyMessage(Config.NOTNET);
 					}
 					
 				}
 			});
 			getHttpAsyncTask.execute(new String[]{""});
 		}else if (Config.mainHandler != null) {
-			Config.mainHandler.sendEmptyMessage(1031);
+			Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 		}
 		
 	}
@@ -793,7 +793,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1008;
+			msg.what = Config.SIGNUPDATA;
 			if(Config.signUpHandler != null){
 				Config.signUpHandler.sendMessage(msg);
 			}
@@ -809,7 +809,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1009;
+			msg.what = Config.PASSWORDDATA;
 			if(Config.passwordHandler != null){
 				Config.passwordHandler.sendMessage(msg);
 			}
@@ -826,7 +826,7 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.obj = object;
 			msg.arg1 = object.getInt("code");
-			msg.what = 1011;
+			msg.what = Config.SLAVESERVERDATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			}else if (Config.loginHandler != null) {
@@ -850,7 +850,7 @@ public class UpdateThread extends Thread {
 			msg.arg1 = object.getInt("code");
 			JSONObject json = (JSONObject) object.get("data");
 			msg.obj = json;
-			msg.what = 1013;
+			msg.what = Config.LOGINDATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			} else if(Config.loginHandler != null){
@@ -871,7 +871,7 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.obj = object;
 			msg.arg1 = object.getInt("code");
-			msg.what = 1056;
+			msg.what = Config.GET_LOGIN_KEY_DATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			} else if (Config.loginHandler != null) {
@@ -894,7 +894,7 @@ public class UpdateThread extends Thread {
 	private void parseResopnseDeviceList(JSONObject object){
 		try {
 			if (object.getInt("code") == 401 && Config.mainHandler != null) {
-				Config.mainHandler.sendEmptyMessage(1057);
+				Config.mainHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 			}else {
 				Config.hswitchs.clear();
 				JSONObject data = new JSONObject(object.getString("data"));
@@ -970,9 +970,9 @@ public class UpdateThread extends Thread {
 		try {
 			if (object.getInt("code") == 401) {
 				if (Config.powerFragmentHandler != null) {
-					Config.powerFragmentHandler.sendEmptyMessage(1057);
+					Config.powerFragmentHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1057);
+					Config.mainHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}
 			} else {
 				JSONArray data = new JSONArray(object.getString("data"));
@@ -999,7 +999,7 @@ public class UpdateThread extends Thread {
 				if (Config.powerFragmentHandler != null) {
 					Config.powerFragmentHandler.sendEmptyMessage(Config.REFRESHPOWER);
 				}else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1031);
+					Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 				}
 			}
 		} catch (JSONException e) {
@@ -1106,15 +1106,15 @@ public class UpdateThread extends Thread {
 			switch (type) {
 			case 0:
 				EnergyFragment.isFirstGetDay = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1020);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYDAYDATA);
 				break;
 			case 1:
 				EnergyFragment.isFirstGetMonth = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1021);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYMONTHDATA);
 				break;
 			case 2:
 				EnergyFragment.isFirstGetYear = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1022);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYYEARDATA);
 				break;
 
 			default:
@@ -1231,7 +1231,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 
-			Config.timerFragmentHandler.sendEmptyMessage(1035);
+			Config.timerFragmentHandler.sendEmptyMessage(Config.GETTIMERDATA);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1244,7 +1244,7 @@ public class UpdateThread extends Thread {
 			int error = object.getInt("code");
 			if (401 == error) {
 				if (Config.schedulleHandler != null) {
-					Config.schedulleHandler.sendEmptyMessage(1057);
+					Config.schedulleHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}
 				
 			}else {
@@ -1286,7 +1286,7 @@ public class UpdateThread extends Thread {
 					Config.rules.add(rule);
 				}
 				if (Config.schedulleHandler != null) {
-					Config.schedulleHandler.sendEmptyMessage(1005);
+					Config.schedulleHandler.sendEmptyMessage(Config.UPDATERULE);
 				}
 				
 			}
@@ -1301,7 +1301,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1016;
+			msg.what = Config.EDITNAMEDATA;
 			if (Config.modifyDeviceSettingHandler != null) {
 				Config.modifyDeviceSettingHandler.sendMessage(msg);
 			}else if (Config.deviceSettingHandler != null) {
@@ -1323,7 +1323,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = obj.getInt("code");
-			msg.what = 1019;
+			msg.what = Config.SETMASTERSLAVEDATA;
 			if(Config.roleSettingHandler != null){
 				Config.roleSettingHandler.sendMessage(msg);
 			}
@@ -1337,7 +1337,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1024;
+			msg.what = Config.FEEDBACKDATA;
 			if(Config.helpAndFeedbackHandler != null){
 				Config.helpAndFeedbackHandler.sendMessage(msg);
 			}
@@ -1359,7 +1359,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1028;
+			msg.what = Config.RESETDATA;
 			if (Config.deviceSettingHandler != null) {
 				Config.deviceSettingHandler.sendMessage(msg);
 			}else if (Config.mainHandler != null) {
@@ -1373,7 +1373,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1038;
+			msg.what = Config.REBOOTDATA;
 			if (Config.deviceSettingHandler != null) {
 				Config.deviceSettingHandler.sendMessage(msg);
 			}else if(Config.rebootHandler != null){
@@ -1388,7 +1388,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1041;
+			msg.what = Config.CHANGE_PASSWORD_DATA;
 			if (Config.passwordHandler != null) {
 				Config.passwordHandler.sendMessage(msg);
 			}else if (Config.changePasswordHandler != null) {
@@ -1403,7 +1403,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1045;
+			msg.what = Config.EDITNICKNAME_DATA;
 			if (Config.settingHeadPortHandler != null) {
 				Config.settingHeadPortHandler.sendMessage(msg);
 			}
