@@ -292,7 +292,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 获取头像地址列表
@@ -320,7 +320,7 @@ public class UpdateThread extends Thread {
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -340,7 +340,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 创建用户，获取平台slave地址
@@ -365,7 +365,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -392,7 +392,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -419,7 +419,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 设备列表
@@ -439,7 +439,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void getNewWatt(){
@@ -464,7 +464,7 @@ public class UpdateThread extends Thread {
 				public void onError(Object o) {
 				}
 			});
-			getHttpAsyncTask.execute(new String[]{""});
+			getHttpAsyncTask.execute("");
 		}
 		
 	}
@@ -493,7 +493,7 @@ public class UpdateThread extends Thread {
 			public void onError(Object o) {
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -514,7 +514,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -539,7 +539,7 @@ public class UpdateThread extends Thread {
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void getDoorSensorHistory(int type, int count, int before){
@@ -561,7 +561,7 @@ public class UpdateThread extends Thread {
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
@@ -582,7 +582,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
@@ -604,7 +604,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
@@ -628,7 +628,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	private void setMasterSlave(int[] masterSlave,int status) {
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_MASTER_SLAVE,
@@ -646,7 +646,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void feedBack(String contact, String content, String photo) {
@@ -664,7 +664,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
@@ -680,7 +680,7 @@ public class UpdateThread extends Thread {
 			public void onError(Object o) {
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void reset(){
@@ -700,7 +700,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	
@@ -721,7 +721,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	private void changePassword(String email, String password, String newPassword) {
@@ -741,7 +741,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	private void editNickName(String email, String nickName) {
@@ -759,7 +759,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	
@@ -779,7 +779,7 @@ public class UpdateThread extends Thread {
 					
 				}
 			});
-			getHttpAsyncTask.execute(new String[]{""});
+			getHttpAsyncTask.execute("");
 		}else if (Config.mainHandler != null) {
 			Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 		}
