@@ -42,8 +42,8 @@ public class GetHttpAsyncTask extends AsyncTask<String, String, String> {
 				if (data != null) {
 					try {
 						String response = convertStreamToString(data);
-						Log.i(TAG, "resopnse=" + response.toString());
-						mJsonObject = new JSONObject(response.toString());
+						Log.i(TAG, "resopnse=" + response);
+						mJsonObject = new JSONObject(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -122,7 +122,7 @@ public class SessionTokenService extends IntentService {
 								}else{
 									System.out.println(count+"==获取key。。。。。。"+code);
 									count=0;
-									((BaseActivity) baseActivity).handler.sendEmptyMessage(10086);// 第三方登录失败
+									baseActivity.handler.sendEmptyMessage(10086);// 第三方登录失败
 									baseActivity = null;
 								}
 							}
@@ -136,7 +136,7 @@ public class SessionTokenService extends IntentService {
 							getLoginKey(Config.globalUserInfo.getUserAccount());
 						}else{
 							System.out.println(count+"==获取key超时。。。。。。");
-							((BaseActivity) baseActivity).handler.sendEmptyMessage(10086);// 第三方登录失败
+							baseActivity.handler.sendEmptyMessage(10086);// 第三方登录失败
 							count=0;
 							baseActivity = null;
 						}
@@ -167,11 +167,11 @@ public class SessionTokenService extends IntentService {
 							JSONObject object = (JSONObject)rusult;
 							int code = object.getInt("code");
 							if(code == 200){
-								((BaseActivity) baseActivity).handler.sendEmptyMessage(10085);
+								baseActivity.handler.sendEmptyMessage(10085);
 								count = 0;
 								baseActivity = null;
 							}else{
-								((BaseActivity) baseActivity).handler.sendEmptyMessage(10086);// 第三方登录失败
+								baseActivity.handler.sendEmptyMessage(10086);// 第三方登录失败
 								count = 0;
 								baseActivity = null;
 							}
@@ -188,7 +188,7 @@ public class SessionTokenService extends IntentService {
 							System.out.println("登录超时。。。。。。");
 							System.out.println(count+"==获取code");
 							sendBroadcast(false);//登录服务失败
-							((BaseActivity) baseActivity).handler.sendEmptyMessage(10086);// 第三方登录失败
+							baseActivity.handler.sendEmptyMessage(10086);// 第三方登录失败
 							count = 0;
 							baseActivity = null;
 						}
