@@ -89,7 +89,7 @@ public class Config {
     /**
      * Lies far outside the 1000–1057 range below, so it cannot clash with those codes.
      */
-    public static final int TIME_OUT = 1048848;
+    public static final int TIME_OUT = 0x100110;
     public static final int SETSTATUS = 1002;
     public static final int GETENERGY = 1003;
     public static final int SETRULE = 1004;

@@ -120,7 +120,7 @@ public class PassRouterUpgradeUdp extends Thread {
 			udpSocket.close();
 			e.printStackTrace();
 			if (!mIsClose) {
-				shand.sendEmptyMessage(1048848);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 			}
 
 		}
@@ -139,7 +139,7 @@ public class PassRouterUpgradeUdp extends Thread {
 						if (sn.equals(Config.hswitchs.get(i).sn)) {
 							Config.hswitchs.get(i).isRound = true;
 							Config.hswitchs.get(i).controlIp = ip;
-							Config.mainHandler.sendEmptyMessage(1047);
+							Config.mainHandler.sendEmptyMessage(Config.UDP_REFRESHMAIN);
 						}
 					}
 

@@ -91,7 +91,7 @@ public class UdpBroadcast {
 				if (udpSocket != null) {
 					udpSocket.close();
 				}
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 
 				return;
 			}
@@ -103,7 +103,7 @@ public class UdpBroadcast {
 
 		public void PraseResult(String result) {
 			Message msg = Message.obtain();
-			msg.what = 0x111;
+			msg.what = Config.SEARCH_DEVICE;
 			try {
 				JSONObject dataJson = new JSONObject("{"
 						+ URLDecoder.decode(result, "UTF-8"));

@@ -115,7 +115,7 @@ public class UdpBroadcast2 {
 					udpSocket.close();
 				}
 				if(!mIsClose){
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 				}
 			}
 		
@@ -139,7 +139,7 @@ public class UdpBroadcast2 {
 				udpSocket2.close();
 				e1.printStackTrace();
 				if(!mIsClose){
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 				}
 			}
 		}
@@ -160,7 +160,7 @@ public class UdpBroadcast2 {
 							Message msg = Message.obtain();
 							udpSocket.close();
 							msg.obj = json;
-							msg.what = 0x111;
+							msg.what = Config.SEARCH_DEVICE;
 						shand.sendMessage(msg);
 					  }else{
 						socket(udpSocket,recpacket);
@@ -194,7 +194,7 @@ public class UdpBroadcast2 {
 								Config.sigalWifiSSID = json.getString("name");
 								UrlCombin.revogiDeviceURL=address2;
 								Message msg = Message.obtain();
-								msg.what = 0x111;
+								msg.what = Config.SEARCH_DEVICE;
 								msg.obj =json.getString("ver");
 								shand.sendMessage(msg);
 							
