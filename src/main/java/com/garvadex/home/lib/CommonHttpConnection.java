@@ -120,7 +120,7 @@ public class CommonHttpConnection {
 				HttpResponse response = mHttpClient.execute(httpReq);
 				int code = response.getStatusLine().getStatusCode();
 				printLog(0,	"httpConnection -----> code:" + code);
-				if (code == HttpStatus.SC_OK || code == 206) {// 请求成功
+				if (code == HttpStatus.SC_OK || code == HttpStatus.SC_PARTIAL_CONTENT) {// 请求成功
 					HttpEntity he = response.getEntity();
 					httpAdapter.onResponseListener(he.getContentLength(),
 							he.getContent());

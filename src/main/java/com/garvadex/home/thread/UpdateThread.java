@@ -942,7 +942,7 @@ public class UpdateThread extends Thread {
 						if (TextUtils.substring(hswitch.sn, 9, 10).equals("2") ||
 								TextUtils.substring(hswitch.sn, 9, 10).equals("3")) {
 							System.out.println("smartLinkVersion.....................");
-							hswitch.nver = 1.02F;
+							hswitch.nver = Config.SMART_LINK_PLUG_VERSION_ONE_9_LOCATION_3;
 						}else {
 							hswitch.nver = 0;
 						}

@@ -149,7 +149,7 @@ public class Upload_DownloadImageThread extends Thread {
 		httpPost.setEntity(entity);
 		try {
 			HttpResponse response = ConfigLib.getHttpClient(REQUEST_TIMEOUT, SO_TIMEOUT).execute(httpPost);
-			if(response.getStatusLine().getStatusCode() ==200) {
+			if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity response_entity = response.getEntity();
 				String str = EntityUtils.toString(response_entity);
 				JSONObject mJsonObject = new JSONObject(str);
