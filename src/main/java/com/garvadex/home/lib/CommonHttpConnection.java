@@ -55,8 +55,7 @@ public class CommonHttpConnection {
 				url = "http://" + url;
 			}
 
-			int t = checkNet(context);
-			if (t == -1) {
+			if (checkNet(context) == -1) {
 				printLog(0, "httpConnection -----> No Network");
 				throw new HTTPException("no network!", HTTPException.code_no_network);
 			}
