@@ -35,7 +35,7 @@ public class UdpBroadcast2 {
 	private Context mContext;
 	private byte[] msgs;
 	private Handler shand;
-	private String str; 
+	private String snModel; 
 	public UdpBroadcast2(Context context) {
 		mContext = context;
 	}
@@ -47,13 +47,12 @@ public class UdpBroadcast2 {
 		mSn=sn;
 	}
 	
-	public void SearchDev(Handler handler,String address,String conn,String str) {
-		String sn =conn;
+	public void SearchDev(Handler handler,String address,String sn,String snModel) {
 		SeardevThread = new SearDevThread(handler);
 		mAddress = address;
 		SeardevThread.start();
 		mSn=sn;
-		this.str =str; 
+		this.snModel =snModel; 
 	}
 	public void closeUdpSocket(){
 		if(udpSocket != null && !udpSocket.isClosed()){
@@ -106,7 +105,7 @@ public class UdpBroadcast2 {
 				// 接受服务器反馈数据
 				msgs= new byte[1024];
 				recpacket = new DatagramPacket(msgs, msgs.length);
-			//socket == 接收广播 ，匹配sn或者str
+			//socket == 接收广播 ，匹配sn或者snModel
 				socket(udpSocket,recpacket);
 				
 			} catch (Exception e) {
@@ -188,7 +187,7 @@ public class UdpBroadcast2 {
 							JSONObject json = dataJson.getJSONObject("data");
 							String sn = json.getString("sn");
 					
-						if (sn.substring(0, 3).equals("SWP")&& "".equals(json.optString("regid")) && str.equals(sn.substring(3,4))) {
+						if (sn.substring(0, 3).equals("SWP")&& "".equals(json.optString("regid")) && snModel.equals(sn.substring(3,4))) {
 							
 								Config.sn = sn;
 								Config.sigalWifiSSID = json.getString("name");
