@@ -158,7 +158,7 @@ public class Config {
     public static UserInfo globalUserInfo;
     public static DeviceInfo mDeviceInfo;
     public static Config.rule newRule;
-    private static String s;
+    private static String ssid;
 
     public static String currentSsId = "";
     /**
@@ -183,16 +183,16 @@ public class Config {
      * Needs a string of at least 9 characters, or substring throws
      * StringIndexOutOfBoundsException. A null input throws at the first call.
      */
-    public static void scannSnDeviceResult(String chinese) {
-        Config.JackNum = Config.deviceType(chinese);
+    public static void scannSnDeviceResult(String sn) {
+        Config.JackNum = Config.deviceType(sn);
         // Character at index 6, taken as a one-character string.
-        Config.SENCIFICATION = chinese.substring(6, 7);
+        Config.SENCIFICATION = sn.substring(6, 7);
         // Characters 1–2 equal to "WP" force type "2". Otherwise the character at index 8 is
         // stored as is, without checking it against 0–3.
-        if ("WP".equals(chinese.substring(1, 3))) {
+        if ("WP".equals(sn.substring(1, 3))) {
             Config.addNetWrok_type = "2";
         } else {
-            Config.addNetWrok_type = chinese.substring(8, 9);
+            Config.addNetWrok_type = sn.substring(8, 9);
         }
     }
 
@@ -215,15 +215,15 @@ public class Config {
         if (wm != null) {
             WifiInfo wi = wm.getConnectionInfo();
             if (wi != null) {
-                s = wi.getSSID();
+                ssid = wi.getSSID();
                 // Quotes are stripped only when there is text between them. A bare "" of length 2
                 // is returned unchanged.
-                if (s.length() > 2 && s.charAt(0) == '"'
-                        && s.charAt(s.length() - 1) == '"') {
+                if (ssid.length() > 2 && ssid.charAt(0) == '"'
+                        && ssid.charAt(ssid.length() - 1) == '"') {
                     // Example: "\"Home\"" becomes "Home".
-                    return s.substring(1, s.length() - 1);
+                    return ssid.substring(1, ssid.length() - 1);
                 }
-                return s;
+                return ssid;
             }
         }
         // Returned when there is no WifiManager or no connection info.
@@ -290,17 +290,17 @@ public class Config {
         Locale locale = resources.getConfiguration().locale;
         // Compared exactly against the listed two-letter codes. Any other country, including an
         // empty one, gives 5.
-        String county = locale.getCountry();
+        String country = locale.getCountry();
         int flag = 5;
-        if ("CH".equals(county)) {
+        if ("CH".equals(country)) {
             flag = 0;
-        } else if ("DE".equals(county)) {
+        } else if ("DE".equals(country)) {
             flag = 1;
-        } else if ("FR".equals(county)) {
+        } else if ("FR".equals(country)) {
             flag = 2;
-        } else if ("GB".equals(county)) {
+        } else if ("GB".equals(country)) {
             flag = 3;
-        } else if ("SE".equals(county)) {
+        } else if ("SE".equals(country)) {
             flag = 4;
         }
         return flag;

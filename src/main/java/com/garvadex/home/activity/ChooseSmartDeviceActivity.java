@@ -87,7 +87,7 @@ public class ChooseSmartDeviceActivity extends BaseActivity implements AdapterVi
         
         //设置设备列表: the models of the phone's country, until "more models" shows them all
         for (DeviceInfo deviceInfo : MyApplication.getInstance().getData()) {
-            if (deviceInfo.county == Config.getCountry(resources)) {
+            if (deviceInfo.country == Config.getCountry(resources)) {
                 mList.add(deviceInfo);
             }
         }

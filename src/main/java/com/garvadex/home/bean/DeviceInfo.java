@@ -12,18 +12,18 @@ public class DeviceInfo implements Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	public String imagePath,deviceName,addNetWorktype;
-	public int county,deviceType;
+	public int country,deviceType;
 	public String mMarkSn;//唯一标识值 mMarkSn
 
 	/**
 	 * The last argument, storesn, is stored as mMarkSn, the unique identifier; the others go to
 	 * fields of the same name.
 	 */
-	public DeviceInfo(String imagePath, String deviceName, String addNetWorktype, int county, int deviceType, String storesn  ) {
+	public DeviceInfo(String imagePath, String deviceName, String addNetWorktype, int country, int deviceType, String storesn  ) {
 		this.imagePath = imagePath;
 		this.deviceName = deviceName;
 		this.addNetWorktype = addNetWorktype;
-		this.county = county;
+		this.country = country;
 		this.deviceType = deviceType;
 		this.mMarkSn = storesn;
 	}
@@ -32,7 +32,7 @@ public class DeviceInfo implements Serializable {
 	public String toString() {
 		return "DeviceInfo [imagePath=" + imagePath + ", deviceName="
 				+ deviceName + ", addNetWorktype=" + addNetWorktype
-				+ ", county=" + county + ", deviceType=" + deviceType
+				+ ", country=" + country + ", deviceType=" + deviceType
 				+ ", mMarkSn=" + mMarkSn + "]";
 	}
 	
