@@ -402,7 +402,7 @@ public class AccountJobsTest extends JobsTest {
         java.lang.reflect.Field asked = SessionTokenService.class.getDeclaredField("baseActivity");
         asked.setAccessible(true);
         asked.set(null, null);
-        java.lang.reflect.Field prompt = com.garvadex.home.base.BaseActivity.class.getDeclaredField("create");
+        java.lang.reflect.Field prompt = com.garvadex.home.base.BaseActivity.class.getDeclaredField("loginDialog");
         prompt.setAccessible(true);
         prompt.set(null, null);
         CloudServer.expireSessions();

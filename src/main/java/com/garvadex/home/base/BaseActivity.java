@@ -42,7 +42,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * Static, so one login dialog is shared by every activity; this keeps at most one prompt on
      * screen app-wide.
      */
-    static CustomDialog create = null;
+    static CustomDialog loginDialog = null;
 
     protected void initTitleLayout() {
         titleRl = (RelativeLayout) findViewById(R.id.title_rl);
@@ -172,11 +172,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     }
 
     public void startMainAcitvity() {
-        Intent intnet = new Intent();
+        Intent intent = new Intent();
         // Clears any activities above an existing MainActivity instead of stacking a new one.
-        intnet.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intnet.setClass(this, MainActivity.class);
-        startActivity(intnet);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setClass(this, MainActivity.class);
+        startActivity(intent);
         defaultFinish();
     }
 
@@ -214,7 +214,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                 case 10086:
                     System.out.println("10086");
                     // Skips the prompt if a login dialog is already showing anywhere in the app.
-                    if(create!=null && create.isShowing())
+                    if(loginDialog!=null && loginDialog.isShowing())
                         return;
                     CustomDialog.Builder builder = new CustomDialog.Builder(BaseActivity.this);
                     builder.setTitle(R.string.hint)
@@ -235,14 +235,14 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
                                     dialog.dismiss();
                                 }
                             });
-                    create = builder.create();
-                    create.show();
+                    loginDialog = builder.create();
+                    loginDialog.show();
                     break;
                 case 10085:
                     System.out.println("10085");
                     // 10085 closes the login prompt if it is open.
-                    if (create != null && create.isShowing())
-                        create.dismiss();
+                    if (loginDialog != null && loginDialog.isShowing())
+                        loginDialog.dismiss();
                     break;
                 default:
                     break;
@@ -270,8 +270,8 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             boolean flag = intent.getBooleanExtra("flag", false);
             // The receiver unregisters itself from the enclosing activity only when it closes the
             // dialog. Otherwise it stays registered.
-            if (flag && create != null && create.isShowing()) {
-                create.dismiss();
+            if (flag && loginDialog != null && loginDialog.isShowing()) {
+                loginDialog.dismiss();
                 unregisterReceiver(this);
             }
         }
