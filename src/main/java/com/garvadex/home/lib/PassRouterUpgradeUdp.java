@@ -66,10 +66,10 @@ public class PassRouterUpgradeUdp extends Thread {
 									.getDefault());
 
 							int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-							int s = zoneOffset / 60 / 60 / 1000 + 12;
+							int zone = zoneOffset / 60 / 60 / 1000 + 12;
 
 							String cmd = String.format("00dv=all,%s,%s,%d;",
-									date, time, s);
+									date, time, zone);
 							byte[] data = cmd.getBytes();
 
 							packet = new DatagramPacket(data, data.length,

@@ -148,10 +148,10 @@ public class UpdateThread extends Thread {
 				parseResopnseGetLoginKey((JSONObject) msg.obj);
 				break;
 			case Config.UPDATE:
-				handler.post(UpdateNowWatt);
+				handler.post(updateNowWatt);
 				break;
 			case Config.STOPUPDATE:
-				handler.removeCallbacks(UpdateNowWatt);
+				handler.removeCallbacks(updateNowWatt);
 				break;
 			case Config.SETSTATUS:
 				setSwitch(msg.arg1, msg.getData().getBoolean("data"));
@@ -248,7 +248,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	
-	Runnable UpdateNowWatt = new Runnable() {
+	Runnable updateNowWatt = new Runnable() {
 		@Override
 		public void run() {
 			getNewWatt();
