@@ -278,8 +278,8 @@ public class UpdateThread extends Thread {
 	/*
 	 * 注册
 	 */
-	private void signup(String email,String md5,String LinkCode){
-		String url = UrlCombin.combinUrl(UrlCombin.CMD_SIGNUP, UrlCombin.signupJson(email, StaticUtil.getMD5Str(md5), LinkCode));
+	private void signup(String email,String password,String name){
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SIGNUP, UrlCombin.signupJson(email, StaticUtil.getMD5Str(password), name));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -297,8 +297,8 @@ public class UpdateThread extends Thread {
 	/*
 	 * 获取头像地址列表
 	 */
-	protected void getPhotoUrl(int arg1) {
-		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_PHOTO_URL, UrlCombin.getPhotoUrl(arg1));
+	protected void getPhotoUrl(int type) {
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_PHOTO_URL, UrlCombin.getPhotoUrl(type));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -398,9 +398,9 @@ public class UpdateThread extends Thread {
 	/*
 	 * 登录验证
 	 */
-	private void login(String email,String md5,String loginKey,boolean register){
+	private void login(String email,String password,String loginKey,boolean isThirdLogin){
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN, UrlCombin.loginJson(email, 
-				!register ? StaticUtil.getMD5Str(md5+loginKey) : md5,register));
+				!isThirdLogin ? StaticUtil.getMD5Str(password+loginKey) : password,isThirdLogin));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -520,9 +520,9 @@ public class UpdateThread extends Thread {
 	/*
 	 * 获取传感器历史值
 	 */
-	private void getTemHistory(int type, int change,String time){
+	private void getTemHistory(int id, int type,String time){
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_TEM_HISTORY, 
-				UrlCombin.getTemHistory(Config.hswitchs.get(Config.flagItem).sn, type, change, time));
+				UrlCombin.getTemHistory(Config.hswitchs.get(Config.flagItem).sn, id, type, time));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
 			@Override
@@ -542,9 +542,9 @@ public class UpdateThread extends Thread {
 		getHttpAsyncTask.execute("");
 	}
 	
-	private void getDoorSensorHistory(int type, int count, int before){
+	private void getDoorSensorHistory(int id, int curPage, int number){
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DOOR_SENSOR_HISTORY, UrlCombin.getDoorSensorHistory(
-				Config.hswitchs.get(Config.flagItem).sn, type, count, before));
+				Config.hswitchs.get(Config.flagItem).sn, id, curPage, number));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
 			@Override
@@ -630,9 +630,9 @@ public class UpdateThread extends Thread {
 		});
 		getHttpAsyncTask.execute("");
 	}
-	private void setMasterSlave(int[] masterSlave,int status) {
+	private void setMasterSlave(int[] masterSlave,int limit) {
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_MASTER_SLAVE,
-				UrlCombin.setMasterSlave(Config.hswitchs.get(Config.flagItem).sn, masterSlave, status));
+				UrlCombin.setMasterSlave(Config.hswitchs.get(Config.flagItem).sn, masterSlave, limit));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -649,9 +649,9 @@ public class UpdateThread extends Thread {
 		getHttpAsyncTask.execute("");
 	}
 	
-	private void feedBack(String contact, String content, String photo) {
+	private void feedBack(String title, String content, String appVersion) {
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_FEEDBACK,
-				UrlCombin.feedBack(contact, content, Build.MODEL, Build.VERSION.RELEASE, photo));
+				UrlCombin.feedBack(title, content, Build.MODEL, Build.VERSION.RELEASE, appVersion));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -704,9 +704,9 @@ public class UpdateThread extends Thread {
 	}
 	
 	
-	private void setReboot(int time, int[] portArray) {
+	private void setReboot(int en, int[] portArray) {
 		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_REBOOT,
-				UrlCombin.setReboot(Config.hswitchs.get(Config.flagItem).sn, time, portArray));
+				UrlCombin.setReboot(Config.hswitchs.get(Config.flagItem).sn, en, portArray));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
