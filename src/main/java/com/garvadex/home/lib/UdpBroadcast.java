@@ -30,7 +30,7 @@ public class UdpBroadcast {
 	private DatagramSocket udpSocket;
 	private DatagramPacket recpacket;
 	private TimeZone timeZone;
-	private SearDevThread SeardevThread;
+	private SearDevThread searDevThread;
 	private Context mContext;
 
 	public UdpBroadcast(Context context) {
@@ -38,9 +38,9 @@ public class UdpBroadcast {
 	}
 
 	public void SearchDev(Handler handler,String address) {
-		SeardevThread = new SearDevThread(handler);
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 	}
 
 	private class SearDevThread extends Thread {

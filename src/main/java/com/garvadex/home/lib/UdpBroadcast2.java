@@ -31,7 +31,7 @@ public class UdpBroadcast2 {
 	private DatagramSocket udpSocket;
 	private DatagramPacket recpacket;
 	private TimeZone timeZone;
-	private SearDevThread SeardevThread;
+	private SearDevThread searDevThread;
 	private Context mContext;
 	private byte[] msgs;
 	private Handler shand;
@@ -41,16 +41,16 @@ public class UdpBroadcast2 {
 	}
 	String mSn ="";
 	public void SearchDev(Handler handler,String address,String sn) {
-		SeardevThread = new SearDevThread(handler);
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 		mSn=sn;
 	}
 	
 	public void SearchDev(Handler handler,String address,String sn,String snModel) {
-		SeardevThread = new SearDevThread(handler);
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 		mSn=sn;
 		this.snModel =snModel; 
 	}

@@ -60,7 +60,7 @@ public class UpdateThread extends Thread {
 	}
 
 	private Handler handler = new Handler(){
-		private UpdateSenseNow updateSensegNow;
+		private UpdateSenseNow updateSenseNow;
 
 		@SuppressWarnings("deprecation")
 		@SuppressLint("SimpleDateFormat")
@@ -210,11 +210,11 @@ public class UpdateThread extends Thread {
 				editNickName(msg.getData().getString("str1"), msg.getData().getString("str2"));
 				break;
 			case Config.GET_SENSE_NOW:
-				updateSensegNow = new UpdateSenseNow(msg.getData().getString("str"));
-				handler.post(updateSensegNow);
+				updateSenseNow = new UpdateSenseNow(msg.getData().getString("str"));
+				handler.post(updateSenseNow);
 				break;
 			case Config.STOP_GET_SENSE_NOW:
-				handler.removeCallbacks(updateSensegNow);
+				handler.removeCallbacks(updateSenseNow);
 				break;
 			case Config.GET_TEM_HISTORY:
 				getTemHistory(msg.getData().getInt("int1"), msg.getData().getInt("int2"), msg.getData().getString("str1"));
