@@ -56,7 +56,7 @@ public class CommonHttpConnection {
 			}
 
 			if (checkNet(context) == -1) {
-				printLog(0, "httpConnection -----> No Network");
+				printLog(HttpAdapter.LOG_LEVEL_INFO, "httpConnection -----> No Network");
 				throw new HTTPException("no network!", HTTPException.code_no_network);
 			}
 
@@ -70,7 +70,7 @@ public class CommonHttpConnection {
 				case HttpAdapter.DATATYPE_FILE:
 					// FILE类型 可以上传文件和数据
 					if (httpAdapter.filePath == null) {
-						printLog(0,"httpConnection -----> post filePath not null!");
+						printLog(HttpAdapter.LOG_LEVEL_INFO,"httpConnection -----> post filePath not null!");
 						throw new HTTPException("post filePath not null!",HTTPException.code_post_param_null);
 					}
 					if (!"".equalsIgnoreCase(httpAdapter.filePath)) {
@@ -86,7 +86,7 @@ public class CommonHttpConnection {
 					break;
 				case HttpAdapter.DATATYPE_STRING:
 					if (httpAdapter.data == null) {
-						printLog(0,"httpConnection -----> post data not null!");
+						printLog(HttpAdapter.LOG_LEVEL_INFO,"httpConnection -----> post data not null!");
 						throw new HTTPException("post data not null!",HTTPException.code_post_param_null);
 					}
 					try {
@@ -94,7 +94,7 @@ public class CommonHttpConnection {
 						post.setEntity(se);
 					} catch (java.nio.charset.UnsupportedCharsetException e) {
 						String uuid = UUID.randomUUID().toString();
-						printLog(0,"httpConnection -----> Exception : post data contains unsupported encoding <br>"+uuid);
+						printLog(HttpAdapter.LOG_LEVEL_INFO,"httpConnection -----> Exception : post data contains unsupported encoding <br>"+uuid);
 						throw new HTTPException("post data contains unsupported encoding!",HTTPException.code_post_param_unsupported_encoding);
 
 					}
@@ -108,26 +108,26 @@ public class CommonHttpConnection {
 				HttpGet get = new HttpGet(url);
 				httpReq = get;
 			}
-			printLog(0,	"httpConnection -----> network. :" + currentNetType(context));
-			printLog(1,	"httpConnection -----> request addr. :" + url);
-			printLog(1,	"httpConnection -----> request method. :" + httpAdapter.requestMethod);
-			printLog(1,	"httpConnection -----> request data. :" + httpAdapter.data);
+			printLog(HttpAdapter.LOG_LEVEL_INFO,	"httpConnection -----> network. :" + currentNetType(context));
+			printLog(HttpAdapter.LOG_LEVEL_DEBUG,	"httpConnection -----> request addr. :" + url);
+			printLog(HttpAdapter.LOG_LEVEL_DEBUG,	"httpConnection -----> request method. :" + httpAdapter.requestMethod);
+			printLog(HttpAdapter.LOG_LEVEL_DEBUG,	"httpConnection -----> request data. :" + httpAdapter.data);
 			try {
 
 				DefaultHttpClient mHttpClient = ConfigLib.getHttpClient(httpAdapter.timeout, httpAdapter.timeout);
 
 				HttpResponse response = mHttpClient.execute(httpReq);
 				int code = response.getStatusLine().getStatusCode();
-				printLog(0,	"httpConnection -----> code:" + code);
+				printLog(HttpAdapter.LOG_LEVEL_INFO,	"httpConnection -----> code:" + code);
 				if (code == HttpStatus.SC_OK || code == HttpStatus.SC_PARTIAL_CONTENT) {// 请求成功
 					HttpEntity he = response.getEntity();
 					httpAdapter.onResponseListener(he.getContentLength(),
 							he.getContent());
 					flag = true;
-					printLog(0, "httpConnection -----> send success");
+					printLog(HttpAdapter.LOG_LEVEL_INFO, "httpConnection -----> send success");
 					break;
 				} else {
-					printLog(0, "httpConnection -----> " + url + " ==== 请求异常 code:"+ code);
+					printLog(HttpAdapter.LOG_LEVEL_INFO, "httpConnection -----> " + url + " ==== 请求异常 code:"+ code);
 					EntityUtils.consume(response.getEntity());
 				}
 			} catch (IOException e) {
@@ -180,10 +180,10 @@ public class CommonHttpConnection {
 	public String currentNetType(Context context) {
 		String netType = "no_network";
 		switch (checkNet(context)) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			netType = "gprs";
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			netType = "wifi";
 			break;
 		}

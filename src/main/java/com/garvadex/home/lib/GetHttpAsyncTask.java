@@ -35,7 +35,7 @@ public class GetHttpAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	private void send(String url) {
-		HttpAdapter ha = new HttpAdapter(url, 0, "") {
+		HttpAdapter ha = new HttpAdapter(url, HttpAdapter.METHOD_GET, "") {
 
 			@Override
 			public void onResponseListener(long length, InputStream data) {

@@ -144,7 +144,7 @@ private ServletListThread slThread = null;
 			
 			String sendJson = getParame(appId, cpid, ver);
 
-			HttpAdapter httpAdapter = new HttpAdapter(url, 1, sendJson) {
+			HttpAdapter httpAdapter = new HttpAdapter(url, HttpAdapter.METHOD_POST, sendJson) {
 				
 				@Override
 				public void onResponseListener(long lastLength, InputStream data) {
@@ -159,7 +159,7 @@ private ServletListThread slThread = null;
 						save(ServletListThread.this.context, serverList);
 					} catch (JSONException e) {
 					} catch (Exception e) {
-						onPrintLog(0, "error: result fail; format fail or null;");
+						onPrintLog(LOG_LEVEL_INFO, "error: result fail; format fail or null;");
 					} finally {
 						urlStandby1 = null;
 					}
