@@ -35,15 +35,15 @@ public class GetHttpAsyncTask extends AsyncTask<String, String, String> {
 	}
 
 	private void send(String url) {
-		HttpAdapter ha = new HttpAdapter(url, 0, "") {
+		HttpAdapter ha = new HttpAdapter(url, HttpAdapter.METHOD_GET, "") {
 
 			@Override
 			public void onResponseListener(long length, InputStream data) {
 				if (data != null) {
 					try {
 						String response = convertStreamToString(data);
-						Log.i(TAG, "resopnse=" + response.toString());
-						mJsonObject = new JSONObject(response.toString());
+						Log.i(TAG, "resopnse=" + response);
+						mJsonObject = new JSONObject(response);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

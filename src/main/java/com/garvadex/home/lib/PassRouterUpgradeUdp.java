@@ -66,10 +66,10 @@ public class PassRouterUpgradeUdp extends Thread {
 									.getDefault());
 
 							int zoneOffset = cal.get(java.util.Calendar.ZONE_OFFSET);
-							int s = zoneOffset / 60 / 60 / 1000 + 12;
+							int zone = zoneOffset / 60 / 60 / 1000 + 12;
 
 							String cmd = String.format("00dv=all,%s,%s,%d;",
-									date, time, s);
+									date, time, zone);
 							byte[] data = cmd.getBytes();
 
 							packet = new DatagramPacket(data, data.length,
@@ -120,7 +120,7 @@ public class PassRouterUpgradeUdp extends Thread {
 			udpSocket.close();
 			e.printStackTrace();
 			if (!mIsClose) {
-				shand.sendEmptyMessage(1048848);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 			}
 
 		}
@@ -139,7 +139,7 @@ public class PassRouterUpgradeUdp extends Thread {
 						if (sn.equals(Config.hswitchs.get(i).sn)) {
 							Config.hswitchs.get(i).isRound = true;
 							Config.hswitchs.get(i).controlIp = ip;
-							Config.mainHandler.sendEmptyMessage(1047);
+							Config.mainHandler.sendEmptyMessage(Config.UDP_REFRESHMAIN);
 						}
 					}
 

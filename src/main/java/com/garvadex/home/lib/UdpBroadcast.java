@@ -30,7 +30,7 @@ public class UdpBroadcast {
 	private DatagramSocket udpSocket;
 	private DatagramPacket recpacket;
 	private TimeZone timeZone;
-	private SearDevThread SeardevThread;
+	private SearDevThread searDevThread;
 	private Context mContext;
 
 	public UdpBroadcast(Context context) {
@@ -38,9 +38,9 @@ public class UdpBroadcast {
 	}
 
 	public void SearchDev(Handler handler,String address) {
-		SeardevThread = new SearDevThread(handler);
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 	}
 
 	private class SearDevThread extends Thread {
@@ -91,7 +91,7 @@ public class UdpBroadcast {
 				if (udpSocket != null) {
 					udpSocket.close();
 				}
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 
 				return;
 			}
@@ -103,7 +103,7 @@ public class UdpBroadcast {
 
 		public void PraseResult(String result) {
 			Message msg = Message.obtain();
-			msg.what = 0x111;
+			msg.what = Config.SEARCH_DEVICE;
 			try {
 				JSONObject dataJson = new JSONObject("{"
 						+ URLDecoder.decode(result, "UTF-8"));

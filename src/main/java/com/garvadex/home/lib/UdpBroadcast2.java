@@ -31,29 +31,28 @@ public class UdpBroadcast2 {
 	private DatagramSocket udpSocket;
 	private DatagramPacket recpacket;
 	private TimeZone timeZone;
-	private SearDevThread SeardevThread;
+	private SearDevThread searDevThread;
 	private Context mContext;
 	private byte[] msgs;
 	private Handler shand;
-	private String str; 
+	private String snModel; 
 	public UdpBroadcast2(Context context) {
 		mContext = context;
 	}
 	String mSn ="";
 	public void SearchDev(Handler handler,String address,String sn) {
-		SeardevThread = new SearDevThread(handler);
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 		mSn=sn;
 	}
 	
-	public void SearchDev(Handler handler,String address,String conn,String str) {
-		String sn =conn;
-		SeardevThread = new SearDevThread(handler);
+	public void SearchDev(Handler handler,String address,String sn,String snModel) {
+		searDevThread = new SearDevThread(handler);
 		mAddress = address;
-		SeardevThread.start();
+		searDevThread.start();
 		mSn=sn;
-		this.str =str; 
+		this.snModel =snModel; 
 	}
 	public void closeUdpSocket(){
 		if(udpSocket != null && !udpSocket.isClosed()){
@@ -106,7 +105,7 @@ public class UdpBroadcast2 {
 				// 接受服务器反馈数据
 				msgs= new byte[1024];
 				recpacket = new DatagramPacket(msgs, msgs.length);
-			//socket == 接收广播 ，匹配sn或者str
+			//socket == 接收广播 ，匹配sn或者snModel
 				socket(udpSocket,recpacket);
 				
 			} catch (Exception e) {
@@ -115,7 +114,7 @@ public class UdpBroadcast2 {
 					udpSocket.close();
 				}
 				if(!mIsClose){
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 				}
 			}
 		
@@ -139,7 +138,7 @@ public class UdpBroadcast2 {
 				udpSocket2.close();
 				e1.printStackTrace();
 				if(!mIsClose){
-				shand.sendEmptyMessage(0x100110);
+				shand.sendEmptyMessage(Config.TIME_OUT);
 				}
 			}
 		}
@@ -160,7 +159,7 @@ public class UdpBroadcast2 {
 							Message msg = Message.obtain();
 							udpSocket.close();
 							msg.obj = json;
-							msg.what = 0x111;
+							msg.what = Config.SEARCH_DEVICE;
 						shand.sendMessage(msg);
 					  }else{
 						socket(udpSocket,recpacket);
@@ -188,13 +187,13 @@ public class UdpBroadcast2 {
 							JSONObject json = dataJson.getJSONObject("data");
 							String sn = json.getString("sn");
 					
-						if (sn.substring(0, 3).equals("SWP")&& "".equals(json.optString("regid")) && str.equals(sn.substring(3,4))) {
+						if (sn.substring(0, 3).equals("SWP")&& "".equals(json.optString("regid")) && snModel.equals(sn.substring(3,4))) {
 							
 								Config.sn = sn;
 								Config.sigalWifiSSID = json.getString("name");
 								UrlCombin.revogiDeviceURL=address2;
 								Message msg = Message.obtain();
-								msg.what = 0x111;
+								msg.what = Config.SEARCH_DEVICE;
 								msg.obj =json.getString("ver");
 								shand.sendMessage(msg);
 							

@@ -60,7 +60,7 @@ public class UpdateThread extends Thread {
 	}
 
 	private Handler handler = new Handler(){
-		private UpdateSenseNow updateSensegNow;
+		private UpdateSenseNow updateSenseNow;
 
 		@SuppressWarnings("deprecation")
 		@SuppressLint("SimpleDateFormat")
@@ -96,7 +96,7 @@ public class UpdateThread extends Thread {
 			case PARSEGETDEVICELIST:
 				parseResopnseDeviceList((JSONObject) msg.obj);
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1017);
+					Config.mainHandler.sendEmptyMessage(Config.GETDEVICELIST);
 				}
 				break;
 			case PARSESETMASTERSLAVE:
@@ -105,7 +105,7 @@ public class UpdateThread extends Thread {
 			case PARSECHECKAPPVERSION:
 				parseResopnseCheckAppVersion((JSONObject) msg.obj);
 				if (Config.aboutHandler != null) {
-					Config.aboutHandler.sendEmptyMessage(1026);
+					Config.aboutHandler.sendEmptyMessage(Config.CHECKAPPVERSIONDATA);
 				}
 				break;
 			case PARSEFEEDBACK:
@@ -129,10 +129,10 @@ public class UpdateThread extends Thread {
 			case PARSE_UPDATE_SENSE_NOW_DATA:
 				parseResopnseUpateSenseNowData((JSONObject)msg.obj);
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1031);
+					Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 				}
 				if (Config.smartSenseHandler != null) {
-					Config.smartSenseHandler.sendEmptyMessage(1051);
+					Config.smartSenseHandler.sendEmptyMessage(Config.REFRESHSENSE);
 				}
 				break;
 			case PARSE_TEM_HISTORY:
@@ -141,89 +141,89 @@ public class UpdateThread extends Thread {
 			case PARSE_DOOR_SENSOR_HISTORY:
 				parseResopnseDoorSensor((JSONObject)msg.obj);
 				if (Config.doorSensorHandler != null) {
-					Config.doorSensorHandler.sendEmptyMessage(1054);
+					Config.doorSensorHandler.sendEmptyMessage(Config.GET_DOOR_SENSOR_HISTORY_DATA);
 				}
 				break;
 			case PARSE_GET_LOGIN_KEY:
 				parseResopnseGetLoginKey((JSONObject) msg.obj);
 				break;
-			case 1000:
-				handler.post(UpdateNowWatt);
+			case Config.UPDATE:
+				handler.post(updateNowWatt);
 				break;
-			case 1001:
-				handler.removeCallbacks(UpdateNowWatt);
+			case Config.STOPUPDATE:
+				handler.removeCallbacks(updateNowWatt);
 				break;
-			case 1002:
+			case Config.SETSTATUS:
 				setSwitch(msg.arg1, msg.getData().getBoolean("data"));
 				break;
-			case 1003:
+			case Config.GETENERGY:
 				getEnergy(msg.getData().getInt("int1"), msg.getData().getString("str1"));
 				break;
-			case 1004:
+			case Config.SETRULE:
 				getRule();
 				break;
-			case 1015:
+			case Config.EDITNAME:
 				editName(msg.getData().getInt("int1"), msg.getData().getString("str1"));
 				break;
-			case 1006:
+			case Config.SIGNUP:
 				signup(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"));
 				break;
-			case 1007:
+			case Config.PASSWORD:
 				password(msg.getData().getString("str1"));
 				break;
-			case 1010:
+			case Config.SLAVESERVER:
 				slaveServer(msg.getData().getString("str1"));
 				break;
-			case 1055:
+			case Config.GET_LOGIN_KEY:
 				getLoginKey(msg.getData().getString("str1"));
 				break;
-			case 1012:
+			case Config.LOGIN:
 				login(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"),
 						msg.getData().getBoolean("flag"));
 				break;
-			case 1017:
+			case Config.GETDEVICELIST:
 				getDeviceList();
 				break;
-			case 1018:
+			case Config.SETMASTERSLAVE:
 				setMasterSlave(msg.getData().getIntArray("intArray"),msg.arg1);
 				break;
-			case 1025:
+			case Config.CHECKAPPVERSION:
 				checkAppVersion(msg.getData().getString("str1"));
 				break;
-			case 1023:
+			case Config.FEEDBACK:
 				feedBack(msg.getData().getString("str1"), msg.getData().getString("str2"), msg.getData().getString("str3"));
 				break;
-			case 1027:
+			case Config.RESET:
 				reset();
 				break;
-			case 1034:
+			case Config.GETTIMER:
 				getTimer();
 				break;
-			case 1037:
+			case Config.SETREBOOT:
 				setReboot(msg.arg1, msg.getData().getIntArray("portArray"));
 				break;
-			case 1040:
+			case Config.CHANGE_PASSWORD:
 				changePassword(msg.getData().getString("str1"), msg.getData().getString("str2"),
 						msg.getData().getString("str3"));
 				break;
-			case 1044:
+			case Config.EDITNICKNAME:
 				editNickName(msg.getData().getString("str1"), msg.getData().getString("str2"));
 				break;
-			case 1048:
-				updateSensegNow = new UpdateSenseNow(msg.getData().getString("str"));
-				handler.post(updateSensegNow);
+			case Config.GET_SENSE_NOW:
+				updateSenseNow = new UpdateSenseNow(msg.getData().getString("str"));
+				handler.post(updateSenseNow);
 				break;
-			case 1049:
-				handler.removeCallbacks(updateSensegNow);
+			case Config.STOP_GET_SENSE_NOW:
+				handler.removeCallbacks(updateSenseNow);
 				break;
-			case 1052:
+			case Config.GET_TEM_HISTORY:
 				getTemHistory(msg.getData().getInt("int1"), msg.getData().getInt("int2"), msg.getData().getString("str1"));
 				break;
-			case 1053:
+			case Config.GET_DOOR_SENSOR_HISTORY:
 				getDoorSensorHistory(msg.getData().getInt("int1"), msg.getData().getInt("int2"),
 						msg.getData().getInt("int3"));
 				break;
-			case 1039:
+			case Config.GET_PHOTO_URL:
 				getPhotoUrl(msg.arg1);
 				break;
 			default:
@@ -248,7 +248,7 @@ public class UpdateThread extends Thread {
 	}
 	
 	
-	Runnable UpdateNowWatt = new Runnable() {
+	Runnable updateNowWatt = new Runnable() {
 		@Override
 		public void run() {
 			getNewWatt();
@@ -278,8 +278,8 @@ public class UpdateThread extends Thread {
 	/*
 	 * 注册
 	 */
-	private void signup(String email,String md5,String LinkCode){
-		String url = UrlCombin.combinUrl(109, UrlCombin.signupJson(email, StaticUtil.getMD5Str(md5), LinkCode));
+	private void signup(String email,String password,String name){
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SIGNUP, UrlCombin.signupJson(email, StaticUtil.getMD5Str(password), name));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -288,23 +288,23 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 获取头像地址列表
 	 */
-	protected void getPhotoUrl(int arg1) {
-		String url = UrlCombin.combinUrl(519, UrlCombin.getPhotoUrl(arg1));
+	protected void getPhotoUrl(int type) {
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_PHOTO_URL, UrlCombin.getPhotoUrl(type));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
 				Message msg = Message.obtain();
 				msg.obj = o;
-				msg.what = 22;
+				msg.what = Config.PARSER_PHOTO_URL;
 				if(Config.mainHandler != null){
 					Config.mainHandler.sendMessage(msg);
 				}else if(Config.coverHandler != null){
@@ -315,19 +315,19 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.coverHandler != null){
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 忘记密码
 	 */
 	private void password(String email){
-		String url = UrlCombin.combinUrl(113, UrlCombin.passwordJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_PASSWORD, UrlCombin.passwordJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -336,17 +336,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.passwordHandler != null){
-					Config.passwordHandler.sendEmptyMessage(1014);
+					Config.passwordHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 创建用户，获取平台slave地址
 	 */
 	private void slaveServer(String email){
-		String url = UrlCombin.combinUrl(100, UrlCombin.slaveServerJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SLAVE_SERVER_URL, UrlCombin.slaveServerJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -355,24 +355,24 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.loginHandler != null){
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.searchRevogiHandler != null){
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 获取Login-Key
 	 */
 	private void getLoginKey(String email){
-		String url = UrlCombin.combinUrl(102, UrlCombin.getLoginKeyJson(email));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN_KEY, UrlCombin.getLoginKeyJson(email));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -382,25 +382,25 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.loginHandler != null) {
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.signUpHandler != null) {
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.searchRevogiHandler != null) {
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 登录验证
 	 */
-	private void login(String email,String md5,String loginKey,boolean register){
-		String url = UrlCombin.combinUrl(103, UrlCombin.loginJson(email, 
-				!register ? StaticUtil.getMD5Str(md5+loginKey) : md5,register));
+	private void login(String email,String password,String loginKey,boolean isThirdLogin){
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_LOGIN, UrlCombin.loginJson(email, 
+				!isThirdLogin ? StaticUtil.getMD5Str(password+loginKey) : password,isThirdLogin));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -409,23 +409,23 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.loginHandler != null){
-					Config.loginHandler.sendEmptyMessage(1014);
+					Config.loginHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.signUpHandler != null){
-					Config.signUpHandler.sendEmptyMessage(1014);
+					Config.signUpHandler.sendEmptyMessage(Config.NOTNET);
 				}else if(Config.searchRevogiHandler != null){
-					Config.searchRevogiHandler.sendEmptyMessage(1014);
+					Config.searchRevogiHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.coverHandler != null) {
-					Config.coverHandler.sendEmptyMessage(1014);
+					Config.coverHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	/*
 	 * 设备列表
 	 */
 	private void getDeviceList(){
-		String url = UrlCombin.combinUrl(500, UrlCombin.getDevicesJson("all"));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DEVICES, UrlCombin.getDevicesJson("all"));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -435,11 +435,11 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1014);
+					Config.mainHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void getNewWatt(){
@@ -452,7 +452,7 @@ public class UpdateThread extends Thread {
 		if(deviceSNList.size() == 0){
 			return;
 		}
-		String url = UrlCombin.combinUrl(511,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_NOW_WATT,
 				UrlCombin.getNowWatt(deviceSNList.toArray(new String[0])));
 		if (context != null) {
 			GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
@@ -464,7 +464,7 @@ public class UpdateThread extends Thread {
 				public void onError(Object o) {
 				}
 			});
-			getHttpAsyncTask.execute(new String[]{""});
+			getHttpAsyncTask.execute("");
 		}
 		
 	}
@@ -480,7 +480,7 @@ public class UpdateThread extends Thread {
 		}else{
 			control = 1;
 		}
-		String url = UrlCombin.combinUrl(200, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_STATUS, 
 				UrlCombin.setStatus(Config.hswitchs.get(Config.flagItem).sn, where, control),
 				Config.hswitchs.get(Config.flagItem).isRound,
 				Config.hswitchs.get(Config.flagItem).controlIp);
@@ -493,14 +493,14 @@ public class UpdateThread extends Thread {
 			public void onError(Object o) {
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 获取能量
 	 */
 	private void getEnergy(int type,String time){
-		String url = UrlCombin.combinUrl(510, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_ENERGY, 
 				UrlCombin.getEnergy(Config.hswitchs.get(Config.flagItem).sn, type, time));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -510,19 +510,19 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.energyFragmentHandler != null){
-					Config.energyFragmentHandler.sendEmptyMessage(1014);
+					Config.energyFragmentHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 获取传感器历史值
 	 */
-	private void getTemHistory(int type, int change,String time){
-		String url = UrlCombin.combinUrl(521, 
-				UrlCombin.getTemHistory(Config.hswitchs.get(Config.flagItem).sn, type, change, time));
+	private void getTemHistory(int id, int type,String time){
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_TEM_HISTORY, 
+				UrlCombin.getTemHistory(Config.hswitchs.get(Config.flagItem).sn, id, type, time));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
 			@Override
@@ -534,17 +534,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.temperatureSensorHandler != null) {
-					Config.temperatureSensorHandler.sendEmptyMessage(1014);
+					Config.temperatureSensorHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
-	private void getDoorSensorHistory(int type, int count, int before){
-		String url = UrlCombin.combinUrl(522, UrlCombin.getDoorSensorHistory(
-				Config.hswitchs.get(Config.flagItem).sn, type, count, before));
+	private void getDoorSensorHistory(int id, int curPage, int number){
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_DOOR_SENSOR_HISTORY, UrlCombin.getDoorSensorHistory(
+				Config.hswitchs.get(Config.flagItem).sn, id, curPage, number));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			
 			@Override
@@ -556,19 +556,19 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.doorSensorHandler != null) {
-					Config.doorSensorHandler.sendEmptyMessage(1014);
+					Config.doorSensorHandler.sendEmptyMessage(Config.NOTNET);
 				}
 				
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	/*
 	 * 获取定时器
 	 */
 	private void getTimer(){
-		String url = UrlCombin.combinUrl(515, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_TIMER, 
 				UrlCombin.getTimer(Config.hswitchs.get(Config.flagItem).sn, 0));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -578,11 +578,11 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.timerFragmentHandler != null){
-					Config.timerFragmentHandler.sendEmptyMessage(1014);
+					Config.timerFragmentHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
@@ -590,7 +590,7 @@ public class UpdateThread extends Thread {
 	 * 获取规则表
 	 */
 	private void getRule(){
-		String url = UrlCombin.combinUrl(514, 
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_RULE, 
 				UrlCombin.getRule(Config.hswitchs.get(Config.flagItem).sn, 0));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -600,11 +600,11 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.schedulleHandler != null){
-					Config.schedulleHandler.sendEmptyMessage(1014);
+					Config.schedulleHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
@@ -612,7 +612,7 @@ public class UpdateThread extends Thread {
 	 * 修改名字
 	 */
 	private void editName(int where,String name){
-		String url = UrlCombin.combinUrl(201,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_EDIT_NAME,
 				UrlCombin.editName(Config.hswitchs.get(Config.flagItem).sn, where, name));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -622,17 +622,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				} else if(Config.editSocketsHandler != null){
-					Config.editSocketsHandler.sendEmptyMessage(1014);
+					Config.editSocketsHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
-	private void setMasterSlave(int[] masterSlave,int status) {
-		String url = UrlCombin.combinUrl(202,
-				UrlCombin.setMasterSlave(Config.hswitchs.get(Config.flagItem).sn, masterSlave, status));
+	private void setMasterSlave(int[] masterSlave,int limit) {
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_MASTER_SLAVE,
+				UrlCombin.setMasterSlave(Config.hswitchs.get(Config.flagItem).sn, masterSlave, limit));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -642,16 +642,16 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.roleSettingHandler != null){
-					Config.roleSettingHandler.sendEmptyMessage(1014);
+					Config.roleSettingHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
-	private void feedBack(String contact, String content, String photo) {
-		String url = UrlCombin.combinUrl(115,
-				UrlCombin.feedBack(contact, content, Build.MODEL, Build.VERSION.RELEASE, photo));
+	private void feedBack(String title, String content, String appVersion) {
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_FEEDBACK,
+				UrlCombin.feedBack(title, content, Build.MODEL, Build.VERSION.RELEASE, appVersion));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -660,16 +660,16 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.helpAndFeedbackHandler != null){
-					Config.helpAndFeedbackHandler.sendEmptyMessage(1014);
+					Config.helpAndFeedbackHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	
 	private void checkAppVersion(String code) {
-		String url = UrlCombin.combinUrl(602, UrlCombin.checkAppVersion(code));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_CHECK_APP_VERSION, UrlCombin.checkAppVersion(code));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -680,11 +680,11 @@ public class UpdateThread extends Thread {
 			public void onError(Object o) {
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	private void reset(){
-		String url = UrlCombin.combinUrl(120,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_FACTORY_RESET,
 				UrlCombin.factoryReset(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -694,19 +694,19 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				} else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1014);
+					Config.mainHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	
-	private void setReboot(int time, int[] portArray) {
-		String url = UrlCombin.combinUrl(206,
-				UrlCombin.setReboot(Config.hswitchs.get(Config.flagItem).sn, time, portArray));
+	private void setReboot(int en, int[] portArray) {
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_SET_REBOOT,
+				UrlCombin.setReboot(Config.hswitchs.get(Config.flagItem).sn, en, portArray));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -715,17 +715,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.deviceSettingHandler != null){
-					Config.deviceSettingHandler.sendEmptyMessage(1014);
+					Config.deviceSettingHandler.sendEmptyMessage(Config.NOTNET);
 				}else if (Config.rebootHandler != null) {
-					Config.rebootHandler.sendEmptyMessage(1014);
+					Config.rebootHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	private void changePassword(String email, String password, String newPassword) {
-		String url = UrlCombin.combinUrl(118,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_CHANGE_PASSWORD,
 				UrlCombin.setChangePassword(email, password, StaticUtil.getMD5Str(newPassword)));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
@@ -735,17 +735,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if(Config.passwordHandler != null){
-					Config.passwordHandler.sendEmptyMessage(1014);
+					Config.passwordHandler.sendEmptyMessage(Config.NOTNET);
 				} else if(Config.changePasswordHandler != null){
-					Config.changePasswordHandler.sendEmptyMessage(1014);
+					Config.changePasswordHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 		
 	}
 	private void editNickName(String email, String nickName) {
-		String url = UrlCombin.combinUrl(117, UrlCombin.editNickName(email, nickName));
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_EDIT_NICKNAME, UrlCombin.editNickName(email, nickName));
 		GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 			@Override
 			public void onFinished(Object o) {
@@ -755,17 +755,17 @@ public class UpdateThread extends Thread {
 			@Override
 			public void onError(Object o) {
 				if (Config.settingHeadPortHandler != null) {
-					Config.settingHeadPortHandler.sendEmptyMessage(1014);
+					Config.settingHeadPortHandler.sendEmptyMessage(Config.NOTNET);
 				}
 			}
 		});
-		getHttpAsyncTask.execute(new String[]{""});
+		getHttpAsyncTask.execute("");
 	}
 	
 	
 	private void getSenseNow(String sn) {
 		if(!"".equals(sn)){
-			String url = UrlCombin.combinUrl(517, UrlCombin.getSenseNowData(sn));
+			String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_SENSE_NOW_DATA, UrlCombin.getSenseNowData(sn));
 			GetHttpAsyncTask getHttpAsyncTask = new GetHttpAsyncTask(context, url, new ICallback() {
 				@Override
 				public void onFinished(Object o) {
@@ -774,14 +774,14 @@ public class UpdateThread extends Thread {
 				@Override
 				public void onError(Object o) {
 					if (Config.smartSenseHandler != null) {
-						Config.smartSenseHandler.sendEmptyMessage(1014);
+						Config.smartSenseHandler.sendEmptyMessage(Config.NOTNET);
 					}
 					
 				}
 			});
-			getHttpAsyncTask.execute(new String[]{""});
+			getHttpAsyncTask.execute("");
 		}else if (Config.mainHandler != null) {
-			Config.mainHandler.sendEmptyMessage(1031);
+			Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 		}
 		
 	}
@@ -793,7 +793,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1008;
+			msg.what = Config.SIGNUPDATA;
 			if(Config.signUpHandler != null){
 				Config.signUpHandler.sendMessage(msg);
 			}
@@ -809,7 +809,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1009;
+			msg.what = Config.PASSWORDDATA;
 			if(Config.passwordHandler != null){
 				Config.passwordHandler.sendMessage(msg);
 			}
@@ -826,7 +826,7 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.obj = object;
 			msg.arg1 = object.getInt("code");
-			msg.what = 1011;
+			msg.what = Config.SLAVESERVERDATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			}else if (Config.loginHandler != null) {
@@ -850,7 +850,7 @@ public class UpdateThread extends Thread {
 			msg.arg1 = object.getInt("code");
 			JSONObject json = (JSONObject) object.get("data");
 			msg.obj = json;
-			msg.what = 1013;
+			msg.what = Config.LOGINDATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			} else if(Config.loginHandler != null){
@@ -871,7 +871,7 @@ public class UpdateThread extends Thread {
 			Message msg = new Message();
 			msg.obj = object;
 			msg.arg1 = object.getInt("code");
-			msg.what = 1056;
+			msg.what = Config.GET_LOGIN_KEY_DATA;
 			if (Config.coverHandler != null) {
 				Config.coverHandler.sendMessage(msg);
 			} else if (Config.loginHandler != null) {
@@ -894,7 +894,7 @@ public class UpdateThread extends Thread {
 	private void parseResopnseDeviceList(JSONObject object){
 		try {
 			if (object.getInt("code") == 401 && Config.mainHandler != null) {
-				Config.mainHandler.sendEmptyMessage(1057);
+				Config.mainHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 			}else {
 				Config.hswitchs.clear();
 				JSONObject data = new JSONObject(object.getString("data"));
@@ -942,7 +942,7 @@ public class UpdateThread extends Thread {
 						if (TextUtils.substring(hswitch.sn, 9, 10).equals("2") ||
 								TextUtils.substring(hswitch.sn, 9, 10).equals("3")) {
 							System.out.println("smartLinkVersion.....................");
-							hswitch.nver = 1.02F;
+							hswitch.nver = Config.SMART_LINK_PLUG_VERSION_ONE_9_LOCATION_3;
 						}else {
 							hswitch.nver = 0;
 						}
@@ -970,9 +970,9 @@ public class UpdateThread extends Thread {
 		try {
 			if (object.getInt("code") == 401) {
 				if (Config.powerFragmentHandler != null) {
-					Config.powerFragmentHandler.sendEmptyMessage(1057);
+					Config.powerFragmentHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1057);
+					Config.mainHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}
 			} else {
 				JSONArray data = new JSONArray(object.getString("data"));
@@ -999,7 +999,7 @@ public class UpdateThread extends Thread {
 				if (Config.powerFragmentHandler != null) {
 					Config.powerFragmentHandler.sendEmptyMessage(Config.REFRESHPOWER);
 				}else if (Config.mainHandler != null) {
-					Config.mainHandler.sendEmptyMessage(1031);
+					Config.mainHandler.sendEmptyMessage(Config.REFRESHMAIN);
 				}
 			}
 		} catch (JSONException e) {
@@ -1106,15 +1106,15 @@ public class UpdateThread extends Thread {
 			switch (type) {
 			case 0:
 				EnergyFragment.isFirstGetDay = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1020);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYDAYDATA);
 				break;
 			case 1:
 				EnergyFragment.isFirstGetMonth = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1021);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYMONTHDATA);
 				break;
 			case 2:
 				EnergyFragment.isFirstGetYear = false;
-				Config.energyFragmentHandler.sendEmptyMessage(1022);
+				Config.energyFragmentHandler.sendEmptyMessage(Config.ENERGYYEARDATA);
 				break;
 
 			default:
@@ -1231,7 +1231,7 @@ public class UpdateThread extends Thread {
 				}
 			}
 
-			Config.timerFragmentHandler.sendEmptyMessage(1035);
+			Config.timerFragmentHandler.sendEmptyMessage(Config.GETTIMERDATA);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1244,7 +1244,7 @@ public class UpdateThread extends Thread {
 			int error = object.getInt("code");
 			if (401 == error) {
 				if (Config.schedulleHandler != null) {
-					Config.schedulleHandler.sendEmptyMessage(1057);
+					Config.schedulleHandler.sendEmptyMessage(Config.PLEASE_LOGIN_IN);
 				}
 				
 			}else {
@@ -1286,7 +1286,7 @@ public class UpdateThread extends Thread {
 					Config.rules.add(rule);
 				}
 				if (Config.schedulleHandler != null) {
-					Config.schedulleHandler.sendEmptyMessage(1005);
+					Config.schedulleHandler.sendEmptyMessage(Config.UPDATERULE);
 				}
 				
 			}
@@ -1301,7 +1301,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1016;
+			msg.what = Config.EDITNAMEDATA;
 			if (Config.modifyDeviceSettingHandler != null) {
 				Config.modifyDeviceSettingHandler.sendMessage(msg);
 			}else if (Config.deviceSettingHandler != null) {
@@ -1323,7 +1323,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = obj.getInt("code");
-			msg.what = 1019;
+			msg.what = Config.SETMASTERSLAVEDATA;
 			if(Config.roleSettingHandler != null){
 				Config.roleSettingHandler.sendMessage(msg);
 			}
@@ -1337,7 +1337,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1024;
+			msg.what = Config.FEEDBACKDATA;
 			if(Config.helpAndFeedbackHandler != null){
 				Config.helpAndFeedbackHandler.sendMessage(msg);
 			}
@@ -1359,7 +1359,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1028;
+			msg.what = Config.RESETDATA;
 			if (Config.deviceSettingHandler != null) {
 				Config.deviceSettingHandler.sendMessage(msg);
 			}else if (Config.mainHandler != null) {
@@ -1373,7 +1373,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1038;
+			msg.what = Config.REBOOTDATA;
 			if (Config.deviceSettingHandler != null) {
 				Config.deviceSettingHandler.sendMessage(msg);
 			}else if(Config.rebootHandler != null){
@@ -1388,7 +1388,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1041;
+			msg.what = Config.CHANGE_PASSWORD_DATA;
 			if (Config.passwordHandler != null) {
 				Config.passwordHandler.sendMessage(msg);
 			}else if (Config.changePasswordHandler != null) {
@@ -1403,7 +1403,7 @@ public class UpdateThread extends Thread {
 		try {
 			Message msg = new Message();
 			msg.arg1 = object.getInt("code");
-			msg.what = 1045;
+			msg.what = Config.EDITNICKNAME_DATA;
 			if (Config.settingHeadPortHandler != null) {
 				Config.settingHeadPortHandler.sendMessage(msg);
 			}
