@@ -188,7 +188,7 @@ public class AddNetWorkGuidiAcitivity extends BaseActivity {
 				}
 				udpBroadcast.SearchDev(handler, Config.BROADCAST_ADDRESS, "",snModel);
 				break;
-			case 273:
+			case Config.SEARCH_DEVICE:
 				ProgressDialog.dismiss(AddNetWorkGuidiAcitivity.this);
 				
 				if (Float.parseFloat((String)msg.obj) >= 0) {

@@ -492,7 +492,7 @@ public class DeviceSettingActivity extends BaseActivity {
 	/** 获取端口数量、以及对应主副插座 */
 	private void getMasterSlave() {
 		// onError posts NOTNET, which dismisses the progress dialog that onResume showed.
-		String url = UrlCombin.combinUrl(512,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_MASTER_SLAVE,
 				UrlCombin.getMasterSlave(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url,
 				new ICallback() {
@@ -514,7 +514,7 @@ public class DeviceSettingActivity extends BaseActivity {
 
 	/** 获取定时开启、关闭插座 */
 	private void getReboot() {
-		String url = UrlCombin.combinUrl(516,
+		String url = UrlCombin.combinUrl(UrlCombin.CMD_GET_REBOOT,
 				UrlCombin.getReboot(Config.hswitchs.get(Config.flagItem).sn));
 		GetHttpAsyncTask asyncTask = new GetHttpAsyncTask(this, url,
 				new ICallback() {

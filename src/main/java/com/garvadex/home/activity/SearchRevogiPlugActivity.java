@@ -358,7 +358,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 				defaultFinish();
 				StaticUtil.enterAnimation(SearchRevogiPlugActivity.this);
 				break;
-			case 273:
+			case Config.SEARCH_DEVICE:
 				// Config.sn must have at least 6 characters, or substring throws.
 				System.out.println(Config.sn.substring(4, 6));
 				if (Config.sn.substring(4, 6).equals("10")) {
@@ -429,7 +429,7 @@ public class SearchRevogiPlugActivity extends BaseActivity{
 					}
 				}
 				// A size of 0 still searches, using whatever UrlCombin.revogiDeviceURL already
-				// holds. Only after case 273 lowers size below 0 does the search end in failure.
+				// holds. Only after case Config.SEARCH_DEVICE lowers size below 0 does the search end in failure.
 				if (size >= 0) {
 					udpBroadcast.SearchDev(handler, UrlCombin.revogiDeviceURL);
 				} else {

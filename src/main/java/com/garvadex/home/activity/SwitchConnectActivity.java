@@ -218,7 +218,7 @@ public class SwitchConnectActivity extends BaseActivity {
                     }
 
                     break;
-                case 0x0111:
+                case Config.SEARCH_DEVICE:
                     try {
                         JSONObject jsonObject = (JSONObject) msg.obj;
                         String mVer = jsonObject.getString("ver");
